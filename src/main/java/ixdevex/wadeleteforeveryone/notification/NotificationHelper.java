@@ -1,0 +1,74 @@
+package ixdevex.wadeleteforeveryone.notification;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Build;
+import android.support.v4.a.a_2;
+import android.support.v4.app.y;
+
+import com.ixdevex.wadeleteforeveryone.R;
+import ixdevex.wadeleteforeveryone.models.NotificationData;
+import ixdevex.wadeleteforeveryone.utils.AppUtils;
+
+public class NotificationHelper {
+
+    /**
+     * The parameter is NotificationData despite its name. Its getContext() supplies the Android
+     * Context.
+     */
+    public static void showNotification(NotificationData context) {
+        try {
+            Intent intent = context.getIntent();
+            // These flags bring an existing instance of the target activity to the top instead of
+            // stacking a new copy.
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+
+            // Request code 0 with FLAG_CANCEL_CURRENT cancels the previous PendingIntent on each
+            // call. Taps on older notifications that still hold it then do nothing.
+            PendingIntent pendingIntent = PendingIntent.getActivity(context.getContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            NotificationManager notificationManager = (NotificationManager) context.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+
+            String channelId = context.getChannelId();
+
+            // Channels exist only from API 26. Creating a channel whose id already exists does not
+            // change its importance, lights or vibration.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                int importance = NotificationManager.IMPORTANCE_HIGH;
+                NotificationChannel notificationChannel = new NotificationChannel(channelId, "Notification", importance);
+                // Configure the notification channel.
+                notificationChannel.setDescription(context.getChannelDescription());
+                notificationChannel.enableLights(true);
+                notificationChannel.setLightColor(Color.RED);
+                notificationChannel.setVibrationPattern(new long[]{0, 1000, 500, 1000});
+                notificationChannel.enableVibration(true);
+                notificationManager.createNotificationChannel(notificationChannel);
+            }
+
+            y.c builder = new y.c(context.getContext(), channelId);
+            builder.a(context.isAutoCancel())
+                    .b(-1)
+                    .a(context.getWhen())
+                    .a(context.getSmallIcon())
+                    .d(context.getTicker())
+                    .a(context.getTitle())
+                    .b(context.getMessage())
+                    .c("Info")
+                    .a(new y.b().a(context.getMessage()))
+                    .a(BitmapFactory.decodeResource(context.getContext().getResources(), R.drawable.ic_wa_delete_for_everyone))
+                    .a(pendingIntent)
+                    .c(a_2.c(context.getContext(), R.color.colorPrimary));
+            // Posting again with the same notification id replaces the earlier notification
+            // instead of adding one.
+            notificationManager.notify(context.getNotificationId(), builder.a());
+            AppUtils.logError(context.getSource(), "Message", "Notification shown");
+        } catch (Exception e) {
+            AppUtils.logError(context.getSource(), "Error", "Notification: " + e.getMessage());
+        }
+
+    }
+}

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatImageView;
 import android.text.Html;
 import android.view.View;
@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.c_2;
+import com.bumptech.glide.Glide;
 import com.ixdevex.wadeleteforeveryone.R;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import ixdevex.wadeleteforeveryone.models.Toggle;
 import ixdevex.wadeleteforeveryone.notification.NotificationHelper;
 import ixdevex.wadeleteforeveryone.utils.AppUtils;
 
-public class IntroSliderActivity extends c {
+public class IntroSliderActivity extends AppCompatActivity {
     ViewPager viewPager;
     List<Message> slides;
     IntroSliderAdapter sliderAdapter;
@@ -73,13 +73,13 @@ public class IntroSliderActivity extends c {
             dotViews[i] = new TextView(this);
             dotViews[i].setText(Html.fromHtml("&#8226;"));
             dotViews[i].setTextSize(35);
-            dotViews[i].setTextColor(a_2.c(context, R.color.colorPrimaryDark));
+            dotViews[i].setTextColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));
             dotsLayout.addView(dotViews[i]);
         }
 
         // highlight current dot
         if (dotViews.length > 0) {
-            dotViews[currentPosition].setTextColor(a_2.c(context, R.color.dot_inactive));
+            dotViews[currentPosition].setTextColor(ContextCompat.getColor(context, R.color.dot_inactive));
         }
     }
 
@@ -185,8 +185,8 @@ public class IntroSliderActivity extends c {
                     String subHeading = context.getResources().getString(R.string.slider_permission_enabled_subheading);
                     sliderMainHeadingTextView.setText(mainHeading);
                     sliderSubHeadingTextView.setText(subHeading);
-                    c_2.b(context).a(Integer.valueOf(R.drawable.slider_permission_enabled))
-                            .a(sliderImageView);
+                    Glide.with(context).load(Integer.valueOf(R.drawable.slider_permission_enabled))
+                            .into(sliderImageView);
 
                     // Keeps the last slide's data in line with what was just drawn, so a rebuilt
                     // page shows the enabled state rather than the enable-permission prompt.
@@ -222,7 +222,7 @@ public class IntroSliderActivity extends c {
 
         try {
             // hide action bar
-            g().b();
+            getSupportActionBar().hide();
         } catch (Exception e) {
             AppUtils.logError("Intro Slider Screen", "Error", " Hide Actionbar " + e.getMessage());
         }
@@ -276,13 +276,13 @@ public class IntroSliderActivity extends c {
             }
         });
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 updateDots(position);
 
                 if (position == 0)
@@ -307,7 +307,7 @@ public class IntroSliderActivity extends c {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
 
@@ -374,7 +374,7 @@ public class IntroSliderActivity extends c {
 
         sliderAdapter = new IntroSliderAdapter(slides, context);
         viewPager.setAdapter(sliderAdapter);
-        sliderAdapter.c();
+        sliderAdapter.notifyDataSetChanged();
 
         // No page change has happened yet, so the first page's dots and hidden back arrow are set
         // here by hand.

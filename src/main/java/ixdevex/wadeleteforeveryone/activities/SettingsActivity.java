@@ -73,8 +73,8 @@ public class SettingsActivity extends DelegateActivity {
         // Any exception from the action bar setup is ignored, so the settings still open without a
         // title.
         try {
-            getSupportActionBar().a(true);
-            getSupportActionBar().a("Settings");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("Settings");
         } catch (Exception e) {
         }
 

@@ -121,7 +121,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // If hiding the action bar fails, the error is logged and startup continues.
         try {
-            getSupportActionBar().b();
+            getSupportActionBar().hide();
         } catch (Exception e) {
             AppUtils.logError("Splash Screen", "Error", " Hide Actionbar " + e.getMessage());
         }

@@ -18,7 +18,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.a.a_2;
+import com.jaredrummler.android.device.DeviceName;
 import com.ixdevex.wadeleteforeveryone.R;
 import ixdevex.wadeleteforeveryone.utils.AppUtils;
 
@@ -88,27 +88,27 @@ public class TroubleshootingActivity extends AppCompatActivity {
     }
 
     /**
-     * deviceId starts from a_2.a() and deviceName starts empty. The callback replaces both later.
+     * deviceId starts from DeviceName.getDeviceName() and deviceName starts empty. The callback replaces both later.
      * updateDetails runs straight after this in onCreate, so the title may show the starting
      * values, because the callback only logs.
      */
     private void loadDeviceName() {
         deviceName = "";
-        deviceId = a_2.a();
+        deviceId = DeviceName.getDeviceName();
 
         // Request the device details and log them once they are available
-        a_2.a(context).a(new a_2.a_3() {
+        DeviceName.with(context).request(new DeviceName.Callback() {
 
             @Override
-            public void a(a_2.b deviceInfo, Exception error) {
+            public void onFinished(DeviceName.DeviceInfo deviceInfo, Exception error) {
                 // If capitalizing fails, the raw value is kept instead.
                 try {
-                    deviceName = AppUtils.capitalize(deviceInfo.a);
+                    deviceName = AppUtils.capitalize(deviceInfo.manufacturer);
                 } catch (Exception e) {
-                    deviceName = deviceInfo.a;
+                    deviceName = deviceInfo.manufacturer;
                 }
 
-                deviceId = deviceInfo.a();
+                deviceId = deviceInfo.getName();
                 AppUtils.logError("Troubleshooting Activity", "Device Name", deviceName + " " + deviceId);
             }
         });

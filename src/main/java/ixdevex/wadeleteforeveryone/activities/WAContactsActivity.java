@@ -33,10 +33,10 @@ import com.ixdevex.moreappslib.views.activities.MoreAppsLibraryActivity;
 import com.ixdevex.wadeleteforeveryone.R;
 
 import ixdevex.wadeleteforeveryone.adapters.ContactsAdapter;
-import ixdevex.wadeleteforeveryone.database.DatabaseHelper;
+import ixdevex.wadeleteforeveryone.c.NotificationDatabaseHelper;
 import ixdevex.wadeleteforeveryone.b.FancyAlertDialog;
-import ixdevex.wadeleteforeveryone.models.Contact;
-import ixdevex.wadeleteforeveryone.utils.Utils;
+import ixdevex.wadeleteforeveryone.models.ContactInfo;
+import ixdevex.wadeleteforeveryone.utils.AppUtils;
 import ixdevex.wadeleteforeveryone.materialsearchview.MaterialSearchView;
 
 import java.util.ArrayList;
@@ -64,8 +64,8 @@ public class WAContactsActivity extends AppCompatActivity {
     Resources resources;
     AppCompatImageView errorImage;
     TextView errorMessage;
-    List<Contact> contacts;
-    List<Contact> filteredContacts;
+    List<ContactInfo> contacts;
+    List<ContactInfo> filteredContacts;
 
     boolean isAdFree = false;
 
@@ -84,7 +84,7 @@ public class WAContactsActivity extends AppCompatActivity {
 
     private void setActionBarTitle(String title) {
         try {
-            getSupportActionBar().setTitle(Utils.formatTitle(title, context));
+            getSupportActionBar().setTitle(AppUtils.applyCustomFont(title, context));
         } catch (Exception e) {
             Log.d(logTag, e.getMessage());
         }
@@ -108,18 +108,18 @@ public class WAContactsActivity extends AppCompatActivity {
                 adapter.setContacts(contacts);
                 adapter.notifyDataSetChanged();
             }
-            DatabaseHelper databaseHelper = new DatabaseHelper(context);
-            List<Contact> mContacts = databaseHelper.getAllContacts();
+            NotificationDatabaseHelper databaseHelper = new NotificationDatabaseHelper(context);
+            List<ContactInfo> mContacts = databaseHelper.loadNotificationGroups();
 
-            for (Contact contact : mContacts) {
-                // Each row is copied field by field into a new Contact before it is added to the
+            for (ContactInfo contact : mContacts) {
+                // Each row is copied field by field into a new ContactInfo before it is added to the
                 // shared list.
-                Contact newContact = new Contact(
-                        contact.getName(), contact.getLastMessage(),
-                        contact.getTime(), contact.getMessageCount()
+                ContactInfo newContact = new ContactInfo(
+                        contact.getTitle(), contact.getSubtitle(),
+                        contact.getBody(), contact.getFooter()
                 );
                 contacts.add(newContact);
-                adapter.c(contacts.size());
+                adapter.notifyItemInserted(contacts.size());
             }
 
             // The helper is opened per reload and closed once all rows are copied.
@@ -161,7 +161,7 @@ public class WAContactsActivity extends AppCompatActivity {
             @Override
             public void onSearchViewShown() {
                 setLightStatusBar(rootLayout);
-                Utils.trackEvent("WAContactsActivity", "Clicked", "Search Icon");
+                AppUtils.logError("WAContactsActivity", "Clicked", "Search Icon");
             }
 
             @Override
@@ -186,7 +186,7 @@ public class WAContactsActivity extends AppCompatActivity {
 
     private void showLogDisabled() {
         logDisabledLayout.setVisibility(View.VISIBLE);
-        Utils.trackEvent("WAContactsActivity", "Viewing", "Message Log is Disabled");
+        AppUtils.logError("WAContactsActivity", "Viewing", "Message Log is Disabled");
     }
 
     /**
@@ -207,7 +207,7 @@ public class WAContactsActivity extends AppCompatActivity {
      * Runs on every resume, so the list is rebuilt each time the screen returns to the front.
      */
     private void checkPermission() {
-        if (Utils.isNotificationAccessGranted(context)) {
+        if (AppUtils.isNotificationAccessEnabled(context)) {
             reloadContacts(false, "");
         } else {
             showPermissionDialog();
@@ -216,13 +216,13 @@ public class WAContactsActivity extends AppCompatActivity {
 
     private void showPermissionDialog() {
 
-        new FancyAlertDialog.Builder(this).setIcon(AppCompatResources.getDrawable(context, R.drawable.ic_permission)).setTitle(resources.getString(R.string.permission_title)).setMessage(resources.getString(R.string.we_need_your_permission)).setPositiveButtonText(resources.getString(R.string.enable_permission)).setPositiveButtonColor(R.color.colorPrimaryDark).setPositiveListener(new FancyAlertDialog.PositiveListener() {
+        new FancyAlertDialog.Builder(this).setIconDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_permission)).setTitle(resources.getString(R.string.permission_title)).setBody(resources.getString(R.string.we_need_your_permission)).setPositiveText(resources.getString(R.string.enable_permission)).setPositiveTextColor(R.color.colorPrimaryDark).setPositiveListener(new FancyAlertDialog.PositiveListener() {
             @Override
             public void onClick(View view, Dialog dialog) {
                 // the result is handled in onActivityResult with request code 101
                 startActivityForResult(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"), 101);
             }
-        }).setTitleGravity(FancyAlertDialog.TextGravity.CENTER).setMessageGravity(FancyAlertDialog.TextGravity.CENTER).setButtonsGravity(FancyAlertDialog.TextGravity.CENTER).setTextColor(R.color.colorMaterialBlack).setCancelable(false).setLayoutGravity(FancyAlertDialog.LayoutGravity.CENTER).show();
+        }).setTitleGravity(FancyAlertDialog.TextGravity.CENTER).setBodyGravity(FancyAlertDialog.TextGravity.CENTER).setBodyColor(R.color.colorMaterialBlack).setCancelable(false).setLayoutGravity(FancyAlertDialog.LayoutGravity.CENTER).show();
 
 
     }
@@ -241,8 +241,8 @@ public class WAContactsActivity extends AppCompatActivity {
             // clear the previous results so that new query data can be set
             filteredContacts.clear();
         }
-        for (Contact contact : contacts) {
-            if (contact.getName().toLowerCase().contains(query)) {
+        for (ContactInfo contact : contacts) {
+            if (contact.getTitle().toLowerCase().contains(query)) {
                 filteredContacts.add(contact);
             }
         }
@@ -262,11 +262,11 @@ public class WAContactsActivity extends AppCompatActivity {
         if (isFromSearch) {
             errorImage.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_no_results));
             if (searchQuery.equals("")) {
-                errorMessage.setText(Utils.fromHtml(resources.getString(R.string.no_results_found)));
+                errorMessage.setText(AppUtils.fromHtml(resources.getString(R.string.no_results_found)));
             } else {
                 // The query is HTML-escaped before being embedded in markup, so "a<b" displays as
                 // typed instead of being parsed as a tag.
-                errorMessage.setText(Utils.fromHtml(resources.getString(R.string.no_results_found) + " for '<strong>" + TextUtils.htmlEncode(searchQuery) + "</strong>'"));
+                errorMessage.setText(AppUtils.fromHtml(resources.getString(R.string.no_results_found) + " for '<strong>" + TextUtils.htmlEncode(searchQuery) + "</strong>'"));
             }
         } else {
             errorImage.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_time));
@@ -278,13 +278,13 @@ public class WAContactsActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // resultCode is not used; access is re-read from Utils because the settings screen decides
+        // resultCode is not used; access is re-read from AppUtils because the settings screen decides
         // it.
         switch (requestCode) {
             case 101:
                 String event;
 
-                if (Utils.isNotificationAccessGranted(context)) {
+                if (AppUtils.isNotificationAccessEnabled(context)) {
                     reloadContacts(false, "");
                     Toast.makeText(context, resources.getString(R.string.permission_enabled), Toast.LENGTH_SHORT).show();
                     event = "Granted";
@@ -295,7 +295,7 @@ public class WAContactsActivity extends AppCompatActivity {
                     event = "Denied";
                 }
 
-                Utils.trackEvent("WAContactsActivity",
+                AppUtils.logError("WAContactsActivity",
                         "Permission", event
                 );
                 break;
@@ -340,7 +340,7 @@ public class WAContactsActivity extends AppCompatActivity {
         setupSearchListeners();
         // Read once here; onPause, onResume and onDestroy rely on this value to decide whether to
         // touch the ad.
-        isAdFree = Utils.isAdFree(context);
+        isAdFree = AppUtils.isLatestNotificationEnabled(context);
         setupRecyclerView();
 
         adView = findViewById(R.id.adView);
@@ -372,7 +372,7 @@ public class WAContactsActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(context, SettingsActivity.class));
-                Utils.trackEvent("WAContactsActivity",
+                AppUtils.logError("WAContactsActivity",
                         "Enable Log Clicked", "Settings"
                 );
             }
@@ -382,13 +382,13 @@ public class WAContactsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(context, SettingsActivity.class));
-                Utils.trackEvent("WAContactsActivity",
+                AppUtils.logError("WAContactsActivity",
                         "Enable Log Clicked", "Settings"
                 );
             }
         });
 
-        Utils.trackEvent("WAContactsActivity", "Viewing", "All Contacts");
+        AppUtils.logError("WAContactsActivity", "Viewing", "All Contacts");
 
     }
 
@@ -432,7 +432,7 @@ public class WAContactsActivity extends AppCompatActivity {
                 // Unhandled items are still reported as consumed and are not tracked.
                 return true;
         }
-        Utils.trackEvent("WAContactsActivity",
+        AppUtils.logError("WAContactsActivity",
                 "Clicked", event
         );
         return true;
@@ -462,7 +462,7 @@ public class WAContactsActivity extends AppCompatActivity {
         }
 
         // The banner is hidden again on resume once logging is re-enabled in settings.
-        if (Utils.isMessageLogDisabled(context))
+        if (AppUtils.isStopSavingNotifications(context))
             showLogDisabled();
         else
             logDisabledLayout.setVisibility(View.GONE);

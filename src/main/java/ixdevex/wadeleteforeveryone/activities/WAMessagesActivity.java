@@ -154,7 +154,7 @@ public class WAMessagesActivity extends AppCompatActivity implements
             // messages before the list is rebuilt. messages is the same list object the adapter
             // was built with.
             messagesAdapter.setMessages(messages);
-            messagesAdapter.c();
+            messagesAdapter.notifyDataSetChanged();
         }
         String compareMediaPath = "";
         NotificationDatabaseHelper helper = new NotificationDatabaseHelper(context);
@@ -197,7 +197,7 @@ public class WAMessagesActivity extends AppCompatActivity implements
                     status, compareMediaPath.equals(notificationInfo.getMediaPath()));
 
             messages.add(r);
-            messagesAdapter.c(messages.size());
+            messagesAdapter.notifyItemInserted(messages.size());
 
             // This tracks the previous database row, so the starred comparison follows the
             // unfiltered order.
@@ -220,7 +220,7 @@ public class WAMessagesActivity extends AppCompatActivity implements
         // Any failure to set the title is logged and ignored, so onCreate carries on.
         try {
             //set title
-            g().a(applyCustomFont(title, context));
+            getSupportActionBar().setTitle(applyCustomFont(title, context));
         } catch (Exception e) {
             Log.d(logTag, e.getMessage());
         }
@@ -234,12 +234,12 @@ public class WAMessagesActivity extends AppCompatActivity implements
         if (isProUser) {
             //show dialog
             new FancyAlertDialog.Builder(WAMessagesActivity.this)
-                    .setIcon(AppCompatResources.getDrawable(context, R.drawable.ic_trash))
+                    .setIconDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_trash))
                     .setTitle(resources.getString(R.string.are_you_sure))
-                    .setSubtitle(resources.getString(R.string.clear_chat_description, chatUsername))
+                    .setSubTitle(resources.getString(R.string.clear_chat_description, chatUsername))
                     .setBody("")
-                    .setPositiveButtonText(resources.getString(R.string.delete))
-                    .setPositiveButtonColor(R.color.colorPrimaryDark)
+                    .setPositiveText(resources.getString(R.string.delete))
+                    .setPositiveTextColor(R.color.colorPrimaryDark)
                     .setPositiveListener(new FancyAlertDialog.PositiveListener() {
                         @Override
                         public void onClick(View view, Dialog dialog) {
@@ -249,8 +249,8 @@ public class WAMessagesActivity extends AppCompatActivity implements
                             logError("WAMessagesActivity", "Message", "Chat Cleared (Pro User)");
                         }
                     })
-                    .setNegativeButtonText(resources.getString(R.string.cancel))
-                    .setNegativeButtonColor(R.color.colorMaterialBlack)
+                    .setNegativeText(resources.getString(R.string.cancel))
+                    .setNegativeTextColor(R.color.colorMaterialBlack)
                     .setNegativeListener(new FancyAlertDialog.NegativeListener() {
                         @Override
                         public void onClick(View view, Dialog dialog) {
@@ -260,7 +260,7 @@ public class WAMessagesActivity extends AppCompatActivity implements
                         }
                     })
                     .setTitleGravity(FancyAlertDialog.TextGravity.CENTER)
-                    .setSubtitleGravity(FancyAlertDialog.TextGravity.CENTER)
+                    .setSubTitleGravity(FancyAlertDialog.TextGravity.CENTER)
                     .setCancelable(true)
                     .setLayoutGravity(FancyAlertDialog.LayoutGravity.CENTER)
                     .show();
@@ -289,8 +289,8 @@ public class WAMessagesActivity extends AppCompatActivity implements
                 public void onClick(View view) {
                     // The else branch shows a toast, starts a fresh load and logs the error. The
                     // sheet is dismissed on both branches, so the user has to open it again.
-                    if (rewardAd.a()) {
-                        rewardAd.b();
+                    if (rewardAd.isLoaded()) {
+                        rewardAd.show();
                     } else {
                         Toast.makeText(context, context.getResources()
                                 .getString(R.string.something_is_wrong), Toast.LENGTH_SHORT).show();
@@ -339,11 +339,11 @@ public class WAMessagesActivity extends AppCompatActivity implements
                 if (total > 20L) {
                     //more than 20 notifications are stored, show popup
                     new FancyAlertDialog.Builder(WAMessagesActivity.this)
-                            .setIcon(AppCompatResources.getDrawable(context, R.drawable.ic_facebook))
+                            .setIconDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_facebook))
                             .setBody(resources.getString(R.string.facebook_popup_body))
-                            .setSubtitle(resources.getString(R.string.facebook_popup_subtitle))
-                            .setPositiveButtonText(resources.getString(R.string.facebook_popup_positive_button))
-                            .setPositiveButtonColor(R.color.colorPrimaryDark)
+                            .setSubTitle(resources.getString(R.string.facebook_popup_subtitle))
+                            .setPositiveText(resources.getString(R.string.facebook_popup_positive_button))
+                            .setPositiveTextColor(R.color.colorPrimaryDark)
                             .setPositiveListener(new FancyAlertDialog.PositiveListener() {
                                 @Override
                                 public void onClick(View view, Dialog dialog) {
@@ -372,8 +372,8 @@ public class WAMessagesActivity extends AppCompatActivity implements
                                     logError("WAMessagesActivity", "Facebook Popup", "Like");
                                 }
                             })
-                            .setNegativeButtonText(resources.getString(R.string.facebook_popup_negative_button))
-                            .setTextColor(R.color.colorAccent)
+                            .setNegativeText(resources.getString(R.string.facebook_popup_negative_button))
+                            .setNegativeTextColor(R.color.colorAccent)
                             .setNegativeListener(new FancyAlertDialog.NegativeListener() {
                                 @Override
                                 public void onClick(View view, Dialog dialog) {
@@ -388,8 +388,8 @@ public class WAMessagesActivity extends AppCompatActivity implements
                                 }
                             })
                             .setBodyGravity(FancyAlertDialog.TextGravity.CENTER)
-                            .setSubtitleGravity(FancyAlertDialog.TextGravity.CENTER)
-                            .setTextColor(R.color.colorMaterialBlack)
+                            .setSubTitleGravity(FancyAlertDialog.TextGravity.CENTER)
+                            .setBodyColor(R.color.colorMaterialBlack)
                             .setCancelable(false)
                             .setLayoutGravity(FancyAlertDialog.LayoutGravity.CENTER)
                             .show();
@@ -418,11 +418,11 @@ public class WAMessagesActivity extends AppCompatActivity implements
                 if (total >= 100L) {
                     //at least 100 notifications are stored, show popup
                     new FancyAlertDialog.Builder(WAMessagesActivity.this)
-                            .setIcon(AppCompatResources.getDrawable(context, R.drawable.ic_stars))
+                            .setIconDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_stars))
                             .setBody(resources.getString(R.string.playstore_review_popup_body))
-                            .setSubtitle(resources.getString(R.string.playstore_review_popup_subtitle))
-                            .setPositiveButtonText(resources.getString(R.string.playstore_review_popup_positive_button))
-                            .setPositiveButtonColor(R.color.colorPrimaryDark)
+                            .setSubTitle(resources.getString(R.string.playstore_review_popup_subtitle))
+                            .setPositiveText(resources.getString(R.string.playstore_review_popup_positive_button))
+                            .setPositiveTextColor(R.color.colorPrimaryDark)
                             .setPositiveListener(new FancyAlertDialog.PositiveListener() {
                                 @Override
                                 public void onClick(View view, Dialog dialog) {
@@ -435,8 +435,8 @@ public class WAMessagesActivity extends AppCompatActivity implements
                                     logError("WAMessagesActivity", "Playstore Popup", "Review");
                                 }
                             })
-                            .setNegativeButtonText(resources.getString(R.string.playstore_review_popup_negative_button))
-                            .setTextColor(R.color.colorAccent)
+                            .setNegativeText(resources.getString(R.string.playstore_review_popup_negative_button))
+                            .setNegativeTextColor(R.color.colorAccent)
                             .setNegativeListener(new FancyAlertDialog.NegativeListener() {
                                 @Override
                                 public void onClick(View view, Dialog dialog) {
@@ -451,8 +451,8 @@ public class WAMessagesActivity extends AppCompatActivity implements
                                 }
                             })
                             .setBodyGravity(FancyAlertDialog.TextGravity.CENTER)
-                            .setSubtitleGravity(FancyAlertDialog.TextGravity.CENTER)
-                            .setTextColor(R.color.colorMaterialBlack)
+                            .setSubTitleGravity(FancyAlertDialog.TextGravity.CENTER)
+                            .setBodyColor(R.color.colorMaterialBlack)
                             .setCancelable(false)
                             .setLayoutGravity(FancyAlertDialog.LayoutGravity.CENTER)
                             .show();
@@ -514,14 +514,14 @@ public class WAMessagesActivity extends AppCompatActivity implements
                             "", Integer.valueOf(totalMessages), chatUsername);
                     messagesAdapter.setFooter(footer);
 
-                    messagesAdapter.c();
+                    messagesAdapter.notifyDataSetChanged();
                 } else if (incomingSource.equals("incoming_source_splash_screen")) {
                     //Footer
                     Record footer = new Record(isProUser, "footer_helper_search",
                             "", Integer.valueOf(totalMessages), "com.ixdevex.wadeleteforeveryone.all");
                     messagesAdapter.setFooter(footer);
 
-                    messagesAdapter.c();
+                    messagesAdapter.notifyDataSetChanged();
                 }
 
                 logError("WAMessagesActivity", "Clicked", "Search Icon");
@@ -597,11 +597,11 @@ public class WAMessagesActivity extends AppCompatActivity implements
 
     private void showPermissionDialog() {
         new FancyAlertDialog.Builder(WAMessagesActivity.this)
-                .setIcon(AppCompatResources.getDrawable(context, R.drawable.ic_permission))
+                .setIconDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_permission))
                 .setBody(resources.getString(R.string.permission_title))
-                .setSubtitle(resources.getString(R.string.we_need_your_permission))
-                .setPositiveButtonText(resources.getString(R.string.enable_permission))
-                .setPositiveButtonColor(R.color.colorPrimaryDark)
+                .setSubTitle(resources.getString(R.string.we_need_your_permission))
+                .setPositiveText(resources.getString(R.string.enable_permission))
+                .setPositiveTextColor(R.color.colorPrimaryDark)
                 .setPositiveListener(new FancyAlertDialog.PositiveListener() {
                     @Override
                     public void onClick(View view, Dialog dialog) {
@@ -611,8 +611,8 @@ public class WAMessagesActivity extends AppCompatActivity implements
                 })
                 .setBodyGravity(FancyAlertDialog.TextGravity.CENTER)
                 .setTitleGravity(FancyAlertDialog.TextGravity.CENTER)
-                .setSubtitleGravity(FancyAlertDialog.TextGravity.CENTER)
-                .setTextColor(R.color.colorMaterialBlack)
+                .setSubTitleGravity(FancyAlertDialog.TextGravity.CENTER)
+                .setBodyColor(R.color.colorMaterialBlack)
                 .setCancelable(false)
                 .setLayoutGravity(FancyAlertDialog.LayoutGravity.CENTER)
                 .show();
@@ -666,33 +666,33 @@ public class WAMessagesActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void b() {
+    public void onRewardedVideoAdLeftApplication() {
 
     }
 
     @Override
-    public void d() {
+    public void onRewardedVideoAdClosed() {
         //load another one
         loadRewardAd();
     }
 
     @Override
-    public void w_() {
+    public void onRewardedVideoAdLoaded() {
 
     }
 
     @Override
-    public void x_() {
+    public void onRewardedVideoAdOpened() {
 
     }
 
     @Override
-    public void y_() {
+    public void onRewardedVideoStarted() {
 
     }
 
     @Override
-    public void z_() {
+    public void onRewardedVideoCompleted() {
 
     }
 
@@ -854,12 +854,12 @@ public class WAMessagesActivity extends AppCompatActivity implements
             setActionBarTitle(resources.getString(R.string.all_messages));
 
             //update actionbar buttons
-            g().a(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         } else {
             setActionBarTitle(chatUsername);
 
             //update actionbar buttons
-            g().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         //find views
@@ -896,7 +896,7 @@ public class WAMessagesActivity extends AppCompatActivity implements
 
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     //Ad Loaded
                     adView.setVisibility(View.VISIBLE);
                 }
@@ -971,10 +971,10 @@ public class WAMessagesActivity extends AppCompatActivity implements
         // rewardAd exists only when isProUser is false, so this guard must stay in step with
         // onCreate. The same applies in onPause and onResume.
         if (!isProUser) {
-            if (adView != null) adView.c();
+            if (adView != null) adView.destroy();
 
             //reward video
-            rewardAd.c(this);
+            rewardAd.destroy(this);
         }
         super.onDestroy();
     }
@@ -1014,10 +1014,10 @@ public class WAMessagesActivity extends AppCompatActivity implements
     public void onPause() {
         if (!isProUser) {
             //pause adView
-            if (adView != null) adView.b();
+            if (adView != null) adView.pause();
 
             //reward video
-            rewardAd.a((Context) this);
+            rewardAd.pause((Context) this);
         }
         super.onPause();
     }
@@ -1029,10 +1029,10 @@ public class WAMessagesActivity extends AppCompatActivity implements
 
         if (!isProUser) {
             //resume adView
-            if (adView != null) adView.a();
+            if (adView != null) adView.resume();
 
             //reward video
-            rewardAd.b(this);
+            rewardAd.resume(this);
         }
 
         //check if notification logging is enabled

@@ -24,7 +24,7 @@ import com.ixdevex.wadeleteforeveryone.R;
 
 import ixdevex.wadeleteforeveryone.activities.InAppBillingActivity;
 import ixdevex.wadeleteforeveryone.activities.SettingsActivity;
-import ixdevex.wadeleteforeveryone.dialogs.PopupDialog;
+import ixdevex.wadeleteforeveryone.b.FancyAlertDialog;
 import ixdevex.wadeleteforeveryone.models.NotificationInfo;
 import ixdevex.wadeleteforeveryone.models.Record;
 import ixdevex.wadeleteforeveryone.utils.AppUtils;
@@ -255,9 +255,9 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+            public void onAdLoaded() {
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
 
             }
@@ -319,10 +319,10 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Messages marked not_deleted use the white colour pair. All others use the
         // deleted-message colours.
         if (message.getTimestamp().equals("not_deleted"))
-            messageHolder.chatView.a(this.resources.getColor(R.color.colorWhite),
+            messageHolder.chatView.setBackgroundColors(this.resources.getColor(R.color.colorWhite),
                     this.resources.getColor(R.color.colorMessagesBackgroundPressed));
         else {
-            messageHolder.chatView.a(this.resources.getColor(R.color.colorMessagesBackgroundDeleted),
+            messageHolder.chatView.setBackgroundColors(this.resources.getColor(R.color.colorMessagesBackgroundDeleted),
                     this.resources.getColor(R.color.colorAccent));
         }
         messageHolder.chatView.setOnClickListener(new View.OnClickListener() {
@@ -334,29 +334,29 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     try {
                         context.getPackageManager().getApplicationIcon(message.getContactName());
                     } catch (android.content.pm.PackageManager.NameNotFoundException n) {
-                        AppCompatResources.b(context, R.drawable.ic_wa_delete_for_everyone);
+                        AppCompatResources.getDrawable(context, R.drawable.ic_wa_delete_for_everyone);
                     }
                     // The popup body shows the message text and its full date and time.
-                    String bodyMessage = "<strong>" + resources.getString(R.string.message) + ": </strong>" + messages.get(holder.e()).getMimeType() +
-                            "<br><br><strong>" + resources.getString(R.string.time) + ": </strong>" + formatDate(Long.valueOf(messages.get(holder.e()).getThumbnail()), "dd MMM yyyy hh:mm a");
-                    PopupDialog.Builder builder = new PopupDialog.Builder(activity)
-                            .setMessage(bodyMessage)
-                            .setMessageGravity(PopupDialog.TextGravity.LEFT)
-                            .setTitleGravity(PopupDialog.TextGravity.CENTER)
+                    String bodyMessage = "<strong>" + resources.getString(R.string.message) + ": </strong>" + messages.get(holder.getAdapterPosition()).getMimeType() +
+                            "<br><br><strong>" + resources.getString(R.string.time) + ": </strong>" + formatDate(Long.valueOf(messages.get(holder.getAdapterPosition()).getThumbnail()), "dd MMM yyyy hh:mm a");
+                    FancyAlertDialog.Builder builder = new FancyAlertDialog.Builder(activity)
+                            .setBody(bodyMessage)
+                            .setBodyGravity(FancyAlertDialog.TextGravity.LEFT)
+                            .setTitleGravity(FancyAlertDialog.TextGravity.CENTER)
                             .setCancelable(true)
-                            .setLayoutGravity(PopupDialog.LayoutGravity.CENTER)
-                            .setMessageColor(R.color.colorMaterialBlack)
-                            .setTitle(messages.get(holder.e()).getMediaPath())
+                            .setLayoutGravity(FancyAlertDialog.LayoutGravity.CENTER)
+                            .setBodyColor(R.color.colorMaterialBlack)
+                            .setTitle(messages.get(holder.getAdapterPosition()).getMediaPath())
                             .setTitleColor(R.color.colorMaterialBlack);
                     builder.setNeutralText(resources.getString(R.string.btn_popup_open));
-                    builder.setNeutralColor(R.color.colorPrimaryDark);
+                    builder.setNeutralTextColor(R.color.colorPrimaryDark);
                     // The Open button launches the package named by getContactName() through
                     // AppUtils.openApp. Failures are logged, not shown.
-                    builder.setNeutralListener(new PopupDialog.NeutralListener() {
+                    builder.setNeutralListener(new FancyAlertDialog.NeutralListener() {
                         @Override
-                        public void onNeutralClick(View v, Dialog dialog) {
+                        public void onClick(View v, Dialog dialog) {
                             try {
-                                String packageName = messages.get(holder.e()).getContactName();
+                                String packageName = messages.get(holder.getAdapterPosition()).getContactName();
                                 AppUtils.openApp(context, packageName);
                                 logError("MessagesAdapter", "Clicked", "Open Button");
 

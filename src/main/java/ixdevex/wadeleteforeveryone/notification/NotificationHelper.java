@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Build;
-import android.support.v4.a.a_2;
-import android.support.v4.app.y;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.app.NotificationCompat;
 
 import com.ixdevex.wadeleteforeveryone.R;
 import ixdevex.wadeleteforeveryone.models.NotificationData;
@@ -49,22 +49,22 @@ public class NotificationHelper {
                 notificationManager.createNotificationChannel(notificationChannel);
             }
 
-            y.c builder = new y.c(context.getContext(), channelId);
-            builder.a(context.isAutoCancel())
-                    .b(-1)
-                    .a(context.getWhen())
-                    .a(context.getSmallIcon())
-                    .d(context.getTicker())
-                    .a(context.getTitle())
-                    .b(context.getMessage())
-                    .c("Info")
-                    .a(new y.b().a(context.getMessage()))
-                    .a(BitmapFactory.decodeResource(context.getContext().getResources(), R.drawable.ic_wa_delete_for_everyone))
-                    .a(pendingIntent)
-                    .c(a_2.c(context.getContext(), R.color.colorPrimary));
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getContext(), channelId);
+            builder.setAutoCancel(context.isAutoCancel())
+                    .setDefaults(-1)
+                    .setWhen(context.getWhen())
+                    .setSmallIcon(context.getSmallIcon())
+                    .setTicker(context.getTicker())
+                    .setContentTitle(context.getTitle())
+                    .setContentText(context.getMessage())
+                    .setContentInfo("Info")
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(context.getMessage()))
+                    .setLargeIcon(BitmapFactory.decodeResource(context.getContext().getResources(), R.drawable.ic_wa_delete_for_everyone))
+                    .setContentIntent(pendingIntent)
+                    .setColor(ContextCompat.getColor(context.getContext(), R.color.colorPrimary));
             // Posting again with the same notification id replaces the earlier notification
             // instead of adding one.
-            notificationManager.notify(context.getNotificationId(), builder.a());
+            notificationManager.notify(context.getNotificationId(), builder.build());
             AppUtils.logError(context.getSource(), "Message", "Notification shown");
         } catch (Exception e) {
             AppUtils.logError(context.getSource(), "Error", "Notification: " + e.getMessage());

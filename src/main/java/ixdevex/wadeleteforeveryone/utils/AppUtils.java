@@ -25,7 +25,7 @@ import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.ixdevex.wadeleteforeveryone.R;
 
-import ixdevex.wadeleteforeveryone.database.DatabaseHelper;
+import ixdevex.wadeleteforeveryone.c.NotificationDatabaseHelper;
 import ixdevex.wadeleteforeveryone.models.Toggle;
 import ixdevex.wadeleteforeveryone.service.WADeleteForEveryOneService;
 import ixdevex.wadeleteforeveryone.typeface.TypefaceSpan;
@@ -442,10 +442,10 @@ public class AppUtils {
      */
     public static boolean isLatestNotificationEnabled(Context context) {
 
-        DatabaseHelper notificationSQLiteHelper = new DatabaseHelper(context);
+        NotificationDatabaseHelper notificationSQLiteHelper = new NotificationDatabaseHelper(context);
         // The helper is closed before indexing, so the returned list must already be in memory.
         // The list must have at least one entry, or get(0) throws IndexOutOfBoundsException.
-        List<Toggle> notifications = notificationSQLiteHelper.getToggles(1);
+        List<Toggle> notifications = notificationSQLiteHelper.loadApplicationInfo(1);
         notificationSQLiteHelper.close();
         return notifications.get(0).isEnabled();
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.c_2;
+import com.bumptech.glide.Glide;
 import com.ixdevex.moreappslib.R;
 import com.ixdevex.moreappslib.listeners.OnItemClickListener;
 import com.ixdevex.moreappslib.models.MoreApp;
@@ -56,8 +56,8 @@ public class MoreAppsAdapter extends RecyclerView.Adapter {
      * card and its button.
      */
     public void bindViewHolder(final ViewHolder holder, int position){
-        c_2.b(context).a(items.get(position).getImage())
-                .a(holder.appImage);
+        Glide.with(context).load(items.get(position).getImage())
+                .into(holder.appImage);
 
         holder.nameText.setText(items.get(position).getName());
         holder.descriptionText.setText(items.get(position).getDescription());
@@ -70,9 +70,9 @@ public class MoreAppsAdapter extends RecyclerView.Adapter {
         holder.cardLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The item is looked up through holder.e() at click time, not through the position
+                // The item is looked up through holder.getAdapterPosition() at click time, not through the position
                 // captured when the card was bound.
-                listener.onItemClick(items.get(holder.e()));
+                listener.onItemClick(items.get(holder.getAdapterPosition()));
             }
         });
 
@@ -81,7 +81,7 @@ public class MoreAppsAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // The button reports the same item as the card, so the listener cannot tell which
                 // one was tapped.
-                listener.onItemClick(items.get(holder.e()));
+                listener.onItemClick(items.get(holder.getAdapterPosition()));
             }
         });
 

@@ -2,12 +2,12 @@ package com.ixdevex.moreappslib.utils;
 
 import android.util.Log;
 
-import com.a.b.a.e;
-import com.a.b.a.h;
-import com.a.b.i;
-import com.a.b.k;
-import com.a.b.n;
-import com.a.b.s;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ixdevex.moreappslib.listeners.ResponseListener;
 import com.ixdevex.moreappslib.views.VolleyManager;
 
@@ -27,30 +27,30 @@ public class VolleyUtils {
                                    String url, int requestMethod, String tag,
                                    final ResponseListener listener){
 
-        h jsObjRequest = new h(requestMethod, url, jsonObject,
-                new n.b<JSONArray>() {
+        JsonArrayRequest jsObjRequest = new JsonArrayRequest(requestMethod, url, jsonObject,
+                new Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray response) {
+                    public void onResponse(JSONArray response) {
                         listener.onSuccess(response);
                     }
                 },
-                new n.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         try {
                             Log.e("VolleyUtils", "" + error.getMessage());
 
-                            // If error.a is null, this line throws, and the outer catch reports
+                            // If error.networkResponse is null, this line throws, and the outer catch reports
                             // ("Exception", "unknown") instead.
-                            String statusCode = String.valueOf(error.a.a);
+                            String statusCode = String.valueOf(error.networkResponse.statusCode);
                             String err = "error";
 
                             // With no response body, err stays "error".
-                            if (error.a.b != null) {
+                            if (error.networkResponse.data != null) {
                                 try {
                                     // The body is decoded as UTF-8; if decoding fails, err keeps
                                     // "error".
-                                    err = new String(error.a.b,"UTF-8");
+                                    err = new String(error.networkResponse.data,"UTF-8");
                                 } catch (UnsupportedEncodingException e1) {
                                     // Couldn't properly decode data to string
                                     e1.printStackTrace();
@@ -67,24 +67,24 @@ public class VolleyUtils {
         ){
 
             @Override
-            protected n<JSONArray> a(i response) {
-                // Decoding and JSON parse failures are returned as a result wrapping k instead of
+            protected Response<JSONArray> parseNetworkResponse(NetworkResponse response) {
+                // Decoding and JSON parse failures are returned as a result wrapping ParseError instead of
                 // being thrown out of this method.
                 try {
                     String jsonString =
-                            new String(response.b,
-                                    e.a(response.c, "utf-8"));
-                    return n.a(new JSONArray(jsonString),
-                            e.a(response));
+                            new String(response.data,
+                                    HttpHeaderParser.parseCharset(response.headers, "utf-8"));
+                    return Response.success(new JSONArray(jsonString),
+                            HttpHeaderParser.parseCacheHeaders(response));
                 } catch (UnsupportedEncodingException e) {
-                    return n.a(new k(e));
+                    return Response.error(new ParseError(e));
                 } catch (JSONException je) {
-                    return n.a(new k(je));
+                    return Response.error(new ParseError(je));
                 }
             }
 
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 // A new map is built on every call, and both headers declare JSON.
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Accept", "application/json");
@@ -94,8 +94,8 @@ public class VolleyUtils {
 
         };
 
-        // The queue is called with this tag before the new request is added under the same tag.
-        VolleyManager.getRequestQueue().a(tag);
+        // Requests still pending under this tag are cancelled before the new one is added under it.
+        VolleyManager.getRequestQueue().cancelAll(tag);
         VolleyManager.addToRequestQueue(jsObjRequest, tag);
 
     }

@@ -3,9 +3,9 @@ package com.ixdevex.moreappslib.views;
 import android.app.Application;
 import android.text.TextUtils;
 
-import com.a.b.a.k;
-import com.a.b.l;
-import com.a.b.m;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
 /**
  * Holds one queue that is created on first use and shared by all callers.
@@ -16,13 +16,13 @@ public class VolleyManager {
     public static final String TAG = "a";
     private static Application application;
 
-    private static m requestQueue;
+    private static RequestQueue requestQueue;
 
-    public static m getRequestQueue() {
+    public static RequestQueue getRequestQueue() {
         // The queue is built from the stored Application, so setApplication must run before the
         // first request.
         if (requestQueue == null) {
-            requestQueue = k.a(application);
+            requestQueue = Volley.newRequestQueue(application);
         }
         return requestQueue;
     }
@@ -31,10 +31,10 @@ public class VolleyManager {
         VolleyManager.application = application;
     }
 
-    public static <T> void addToRequestQueue(l<T> req, String tag) {
+    public static <T> void addToRequestQueue(Request<T> req, String tag) {
         // A null or empty tag falls back to TAG.
-        req.a(TextUtils.isEmpty(tag) ? TAG : tag);
-        getRequestQueue().a(req);
+        req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
+        getRequestQueue().add(req);
 
     }
 

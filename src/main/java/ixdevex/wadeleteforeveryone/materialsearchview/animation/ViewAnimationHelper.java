@@ -3,8 +3,8 @@ package ixdevex.wadeleteforeveryone.materialsearchview.animation;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.annotation.TargetApi;
-import android.support.v4.view.r;
-import android.support.v4.view.w;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.ViewPropertyAnimatorListener;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewAnimationUtils;
@@ -32,11 +32,11 @@ public class ViewAnimationHelper {
         view.setVisibility(View.VISIBLE);
         view.setAlpha(0);
 
-        w listener = callback != null ?
-                new w() {
+        ViewPropertyAnimatorListener listener = callback != null ?
+                new ViewPropertyAnimatorListener() {
 
                     @Override
-                    public void a(View view) {
+                    public void onAnimationStart(View view) {
                         // A false return from onStart turns the drawing cache on for the run, and
                         // a false return from onEnd turns it off again.
                         if (!callback.onStart(view)) {
@@ -45,12 +45,12 @@ public class ViewAnimationHelper {
                     }
 
                     @Override
-                    public void c(View view) {
+                    public void onAnimationCancel(View view) {
 
                     }
 
                     @Override
-                    public void b(View view) {
+                    public void onAnimationEnd(View view) {
                         if (!callback.onEnd(view)) {
                             view.setDrawingCacheEnabled(false);
                         }
@@ -59,10 +59,10 @@ public class ViewAnimationHelper {
                 } :
                 null;
 
-        r.j(view).
-                a(1F)
-                .a(duration).
-                a(listener);
+        ViewCompat.animate(view).
+                alpha(1F)
+                .setDuration(duration).
+                setListener(listener);
     }
 
     /**

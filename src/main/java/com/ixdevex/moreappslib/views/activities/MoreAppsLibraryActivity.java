@@ -23,16 +23,16 @@ public class MoreAppsLibraryActivity extends AppCompatActivity {
         super.onCreate( savedInstanceState );
         setContentView( MoreAppsResources.Layouts.more_apps_library_activity );
         
-        getSupportActionBar().a( true );
-        getSupportActionBar().a(getApplicationContext().getResources().getString( MoreAppsResources.Strings.more_app_toolbar_title ));
+        getSupportActionBar().setDisplayHomeAsUpEnabled( true );
+        getSupportActionBar().setTitle(getApplicationContext().getResources().getString( MoreAppsResources.Strings.more_app_toolbar_title ));
         
         contentFragment = new MoreAppsFragment();
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // Custom animations apply only to operations added after this call, so it comes before the
         // fragment is added.
         fragmentTransaction.setCustomAnimations( android.R.anim.fade_in, android.R.anim.fade_out );
-        fragmentTransaction.a( MoreAppsResources.Ids.frame, contentFragment );
-        fragmentTransaction.b();
+        fragmentTransaction.add( MoreAppsResources.Ids.frame, contentFragment );
+        fragmentTransaction.commit();
     }
     
     @Override

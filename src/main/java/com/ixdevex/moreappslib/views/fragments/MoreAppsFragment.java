@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * Lists other apps from a JSON feed, leaves out the app hosting this library, and opens an app's
  * link when it is tapped.
  */
-public class MoreAppsFragment extends h implements OnItemClickListener {
+public class MoreAppsFragment extends Fragment implements OnItemClickListener {
 
     public static final String TAG = "a";
     RecyclerView recyclerView;
@@ -74,7 +74,7 @@ public class MoreAppsFragment extends h implements OnItemClickListener {
                 @Override
                 public void onSuccess(JSONArray response) {
                     // Shimmer and error views are hidden before any rows are added.
-                    shimmerLayout.c();
+                    shimmerLayout.stopShimmer();
                     shimmerLayout.setVisibility(View.GONE);
                     errorLayout.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
@@ -98,9 +98,9 @@ public class MoreAppsFragment extends h implements OnItemClickListener {
                                         jsonObject.getString("package_name")
                                 );
                                 // The app is added to the same list the adapter holds, and
-                                // adapter.c is then called with the new size.
+                                // adapter.notifyItemInserted is then called with the new size.
                                 apps.add(a);
-                                adapter.c(apps.size());
+                                adapter.notifyItemInserted(apps.size());
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -116,7 +116,7 @@ public class MoreAppsFragment extends h implements OnItemClickListener {
                     // This path changes only the shimmer and the error layout; the recycler view
                     // keeps its current visibility.
                     Log.e(TAG, "Error: " +error + " Status code: " + code);
-                    shimmerLayout.c();
+                    shimmerLayout.stopShimmer();
                     shimmerLayout.setVisibility(View.GONE);
                     errorLayout.setVisibility(View.VISIBLE);
                     Toast.makeText(context, context
@@ -147,15 +147,15 @@ public class MoreAppsFragment extends h implements OnItemClickListener {
         // A fresh list is created each time the view is created, so rows from an earlier view are
         // not carried over.
         apps = new ArrayList<>();
-        context = d();
-        activity = f();
+        context = getContext();
+        activity = getActivity();
 
         shimmerLayout = (ShimmerFrameLayout) view.findViewById(R.id.shimmer_more_apps_details);
         retryButton = (Button) view.findViewById(R.id.try_again_button_layout);
         errorLayout = (LinearLayout) view.findViewById(R.id.error_response_linear_layout);
         adapter = new MoreAppsAdapter(context, apps, this);
         recyclerView = (RecyclerView) view.findViewById(R.id.more_apps_recycler_view);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(f());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
 
@@ -169,7 +169,7 @@ public class MoreAppsFragment extends h implements OnItemClickListener {
         else
         {
             recyclerView.setVisibility(View.GONE);
-            shimmerLayout.c();
+            shimmerLayout.stopShimmer();
             shimmerLayout.setVisibility(View.GONE);
             errorLayout.setVisibility(View.VISIBLE);
         }
@@ -202,7 +202,7 @@ public class MoreAppsFragment extends h implements OnItemClickListener {
         // toast is shown instead of an exception.
         if (NetworkUtils.isNetworkAvailable(context, TAG)) {
             try {
-                a(new Intent(Intent.ACTION_VIEW)
+                startActivity(new Intent(Intent.ACTION_VIEW)
                         .setData(Uri.parse(app.getLink())));
             } catch (ActivityNotFoundException ex) {
                 Toast.makeText(context, context
@@ -212,28 +212,28 @@ public class MoreAppsFragment extends h implements OnItemClickListener {
             }
 
         } else {
-            Toast.makeText(context, g().getString(R.string.please_check_your_internet_connection),
+            Toast.makeText(context, getResources().getString(R.string.please_check_your_internet_connection),
                     Toast.LENGTH_SHORT).show();
         }
     }
 
     /**
-     * Relies on shimmerLayout having been set in onViewCreated; shimmerLayout.b() runs after
-     * super.n().
+     * Relies on shimmerLayout having been set in onViewCreated; shimmerLayout.startShimmer() runs
+     * after super.onResume().
      */
     @Override
-    public void n() {
-        super.n();
-        shimmerLayout.b();
+    public void onResume() {
+        super.onResume();
+        shimmerLayout.startShimmer();
     }
 
     /**
-     * shimmerLayout.c() runs before super.o(), the reverse order of n().
+     * shimmerLayout.stopShimmer() runs before super.onPause(), the reverse order of onResume().
      */
     @Override
-    public void o() {
-        shimmerLayout.c();
-        super.o();
+    public void onPause() {
+        shimmerLayout.stopShimmer();
+        super.onPause();
     }
 
     /**

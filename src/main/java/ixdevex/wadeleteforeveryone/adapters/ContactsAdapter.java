@@ -53,7 +53,10 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
             @Override
             public void onClick(View view) {
                 // The item is looked up at click time, so the row follows list changes.
-                ContactInfo clicked = contacts.get(holder.getAdapterPosition());
+                int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION)
+                    return;
+                ContactInfo clicked = contacts.get(position);
                 activity.startActivity(new Intent(activity, WAMessagesActivity.class)
                         .putExtra("incoming_source", "incoming_source_wa_contacts_adapter")
                         .putExtra("incoming_source_wa_contacts_adapter_username", clicked.getTitle())

@@ -136,7 +136,7 @@ public class IntroSliderActivity extends AppCompatActivity {
             permissionButton.setText(resources.getString(R.string.continue_intro_slider));
             permissionButton.setVisibility(View.VISIBLE);
         } else
-            permissionButton.setText(resources.getString(R.string.enable_permission));
+            permissionButton.setText(resources.getString(R.string.enable_permission_intro_slider));
     }
 
     private void showPermissionDisabledMessage() {

@@ -297,7 +297,7 @@ public class TroubleshootingActivity extends AppCompatActivity {
         contactTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.sendFeedbackEmail(context, AppUtils.isLatestNotificationEnabled(context));
+                AppUtils.sendFeedbackEmail(activity, AppUtils.isLatestNotificationEnabled(context));
                 AppUtils.logError("Troubleshooting Activity", "Clicked", "Contact Support");
             }
         });

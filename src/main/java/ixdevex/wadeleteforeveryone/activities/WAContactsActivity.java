@@ -119,7 +119,7 @@ public class WAContactsActivity extends AppCompatActivity {
                         contact.getBody(), contact.getFooter()
                 );
                 contacts.add(newContact);
-                adapter.notifyItemInserted(contacts.size());
+                adapter.notifyItemInserted(contacts.size() - 1);
             }
 
             // The helper is opened per reload and closed once all rows are copied.

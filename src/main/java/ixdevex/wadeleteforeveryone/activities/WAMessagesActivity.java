@@ -197,7 +197,7 @@ public class WAMessagesActivity extends AppCompatActivity implements
                     status, compareMediaPath.equals(notificationInfo.getMediaPath()));
 
             messages.add(r);
-            messagesAdapter.notifyItemInserted(messages.size());
+            messagesAdapter.notifyItemInserted(messages.size() - 1);
 
             // This tracks the previous database row, so the starred comparison follows the
             // unfiltered order.

@@ -303,7 +303,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Visibility and colour are set on every bind because holders are recycled between
             // starred and unstarred rows.
             messageHolder.startingLetter.setVisibility(View.VISIBLE);
-            ((GradientDrawable) messageHolder.startingLetter.getBackground().getCurrent()).setColor(getLetterColor(letter));
+            ((GradientDrawable) messageHolder.startingLetter.getBackground().getCurrent().mutate()).setColor(getLetterColor(letter));
             messageHolder.nameText.setVisibility(View.VISIBLE);
             messageHolder.startingLetter.setText(letter);
             messageHolder.chatView.setShowArrow(true);

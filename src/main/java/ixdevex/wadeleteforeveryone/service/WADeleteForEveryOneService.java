@@ -150,6 +150,11 @@ public class WADeleteForEveryOneService extends NotificationListenerService {
                 return;
             }
 
+            // The stop-saving setting keeps the deleted-message alert but stores nothing.
+            if (AppUtils.isStopSavingNotifications(context)) {
+                return;
+            }
+
             int icon = getIcon(extras, statusBarNotification);
 
 

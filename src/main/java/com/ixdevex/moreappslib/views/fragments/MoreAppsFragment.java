@@ -98,9 +98,9 @@ public class MoreAppsFragment extends Fragment implements OnItemClickListener {
                                         jsonObject.getString("package_name")
                                 );
                                 // The app is added to the same list the adapter holds, and
-                                // adapter.notifyItemInserted is then called with the new size.
+                                // adapter.notifyItemInserted is then called with the new row's index.
                                 apps.add(a);
-                                adapter.notifyItemInserted(apps.size());
+                                adapter.notifyItemInserted(apps.size() - 1);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

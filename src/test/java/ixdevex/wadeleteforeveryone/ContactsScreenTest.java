@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import ixdevex.wadeleteforeveryone.activities.SettingsActivity;
@@ -41,20 +40,8 @@ public class ContactsScreenTest {
         return activity;
     }
 
-    private static RecyclerView list(WAContactsActivity activity) {
-        RecyclerView list = activity.findViewById(R.id.notificationHistory);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 1600);
-        return list;
-    }
-
     private static String rowText(RecyclerView list, int position, int id) {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
-    }
-
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     @Test
@@ -66,7 +53,7 @@ public class ContactsScreenTest {
         TestSupport.store("Alice", "newest from Alice", NOW - 60_000L);
 
         WAContactsActivity activity = open();
-        RecyclerView list = list(activity);
+        RecyclerView list = TestSupport.laidOutList(activity);
 
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(2, list.getAdapter().getItemCount());
@@ -79,7 +66,7 @@ public class ContactsScreenTest {
 
         list.findViewHolderForAdapterPosition(alice).itemView.performClick();
 
-        Intent next = nextStarted();
+        Intent next = TestSupport.nextStartedActivity();
         assertEquals(WAMessagesActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("incoming_source_wa_contacts_adapter", next.getStringExtra("incoming_source"));
         assertEquals("Alice", next.getStringExtra("incoming_source_wa_contacts_adapter_username"));
@@ -100,7 +87,7 @@ public class ContactsScreenTest {
 
         searchText.setText("BO");
         searchText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        RecyclerView list = list(activity);
+        RecyclerView list = TestSupport.laidOutList(activity);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Bob", rowText(list, 0, R.id.contact_name));
 
@@ -112,7 +99,7 @@ public class ContactsScreenTest {
                 ((TextView) activity.findViewById(R.id.connection_erorr_message)).getText().toString());
 
         activity.findViewById(R.id.search_clear).performClick();
-        list = list(activity);
+        list = TestSupport.laidOutList(activity);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(2, list.getAdapter().getItemCount());
     }
@@ -139,7 +126,7 @@ public class ContactsScreenTest {
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.position).performClick();
 
-        assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", nextStarted().getAction());
+        assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", TestSupport.nextStartedActivity().getAction());
     }
 
     @Test
@@ -154,7 +141,7 @@ public class ContactsScreenTest {
         assertEquals(View.VISIBLE, banner.getVisibility());
         activity.findViewById(R.id.enable_log).performClick();
 
-        assertEquals(SettingsActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(SettingsActivity.class.getName(), TestSupport.nextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -164,8 +151,8 @@ public class ContactsScreenTest {
         WAContactsActivity activity = open();
 
         shadowOf(activity).clickMenuItem(R.id.action_settings);
-        assertEquals(SettingsActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(SettingsActivity.class.getName(), TestSupport.nextStartedActivity().getComponent().getClassName());
         shadowOf(activity).clickMenuItem(R.id.more_apps);
-        assertEquals(MoreAppsLibraryActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(MoreAppsLibraryActivity.class.getName(), TestSupport.nextStartedActivity().getComponent().getClassName());
     }
 }

@@ -45,7 +45,7 @@ public class LaunchTest {
     }
 
     private static Intent nextActivity(Class<?> expected) {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = TestSupport.nextStartedActivity();
         assertEquals(expected.getName(), next.getComponent().getClassName());
         return next;
     }

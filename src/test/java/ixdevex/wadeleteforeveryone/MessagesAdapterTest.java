@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +25,6 @@ import ixdevex.wadeleteforeveryone.models.NotificationInfo;
 import ixdevex.wadeleteforeveryone.models.Record;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The footer row after the messages (MessagesAdapter.bindFooterHolder). */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +54,7 @@ public class MessagesAdapterTest {
 
     private static Intent clickAndGetStarted(View footer) {
         footer.findViewById(R.id.chat_view).performClick();
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return TestSupport.nextStartedActivity();
     }
 
     @Test

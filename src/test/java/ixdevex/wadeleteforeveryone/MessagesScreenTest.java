@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -57,14 +56,6 @@ public class MessagesScreenTest {
         return activity;
     }
 
-    private static RecyclerView list(WAMessagesActivity activity) {
-        RecyclerView list = activity.findViewById(R.id.notificationHistory);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 3000);
-        return list;
-    }
-
     private static View row(RecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
@@ -85,10 +76,6 @@ public class MessagesScreenTest {
         return rows;
     }
 
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     private static void seedTwoChats() {
         TestSupport.setNotificationAccess(true);
         TestSupport.store("Alice", "first", NOW - 7_200_000L);
@@ -105,7 +92,7 @@ public class MessagesScreenTest {
         TestSupport.store("Carol", "newest", NOW - 60_000L);
 
         WAMessagesActivity activity = openAll();
-        RecyclerView list = list(activity);
+        RecyclerView list = TestSupport.laidOutList(activity);
 
         assertEquals(4, list.getAdapter().getItemCount());
         assertEquals("Carol", text(row(list, 0), R.id.name));
@@ -128,7 +115,7 @@ public class MessagesScreenTest {
         searchText.setText("SEC");
         searchText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 
-        RecyclerView list = list(activity);
+        RecyclerView list = TestSupport.laidOutList(activity);
         assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(text(row(list, 0), R.id.message).startsWith("second"));
     }
@@ -144,13 +131,13 @@ public class MessagesScreenTest {
         seedTwoChats();
         WAMessagesActivity activity = openAll();
 
-        row(list(activity), 0).findViewById(R.id.chat_view).performClick();
+        row(TestSupport.laidOutList(activity), 0).findViewById(R.id.chat_view).performClick();
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(popup.isShowing());
         assertEquals("Alice", text(popup.getWindow().getDecorView(), R.id.title));
         popup.findViewById(R.id.neutral).performClick();
 
-        assertEquals(launcher, nextStarted().getComponent());
+        assertEquals(launcher, TestSupport.nextStartedActivity().getComponent());
     }
 
     @Test
@@ -193,7 +180,7 @@ public class MessagesScreenTest {
         shadowOf(activity).clickMenuItem(R.id.action_delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.pro_version).performClick();
 
-        Intent next = nextStarted();
+        Intent next = TestSupport.nextStartedActivity();
         assertEquals(InAppBillingActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("incoming_source_buy_pro_version", next.getStringExtra("incoming_source"));
         assertEquals(2, stored("Alice").size());

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -61,10 +60,6 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     private static Dialog shownDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog != null && dialog.isShowing());
@@ -87,7 +82,7 @@ public class SettingsTest {
         Dialog dialog = shownDialog();
         assertEquals(context().getString(R.string.get_pro_version), ((TextView) dialog.findViewById(R.id.title)).getText().toString());
         dialog.findViewById(R.id.position).performClick();
-        Intent billing = next();
+        Intent billing = TestSupport.nextStartedActivity();
         assertEquals(InAppBillingActivity.class.getName(), billing.getComponent().getClassName());
         assertEquals("incoming_source_buy_pro_version", billing.getStringExtra("incoming_source"));
     }
@@ -135,12 +130,12 @@ public class SettingsTest {
         assertEquals("1.0", pref(fragment, R.string.key_app_version).getSummary().toString());
 
         tap(fragment, R.string.key_go_pro);
-        Intent buy = next();
+        Intent buy = TestSupport.nextStartedActivity();
         assertEquals(InAppBillingActivity.class.getName(), buy.getComponent().getClassName());
         assertEquals("incoming_source_buy_pro_version", buy.getStringExtra("incoming_source"));
 
         tap(fragment, R.string.key_restore_purchase);
-        Intent restore = next();
+        Intent restore = TestSupport.nextStartedActivity();
         assertEquals(InAppBillingActivity.class.getName(), restore.getComponent().getClassName());
         assertEquals("incoming_source_restore_purchase", restore.getStringExtra("incoming_source"));
     }
@@ -157,7 +152,7 @@ public class SettingsTest {
     @Test
     public void troubleshootingOpensFromSettings() {
         tap(open(false), R.string.key_troubleshooting);
-        Intent intent = next();
+        Intent intent = TestSupport.nextStartedActivity();
         assertEquals(TroubleshootingActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("incoming_source_settings", intent.getStringExtra("incoming_source"));
     }
@@ -165,13 +160,13 @@ public class SettingsTest {
     @Test
     public void moreAppsOpensTheLibraryScreen() {
         tap(open(false), R.string.key_more_apps);
-        assertEquals(MoreAppsLibraryActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals(MoreAppsLibraryActivity.class.getName(), TestSupport.nextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void feedbackOpensAMailChooser() {
         tap(open(false), R.string.key_send_feedback);
-        Intent chooser = next();
+        Intent chooser = TestSupport.nextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
@@ -183,7 +178,7 @@ public class SettingsTest {
     @Test
     public void rateOpensThisAppsStoreListing() {
         tap(open(false), R.string.key_rate_app);
-        Intent chooser = next();
+        Intent chooser = TestSupport.nextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent market = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, market.getAction());
@@ -193,7 +188,7 @@ public class SettingsTest {
     @Test
     public void facebookEntryOpensThePageInTheBrowser() {
         tap(open(false), R.string.key_facebook_page_like);
-        Intent intent = next();
+        Intent intent = TestSupport.nextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://www.facebook.com/Example-Page-100000000000000/", intent.getDataString());
     }
@@ -205,7 +200,7 @@ public class SettingsTest {
         assertFalse(AppUtils.isGroupChatNamesEnabled(context()));
         activity.onBackPressed();
 
-        Intent intent = next();
+        Intent intent = TestSupport.nextStartedActivity();
         assertEquals(WAMessagesActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("incoming_source_splash_screen", intent.getStringExtra("incoming_source"));
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, intent.getFlags());
@@ -220,7 +215,7 @@ public class SettingsTest {
         pref(fragment, R.string.key_group_chat_names).performClick(fragment.getPreferenceScreen());
         activity.onBackPressed();
 
-        Intent intent = next();
+        Intent intent = TestSupport.nextStartedActivity();
         assertEquals(WAContactsActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, intent.getFlags());
     }
@@ -229,7 +224,7 @@ public class SettingsTest {
     public void goingBackWithTheModeUnchangedOpensNothing() {
         open(false);
         activity.onBackPressed();
-        assertNull(next());
+        assertNull(TestSupport.nextStartedActivity());
         assertTrue(activity.isFinishing());
     }
 

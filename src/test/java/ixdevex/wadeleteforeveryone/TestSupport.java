@@ -1,17 +1,25 @@
 package ixdevex.wadeleteforeveryone;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Process;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
+
+import com.ixdevex.wadeleteforeveryone.R;
 
 import ixdevex.wadeleteforeveryone.c.NotificationDatabaseHelper;
 import ixdevex.wadeleteforeveryone.models.NotificationInfo;
 import ixdevex.wadeleteforeveryone.models.Toggle;
 import ixdevex.wadeleteforeveryone.utils.AppUtils;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Shared set-up for the tests: device state the app reads, and stored messages. */
 final class TestSupport {
@@ -52,5 +60,19 @@ final class TestSupport {
                 .build();
         return new StatusBarNotification(packageName, packageName, 1, null, 0, 0, 0, notification,
                 Process.myUserHandle(), System.currentTimeMillis());
+    }
+
+    /** The activity the app started last, taken off Robolectric's record. */
+    static Intent nextStartedActivity() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The chats or messages list, laid out tall enough that every test row is bound. */
+    static RecyclerView laidOutList(Activity activity) {
+        RecyclerView list = activity.findViewById(R.id.notificationHistory);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 3000);
+        return list;
     }
 }

@@ -6,12 +6,16 @@ import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.graphics.Rect;
+import android.view.View;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -237,8 +241,30 @@ public class SettingsTest {
         TextView body = dialog.findViewById(R.id.body);
         assertTrue(body.getText().toString().startsWith("Your messages stay on your phone."));
         assertTrue("text cut off", body.getLayout().getHeight() <= body.getHeight());
+        assertEquals("nothing to scroll in portrait", body.getBottom(), ((View) body.getParent()).getHeight()
+                - ((ScrollView.LayoutParams) body.getLayoutParams()).bottomMargin);
         assertEquals(context().getString(R.string.close), ((TextView) dialog.findViewById(R.id.position)).getText().toString());
         dialog.findViewById(R.id.position).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w640dp-h360dp-land")
+    public void onALandscapeScreenThePrivacyPolicyScrollsToItsLastLineWithTheCloseButtonInView() {
+        tap(open(false), R.string.key_privacy_policy_credits);
+        Dialog dialog = shownDialog();
+        TextView body = dialog.findViewById(R.id.body);
+        ScrollView scroll = (ScrollView) body.getParent();
+        assertTrue("the policy fits without scrolling", scroll.getHeight() < body.getHeight());
+        scroll.scrollTo(0, body.getHeight());
+        int lastLineBottom = body.getTop() + body.getLayout().getLineBottom(body.getLineCount() - 1);
+        assertTrue("last line out of view", lastLineBottom <= scroll.getScrollY() + scroll.getHeight());
+        View close = dialog.findViewById(R.id.position);
+        Rect shown = new Rect();
+        assertTrue(close.getGlobalVisibleRect(shown));
+        assertEquals(close.getHeight(), shown.height());
+        close.performClick();
         assertFalse(dialog.isShowing());
     }
 

@@ -20,6 +20,9 @@ import ixdevex.wadeleteforeveryone.utils.AppUtils;
  * more-apps fragment.
  */
 public class AppController extends Application implements MoreAppsFragment.AnalyticsListener {
+
+    /** Read by views.activities.SplashScreenActivity, which then shows only the unavailable dialog; nothing sets it. */
+    public static boolean unavailableInRegion = false;
     
     @Override
     public void track( String category, String action, String label ) {

@@ -25,8 +25,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app under Robolectric as a device would: the Application named in the manifest,
- * then the manifest's launcher activity, then the splash delay. Prints what shows and writes
- * target/start.png. Run by the README's start command, not by the test command.
+ * then the manifest's launcher activity (or the activity that -Dactivity names), then the splash
+ * delay. Prints what shows and writes target/start.png. Run by the README's start command, not
+ * by the test command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,7 +37,11 @@ public class AppStart {
     public void start() throws Exception {
         android.content.Context app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        // -Dactivity=<class> starts that activity by an explicit intent instead of the launcher.
+        String activity = System.getProperty("activity");
+        Intent launch = activity == null || activity.isEmpty()
+                ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                : new Intent().setClassName(app, activity);
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         Activity shown = Robolectric.buildActivity(launcher, launch).setup().get();

@@ -27,11 +27,18 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
     private Activity activity;
     private Context context;
     private List<ContactInfo> contacts;
+    private Class<?> messagesScreen = WAMessagesActivity.class;
 
     public ContactsAdapter(Activity activity, Context context, List<ContactInfo> contacts) {
         this.activity = activity;
         this.context = context;
         this.contacts = contacts;
+    }
+
+    /** For a contacts screen whose rows open another messages screen. */
+    public ContactsAdapter(Activity activity, Context context, List<ContactInfo> contacts, Class<?> messagesScreen) {
+        this(activity, context, contacts);
+        this.messagesScreen = messagesScreen;
     }
 
     @Override
@@ -57,7 +64,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
                 if (position == RecyclerView.NO_POSITION)
                     return;
                 ContactInfo clicked = contacts.get(position);
-                activity.startActivity(new Intent(activity, WAMessagesActivity.class)
+                activity.startActivity(new Intent(activity, messagesScreen)
                         .putExtra("incoming_source", "incoming_source_wa_contacts_adapter")
                         .putExtra("incoming_source_wa_contacts_adapter_username", clicked.getTitle())
                         .putExtra("contact_total_messages", clicked.getSubtitle()));

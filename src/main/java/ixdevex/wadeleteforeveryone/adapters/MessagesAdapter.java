@@ -50,6 +50,13 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private boolean singleContact;
     private Resources resources;
     private Record footer;
+    private Class<?> settingsScreen = SettingsActivity.class;
+
+    /** For a messages screen whose footer opens another settings screen. */
+    public MessagesAdapter(Activity activity, Context context, List<NotificationInfo> messages, boolean singleContact, Class<?> settingsScreen) {
+        this(activity, context, messages, singleContact);
+        this.settingsScreen = settingsScreen;
+    }
 
     public MessagesAdapter(Activity activity, Context context, List<NotificationInfo> messages, boolean singleContact) {
         this.activity = activity;
@@ -239,7 +246,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                             "incoming_source_buy_pro_version"));
                     logError("MessagesAdapter", "Clicked", "Get Pro Version");
                 } else {
-                    activity.startActivity(new Intent(activity, SettingsActivity.class));
+                    activity.startActivity(new Intent(activity, settingsScreen));
                     logError("MessagesAdapter", "Single Contact", "Settings");
                 }
             }

@@ -730,8 +730,14 @@ public class AppUtils {
      * @return true if running else false
      */
     public static boolean isServiceRunning(Context context) {
+        return isServiceRunning(context, new ComponentName(context, WADeleteForEveryOneService.class));
+    }
 
-        ComponentName service = new ComponentName(context, WADeleteForEveryOneService.class);
+    /**
+     * The same check for any of this app's services.
+     */
+    public static boolean isServiceRunning(Context context, ComponentName service) {
+
         // Integer.MAX_VALUE asks for every running service. From Android 8.0 the list holds only
         // the caller's own services.
         List<ActivityManager.RunningServiceInfo> runningService = ((ActivityManager)
@@ -756,4 +762,78 @@ public class AppUtils {
 
     }
 
+
+    /**
+     * Both storage permissions the saved-media screens need.
+     */
+    public static boolean isStoragePermissionGranted(Context context) {
+        return android.support.v4.content.ContextCompat.checkSelfPermission(context,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                && android.support.v4.content.ContextCompat.checkSelfPermission(context,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * Whether the media permission screen recorded the setup (both grants) once.
+     */
+    public static boolean isSetupStarted(Context context) {
+        return context.getSharedPreferences(
+                context.getResources().getString(R.string.shared_preference_initial_configuration),
+                Context.MODE_PRIVATE).getBoolean(context.getResources().getString(R.string.key_permission_setup_done), false);
+    }
+
+    public static void setPermissionSetupDone(Context context, boolean done) {
+        context.getSharedPreferences(
+                context.getResources().getString(R.string.shared_preference_initial_configuration),
+                Context.MODE_PRIVATE).edit().putBoolean(context.getResources().getString(R.string.key_permission_setup_done), done).apply();
+    }
+
+    /**
+     * Media is kept unless every media type is switched off in the media settings.
+     */
+    public static boolean isFileMonitoringDisabled(Context context) {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        int[] keys = {R.string.key_media_type_images, R.string.key_media_type_videos,
+                R.string.key_media_type_audio, R.string.key_media_type_voice_notes,
+                R.string.key_media_type_gif, R.string.key_media_type_documents};
+        for (int key : keys) {
+            if (preferences.getBoolean(context.getString(key), true)) return false;
+        }
+        return true;
+    }
+
+    /**
+     * A shareable Uri of a saved media file (the FileProvider from API 24 on).
+     */
+    public static Uri getMediaUri(Context context, String mediaPath) {
+        java.io.File file = new java.io.File(mediaPath);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
+            return android.support.v4.content.FileProvider.getUriForFile(context,
+                    "com.ixdevex.wadeleteforeveryone.fileprovider", file);
+        return Uri.fromFile(file);
+    }
+
+    /**
+     * A dialog with the name, folder, size and date of a saved media file.
+     */
+    public static void showMediaInfo(android.app.Activity activity, Context context, String mediaPath) {
+        java.io.File file = new java.io.File(mediaPath);
+        String body = context.getString(R.string.media_info, TextUtils.htmlEncode(file.getName()),
+                TextUtils.htmlEncode(String.valueOf(file.getParent())),
+                android.text.format.Formatter.formatShortFileSize(context, file.length()),
+                formatDate(file.lastModified(), "dd MMM yyyy hh:mm a"));
+        new ixdevex.wadeleteforeveryone.b.FancyAlertDialog.Builder(activity)
+                .setTitle(context.getString(R.string.media_info_title))
+                .setBody(body)
+                .setBodyGravity(ixdevex.wadeleteforeveryone.b.FancyAlertDialog.TextGravity.LEFT)
+                .setPositiveText(context.getString(R.string.close))
+                .setPositiveListener(new ixdevex.wadeleteforeveryone.b.FancyAlertDialog.PositiveListener() {
+                    @Override
+                    public void onClick(android.view.View view, android.app.Dialog dialog) {
+                        // closing is all the button does; the dialog dismisses itself after this
+                    }
+                })
+                .setCancelable(true)
+                .show();
+    }
 }

@@ -22,13 +22,13 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.ixdevex.wadeleteforeveryone.R;
 
-import ixdevex.wadeleteforeveryone.adapter.SliderAdapter;
-import ixdevex.wadeleteforeveryone.database.MessageDatabase;
-import ixdevex.wadeleteforeveryone.model.MessageFilter;
-import ixdevex.wadeleteforeveryone.model.NotificationInfo;
-import ixdevex.wadeleteforeveryone.model.Slide;
-import ixdevex.wadeleteforeveryone.message.NotificationHelper;
-import ixdevex.wadeleteforeveryone.util.AppUtils;
+import ixdevex.wadeleteforeveryone.adapters.IntroSliderAdapter;
+import ixdevex.wadeleteforeveryone.c.NotificationDatabaseHelper;
+import ixdevex.wadeleteforeveryone.models.Toggle;
+import ixdevex.wadeleteforeveryone.models.NotificationData;
+import ixdevex.wadeleteforeveryone.models.Message;
+import ixdevex.wadeleteforeveryone.notification.NotificationHelper;
+import ixdevex.wadeleteforeveryone.utils.AppUtils;
 import ixdevex.wadeleteforeveryone.views.activities.media.MediaPermissionActivity;
 
 import java.util.ArrayList;
@@ -43,8 +43,8 @@ public class IntroSliderActivity extends AppCompatActivity {
     final String tag = getClass().getSimpleName();
 
     ViewPager viewPager;
-    List<Slide> slides;
-    SliderAdapter sliderAdapter;
+    List<Message> slides;
+    IntroSliderAdapter sliderAdapter;
     Resources resources;
     Context context;
     Button permissionButton;
@@ -59,11 +59,11 @@ public class IntroSliderActivity extends AppCompatActivity {
      * count.
      */
     private static void markIntroCompleted(Activity activity, Context context) {
-        MessageDatabase mdb = new MessageDatabase(context);
-        if (mdb.countMessages(new MessageFilter(1, false)) == 1) {
-            AppUtils.setIntroCompleted(activity, true);
+        NotificationDatabaseHelper mdb = new NotificationDatabaseHelper(context);
+        if (mdb.insertApplicationInfo(new Toggle(1, false)) == 1) {
+            AppUtils.setInitialConfigurationDone(activity, true);
         }
-        AppUtils.setIntroCompleted(activity, true);
+        AppUtils.setInitialConfigurationDone(activity, true);
         mdb.close();
     }
 
@@ -78,13 +78,13 @@ public class IntroSliderActivity extends AppCompatActivity {
             dots[i] = new TextView(this);
             dots[i].setText(Html.fromHtml("&#8226;"));
             dots[i].setTextSize(35);
-            dots[i].setTextColor(ContextCompat.c(context, R.color.colorPrimaryDark));
+            dots[i].setTextColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));
             dotsLayout.addView(dots[i]);
         }
         if (dots.length > 0) {
             // The current page's dot takes dot_inactive and every other dot takes
             // colorPrimaryDark.
-            dots[currentPage].setTextColor(ContextCompat.c(context, R.color.dot_inactive));
+            dots[currentPage].setTextColor(ContextCompat.getColor(context, R.color.dot_inactive));
         }
 
     }
@@ -97,13 +97,13 @@ public class IntroSliderActivity extends AppCompatActivity {
         try {
             Intent i;
             // If the app is contact specific, the notification opens the contacts screen
-            if (AppUtils.isContactSpecific(context)) {
+            if (AppUtils.isGroupChatNamesEnabled(context)) {
                 i = new Intent(this, WAContactsActivity.class);
             } else {
                 i = new Intent(this, WAMessagesActivity.class);
                 i.putExtra("incoming_source", "incoming_source_splash_screen");
             }
-            NotificationHelper.show(new NotificationInfo("WA Delete for Everyone", context, i,
+            NotificationHelper.showNotification(new NotificationData("WA Delete for Everyone", context, i,
                     "Information and Updates",
                     context.getResources().getString(R.string.welcome_to_wa_delete_for_everyone),
                     "WA Delete for Everyone Summary",
@@ -111,9 +111,9 @@ public class IntroSliderActivity extends AppCompatActivity {
                     context.getResources().getString(R.string.notification_get_notified),
                     R.drawable.ic_wa_deleted_notification,
                     true, System.currentTimeMillis(), 23));
-            AppUtils.logEvent("Intro Slider Screen", "Message", "Welcome notification shown");
+            AppUtils.logError("Intro Slider Screen", "Message", "Welcome notification shown");
         } catch (Exception e) {
-            AppUtils.logEvent("Intro Slider Screen", "Error", "Notification: " + e.getMessage());
+            AppUtils.logError("Intro Slider Screen", "Error", "Notification: " + e.getMessage());
         }
     }
 
@@ -127,7 +127,7 @@ public class IntroSliderActivity extends AppCompatActivity {
             startActivityForResult(intent, 101);
         } catch (Exception e) {
             Toast.makeText(context, "Can not open phone settings. Please enable our app in Notification Access", Toast.LENGTH_LONG).show();
-            AppUtils.logEvent("Intro Slider Screen", "Error", "Settings: " + e.getMessage());
+            AppUtils.logError("Intro Slider Screen", "Error", "Settings: " + e.getMessage());
         }
     }
 
@@ -140,7 +140,7 @@ public class IntroSliderActivity extends AppCompatActivity {
             permissionButton.setText(resources.getString(R.string.continue_intro_slider));
             permissionButton.setVisibility(View.VISIBLE);
         } else {
-            permissionButton.setText(resources.getString(R.string.enable_permission));
+            permissionButton.setText(resources.getString(R.string.enable_permission_intro_slider));
         }
     }
 
@@ -173,23 +173,23 @@ public class IntroSliderActivity extends AppCompatActivity {
                     String subHeadingStr = context.getResources().getString(R.string.slider_permission_enabled_subheading);
                     mainHeading.setText(heading);
                     subHeading.setText(subHeadingStr);
-                    Glide.b(context)
-                            .a(R.drawable.slider_permission_enabled)
-                            .a(image);
+                    Glide.with(context)
+                            .load(R.drawable.slider_permission_enabled)
+                            .into(image);
                     // The model is updated too, so a page rebuilt later by the adapter also shows
                     // the granted state.
-                    slides.get(position).setHeading(heading);
-                    slides.get(position).setSubHeading(subHeadingStr);
-                    slides.get(position).setImage(R.drawable.slider_permission_enabled);
-                    AppUtils.logEvent("Intro Slider Screen", "Message", "Permission Enabled");
+                    slides.get(position).setBody(heading);
+                    slides.get(position).setSender(subHeadingStr);
+                    slides.get(position).setStatus(R.drawable.slider_permission_enabled);
+                    AppUtils.logError("Intro Slider Screen", "Message", "Permission Enabled");
                 } catch (Exception e) {
-                    AppUtils.logEvent("Intro Slider Screen", "Error", "Skipping last slide: " + e.getMessage());
+                    AppUtils.logError("Intro Slider Screen", "Error", "Skipping last slide: " + e.getMessage());
                     showWelcomeNotification();
                     goToMediaPermission();
                 }
             } else {
                 showPermissionDisabledMessage();
-                AppUtils.logEvent("Intro Slider Screen", "Message", "Permission Denied");
+                AppUtils.logError("Intro Slider Screen", "Message", "Permission Denied");
             }
         }
     }
@@ -203,9 +203,9 @@ public class IntroSliderActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         try {
-            g().c();
+            getSupportActionBar().hide();
         } catch (Exception e) {
-            AppUtils.logEvent("Intro Slider Screen", "Error", " Hide Actionbar " + e.getMessage());
+            AppUtils.logError("Intro Slider Screen", "Error", " Hide Actionbar " + e.getMessage());
         }
         setContentView(R.layout.activity_intro_slider);
         // The application context serves resources, toasts and the database for the whole
@@ -251,13 +251,13 @@ public class IntroSliderActivity extends AppCompatActivity {
             }
         });
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position, float offset, int offsetPixels) { }
+            public void onPageScrolled(int position, float offset, int offsetPixels) { }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
 
                 updateDots(position);
 
@@ -280,65 +280,65 @@ public class IntroSliderActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         String status;
 
         // Slide ids run 1 to 5 in display order.
         int id = 1;
-        Slide slide1 = new Slide(id++,
+        Message slide1 = new Message(id++,
                 R.drawable.slider_welcome,
                 resources.getString(R.string.s_one_h_welcome),
                 resources.getString(R.string.s_one_d_welcome));
         slides.add(slide1);
 
-        Slide slide2 = new Slide(id++,
+        Message slide2 = new Message(id++,
                 R.drawable.slider_group_chats,
                 resources.getString(R.string.s_three_h_contact_specific),
                 resources.getString(R.string.s_three_d_contact_specific));
         slides.add(slide2);
 
-        Slide slide3 = new Slide(id++,
+        Message slide3 = new Message(id++,
                 R.drawable.slider_all_messages,
                 resources.getString(R.string.s_two_h_all_messages),
                 resources.getString(R.string.s_two_d_all_messages));
         slides.add(slide3);
 
-        Slide slide4 = new Slide(id++,
+        Message slide4 = new Message(id++,
                 R.drawable.slider_get_notified,
                 resources.getString(R.string.s_four_h_get_notified),
                 resources.getString(R.string.s_four_d_get_notified));
         slides.add(slide4);
 
-        Slide slide5;
+        Message slide5;
         // The fifth slide and the button label reflect whether access was already granted when the
         // screen opened.
         if (AppUtils.isNotificationAccessEnabled(context)) {
-            slide5 = new Slide(id++,
+            slide5 = new Message(id++,
                     R.drawable.slider_permission_enabled,
                     context.getResources().getString(R.string.slider_permission_enabled_heading),
                     context.getResources().getString(R.string.slider_permission_enabled_subheading));
             permissionButton.setText(context.getResources().getString(R.string.continue_intro_slider));
             status = "Permission Already Enabled";
         } else {
-            slide5 = new Slide(id++,
+            slide5 = new Message(id++,
                     R.drawable.enable_permission_image_slider,
                     resources.getString(R.string.enable_permission_main_heading),
                     resources.getString(R.string.enable_permission_sub_heading));
             permissionButton.setText(context.getResources().getString(R.string.enable_permission_intro_slider));
             status = "Notification Access screen opened";
         }
-        AppUtils.logEvent("Intro Slider Screen", "Message", status);
+        AppUtils.logError("Intro Slider Screen", "Message", status);
         slides.add(slide5);
-        sliderAdapter = new SliderAdapter(slides, context);
+        sliderAdapter = new IntroSliderAdapter(slides, context);
         viewPager.setAdapter(sliderAdapter);
-        sliderAdapter.c();
+        sliderAdapter.notifyDataSetChanged();
         // The page-selected callback does not fire for the initial page, so dots and the back
         // arrow are set here for page 0.
         updateDots(0);
         previousSlideButton.setVisibility(View.INVISIBLE);
-        AppUtils.logEvent("Intro Slider Screen", "Message", "Intro slider opened");
+        AppUtils.logError("Intro Slider Screen", "Message", "Intro slider opened");
     }
 
 }

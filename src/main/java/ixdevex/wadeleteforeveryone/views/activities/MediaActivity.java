@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -17,7 +17,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.ixdevex.wadeleteforeveryone.R;
 
-import ixdevex.wadeleteforeveryone.util.AppUtils;
+import ixdevex.wadeleteforeveryone.utils.AppUtils;
 import ixdevex.wadeleteforeveryone.views.fragments.MediaFragment;
 
 import java.util.ArrayList;
@@ -42,14 +42,14 @@ public class MediaActivity extends AppCompatActivity {
         Bundle args = new Bundle();
         // Each fragment receives its media type under the fragment_type argument.
         args.putString("fragment_type", type);
-        blankFragment.b(args);
+        blankFragment.setArguments(args);
         return blankFragment;
     }
 
     private void setupViewPager(ViewPager viewPager) {
         // Tab order fixes the indexes used by the viewpager_position extra: 0 Images, 1 Videos, 2
         // Audio, 3 Voice Notes, 4 GIF, 5 Documents.
-        MediaActivity.MediaPagerAdapter adapter = new MediaActivity.MediaPagerAdapter(f());
+        MediaActivity.MediaPagerAdapter adapter = new MediaActivity.MediaPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(createMediaFragment("fragment_type_images"), "Images");
         adapter.addFragment(createMediaFragment("fragment_type_videos"), "Videos");
         adapter.addFragment(createMediaFragment("fragment_type_audio"), "Audio");
@@ -65,22 +65,22 @@ public class MediaActivity extends AppCompatActivity {
         if (!adsDisabled) {
             AdRequest adRequest = new AdRequest
                     .Builder()
-                    .b("YOUR_TEST_DEVICE_ID")
-                    .a();
+                    .addTestDevice("YOUR_TEST_DEVICE_ID")
+                    .build();
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     adView.setVisibility(View.VISIBLE);
                     viewPager.setClipToPadding(false);
                     viewPager.setPadding(0, 0, 0, 160);
                 }
 
                 @Override
-                public void a(int errorCode) {
+                public void onAdFailedToLoad(int errorCode) {
                     adView.setVisibility(View.GONE);
                 }
             });
-            adView.a(adRequest);
+            adView.loadAd(adRequest);
         } else {
             adView.setVisibility(View.GONE);
         }
@@ -94,29 +94,29 @@ public class MediaActivity extends AppCompatActivity {
         context = this.getApplicationContext();
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         try {
-            g().a(true);
-            g().a(context.getResources().getString(R.string.deleted_media));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(context.getResources().getString(R.string.deleted_media));
         } catch (Exception e) {
         }
         // Must be read before setupAds. The lifecycle methods below check the same flag.
-        adsDisabled = AppUtils.isAdsRemoved(context);
+        adsDisabled = AppUtils.isLatestNotificationEnabled(context);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         setupViewPager(viewPager);
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
         // Opens the tab given by viewpager_position, defaulting to 0 (Images).
-        viewPager.a(getIntent().getIntExtra("viewpager_position", 0), true);
+        viewPager.setCurrentItem(getIntent().getIntExtra("viewpager_position", 0), true);
         setupAds();
-        AppUtils.logEvent(tag, "Message", "Media Activity Opened");
+        AppUtils.logError(tag, "Message", "Media Activity Opened");
     }
 
     @Override
     public void onDestroy() {
         // Ad lifecycle calls are made only when ads are enabled and the view exists.
         if (!adsDisabled && adView != null)
-            adView.c();
+            adView.destroy();
         super.onDestroy();
     }
 
@@ -136,7 +136,7 @@ public class MediaActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         if (!adsDisabled && adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -145,7 +145,7 @@ public class MediaActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (!adsDisabled && adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
@@ -153,7 +153,7 @@ public class MediaActivity extends AppCompatActivity {
      * Two parallel lists, kept equal in length by addFragment, so one position indexes both the
      * fragment and its tab title.
      */
-    class MediaPagerAdapter extends q {
+    class MediaPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
@@ -162,7 +162,7 @@ public class MediaActivity extends AppCompatActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -172,12 +172,12 @@ public class MediaActivity extends AppCompatActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }

@@ -31,13 +31,11 @@ import android.widget.Toast;
 
 import com.ixdevex.wadeleteforeveryone.R;
 
-import ixdevex.wadeleteforeveryone.custom.DialogHelper.Alignment;
-import ixdevex.wadeleteforeveryone.custom.DialogHelper.DialogBuilder;
-import ixdevex.wadeleteforeveryone.custom.DialogHelper.NegativeCallback;
-import ixdevex.wadeleteforeveryone.custom.DialogHelper.PositiveCallback;
-import ixdevex.wadeleteforeveryone.custom.DialogHelper.TextGravity;
-import ixdevex.wadeleteforeveryone.database.MessageDatabase;
-import ixdevex.wadeleteforeveryone.dialogs.PrivacyPolicyDialog;
+import ixdevex.wadeleteforeveryone.b.FancyAlertDialog;
+import ixdevex.wadeleteforeveryone.b.FancyAlertDialog.TextGravity;
+import ixdevex.wadeleteforeveryone.c.NotificationDatabaseHelper;
+import ixdevex.wadeleteforeveryone.notification.PrivacyPolicyDialog;
+import ixdevex.wadeleteforeveryone.activities.InAppBillingActivity;
 import ixdevex.wadeleteforeveryone.utils.AppUtils;
 import ixdevex.wadeleteforeveryone.utils.MediaFileDeleter;
 
@@ -71,7 +69,7 @@ public class SettingsActivity extends BaseActivity {
     private void setupActionBar() {
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -89,7 +87,7 @@ public class SettingsActivity extends BaseActivity {
         // check therefore runs only when that was the text messages fragment, and the string must
         // match its value exactly.
         if (currentSection.equals("text messages")) {
-            boolean proNow = AppUtils.isContactsViewEnabled(activity);
+            boolean proNow = AppUtils.isGroupChatNamesEnabled(activity);
             // proAtStart is captured in onCreate. If the contacts-view setting changed while
             // settings were open, the task is cleared and restarted into the matching main screen,
             // so a screen built for the old mode is never resumed.
@@ -118,14 +116,14 @@ public class SettingsActivity extends BaseActivity {
         headers = target;
         loadHeadersFromResource(R.xml.pref_headers, headers);
         try {
-            if (AppUtils.isProUser(getApplicationContext())) {
+            if (AppUtils.isLatestNotificationEnabled(getApplicationContext())) {
                 // Removes the third header of R.xml.pref_headers for pro users. The removal is by
                 // position, so reordering that file changes which header disappears. Any exception
                 // here is only logged, and the full list is then shown.
                 headers.remove(2);
             }
         } catch (Exception e) {
-            AppUtils.logEvent("Settings Activity", "Error", "Hiding pro version " + e.getMessage());
+            AppUtils.logError("Settings Activity", "Error", "Hiding pro version " + e.getMessage());
         }
     }
 
@@ -137,7 +135,7 @@ public class SettingsActivity extends BaseActivity {
         this.appContext = getApplicationContext();
         setupActionBar();
         // Snapshot compared against the current setting in onBackPressed.
-        proAtStart = AppUtils.isContactsViewEnabled(this.activity);
+        proAtStart = AppUtils.isGroupChatNamesEnabled(this.activity);
         // Reset on every creation because the static value outlives earlier instances. A leftover
         // "text messages" would otherwise trigger the restart check on back even if that screen
         // was never opened.
@@ -203,7 +201,7 @@ public class SettingsActivity extends BaseActivity {
             setHasOptionsMenu(true);
             // Read once per fragment creation. A purchase made while this screen is open only
             // shows after the fragment is recreated.
-            isPro = AppUtils.isProUser(getActivity().getApplicationContext());
+            isPro = AppUtils.isLatestNotificationEnabled(getActivity().getApplicationContext());
             appContext = getActivity().getApplicationContext();
 
             bindMessageLogSize();
@@ -229,7 +227,7 @@ public class SettingsActivity extends BaseActivity {
             logSizePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object value) {
-                    AppUtils.logEvent("Settings Activity", "Clicked", "Message Log Size");
+                    AppUtils.logError("Settings Activity", "Clicked", "Message Log Size");
                     ListPreference listPreference = (ListPreference) preference;
                     // value is an entry value, not a label. The index looks it up in whichever
                     // entryValues array is currently installed, default or pro.
@@ -239,7 +237,7 @@ public class SettingsActivity extends BaseActivity {
                         // Both the default and the pro entry arrays must keep that option at this
                         // index. A non-pro user picking it gets the pro dialog instead.
                         if (prefIndex == 5) {
-                            AppUtils.logEvent("Settings Activity", "Clicked", "Message Log Size: Unlimited");
+                            AppUtils.logError("Settings Activity", "Clicked", "Message Log Size: Unlimited");
                             if (isPro) {
                                 // Set the summary to reflect the new value.
                                 preference.setSummary(
@@ -260,7 +258,7 @@ public class SettingsActivity extends BaseActivity {
                                 (prefIndex >= 0)
                                         ? listPreference.getEntries()[prefIndex]
                                         : null);
-                        AppUtils.logEvent("Settings Activity", "Clicked", listPreference.getEntries()[prefIndex].toString());
+                        AppUtils.logError("Settings Activity", "Clicked", listPreference.getEntries()[prefIndex].toString());
                         return true;
                     }
                     // A value missing from entryValues gives -1 and is rejected without touching
@@ -272,68 +270,68 @@ public class SettingsActivity extends BaseActivity {
 
 
         private void showProDialog() {
-            DialogBuilder dialogBuilder = new DialogBuilder(getActivity());
-            dialogBuilder.setIcon(AppCompatResources.getDrawable(getActivity().getApplicationContext(),
+            FancyAlertDialog.Builder dialogBuilder = new FancyAlertDialog.Builder(getActivity());
+            dialogBuilder.setIconDrawable(AppCompatResources.getDrawable(getActivity().getApplicationContext(),
                     R.drawable.ic_pro)).setTitle(getResources()
-                    .getString(R.string.get_pro_version)).setMessage(getResources()
-                    .getString(R.string.only_for_pro_users)).setDescription(getResources()
+                    .getString(R.string.get_pro_version)).setSubTitle(getResources()
+                    .getString(R.string.only_for_pro_users)).setBody(getResources()
                     .getString(R.string.pro_version_features_popup)).setPositiveText(getResources()
-                    .getString(R.string.buy_pro_version)).setPositiveColor(R.color.colorPrimaryDark)
-                    .setOnPositiveClick(new PositiveCallback() {
+                    .getString(R.string.buy_pro_version)).setPositiveTextColor(R.color.colorPrimaryDark)
+                    .setPositiveListener(new FancyAlertDialog.PositiveListener() {
                         @Override
                         public void onClick(View v, Dialog dialog) {
                             // The extra tells the billing screen the purchase came from this
                             // settings dialog.
                             startActivity(new Intent(getActivity(), InAppBillingActivity.class)
                                     .putExtra("incoming_source", "incoming_source_buy_pro_version"));
-                            AppUtils.logEvent("Settings Activity", "Clicked", "InAppBillingActivity");
+                            AppUtils.logError("Settings Activity", "Clicked", "InAppBillingActivity");
                         }
                     })
-                    .setDescriptionGravity(TextGravity.CENTER)
+                    .setBodyGravity(TextGravity.CENTER)
                     .setTitleGravity(TextGravity.CENTER)
-                    .setMessageGravity(TextGravity.CENTER)
+                    .setSubTitleGravity(TextGravity.CENTER)
                     .setCancelable(true)
-                    .setButtonsAlignment(Alignment.CENTER)
+                    .setLayoutGravity(FancyAlertDialog.LayoutGravity.CENTER)
                     .show();
-            AppUtils.logEvent("Settings Activity", "Clicked", "Pro Version Only");
+            AppUtils.logError("Settings Activity", "Clicked", "Pro Version Only");
         }
 
         private void bindClearNotifications() {
             findPreference(getString(R.string.key_clear_notifications)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    AppUtils.logEvent("Settings Activity", "Clicked", "Clear Messages");
-                    new DialogBuilder(getActivity())
-                            .setIcon(AppCompatResources.getDrawable(getActivity().getApplicationContext(),
+                    AppUtils.logError("Settings Activity", "Clicked", "Clear Messages");
+                    new FancyAlertDialog.Builder(getActivity())
+                            .setIconDrawable(AppCompatResources.getDrawable(getActivity().getApplicationContext(),
                                     R.drawable.ic_trash)).setTitle(getResources()
-                            .getString(R.string.are_you_sure)).setMessage(getResources()
-                            .getString(R.string.this_will_clear_all_stored_notifications)).setDescription("")
-                            .setPositiveText(getResources().getString(R.string.delete)).setPositiveColor(R.color.colorPrimaryDark)
-                            .setOnPositiveClick(new PositiveCallback() {
+                            .getString(R.string.are_you_sure)).setSubTitle(getResources()
+                            .getString(R.string.this_will_clear_all_stored_notifications)).setBody("")
+                            .setPositiveText(getResources().getString(R.string.delete)).setPositiveTextColor(R.color.colorPrimaryDark)
+                            .setPositiveListener(new FancyAlertDialog.PositiveListener() {
                                 @Override
                                 public void onClick(View v, Dialog dialog) {
                                     // A database helper is opened for this single clear and closed
                                     // immediately after.
-                                    MessageDatabase messageDatabase = new MessageDatabase(getActivity().getApplicationContext());
-                                    messageDatabase.clearAllMessages();
+                                    NotificationDatabaseHelper messageDatabase = new NotificationDatabaseHelper(getActivity().getApplicationContext());
+                                    messageDatabase.deleteAllNotifications();
                                     messageDatabase.close();
                                     Toast.makeText(getActivity().getApplicationContext(),
                                             getResources().getString(R.string.all_messages_cleared), Toast.LENGTH_SHORT).show();
-                                    AppUtils.logEvent("Settings Activity", "Message", "All messages cleared");
+                                    AppUtils.logError("Settings Activity", "Message", "All messages cleared");
                                 }
                             })
-                            .setNegativeText(getResources().getString(R.string.cancel)).setNegativeColor(R.color.colorMaterialBlack)
-                            .setOnNegativeClick(new NegativeCallback() {
+                            .setNegativeText(getResources().getString(R.string.cancel)).setNegativeTextColor(R.color.colorMaterialBlack)
+                            .setNegativeListener(new FancyAlertDialog.NegativeListener() {
                                 @Override
                                 public void onClick(View v, Dialog dialog) {
-                                    AppUtils.logEvent("Settings Activity", "Message", "Clear messages Cancelled");
+                                    AppUtils.logError("Settings Activity", "Message", "Clear messages Cancelled");
                                     dialog.dismiss();
                                 }
                             })
                             .setTitleGravity(TextGravity.CENTER)
-                            .setMessageGravity(TextGravity.CENTER)
+                            .setSubTitleGravity(TextGravity.CENTER)
                             .setCancelable(true)
-                            .setButtonsAlignment(Alignment.CENTER)
+                            .setLayoutGravity(FancyAlertDialog.LayoutGravity.CENTER)
                             .show();
                     return true;
                 }
@@ -392,14 +390,14 @@ public class SettingsActivity extends BaseActivity {
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(getActivity(), R.string.can_not_open_whatsapp_settings,
                                 Toast.LENGTH_LONG).show();
-                        AppUtils.logEvent("Settings Activity", "Error", "WhatsApp Settings - Activity not found");
+                        AppUtils.logError("Settings Activity", "Error", "WhatsApp Settings - Activity not found");
                     } catch (Exception e) {
                         Toast.makeText(getActivity(), R.string.can_not_open_whatsapp_settings,
                                 Toast.LENGTH_LONG).show();
-                        AppUtils.logEvent("Settings Activity", "Error", "WhatsApp Settings " + e.getMessage());
+                        AppUtils.logError("Settings Activity", "Error", "WhatsApp Settings " + e.getMessage());
                     }
                     // Logged whatever the outcome of startActivity was.
-                    AppUtils.logEvent("Settings Activity", "Clicked", "Open WhatsApp");
+                    AppUtils.logError("Settings Activity", "Clicked", "Open WhatsApp");
                     return true;
                 }
             });
@@ -422,10 +420,10 @@ public class SettingsActivity extends BaseActivity {
             // view is attached.
             final View view = inflater.inflate(R.layout.popup_media_delete_options, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.b(view);
+            builder.setView(view);
             // The dialog is created before the button listeners are attached so both handlers can
             // capture it and dismiss it.
-            final AlertDialog dialog = builder.b();
+            final AlertDialog dialog = builder.create();
 
             // initialize dialog views
             final Button cancel = (Button) view.findViewById(R.id.cancel);
@@ -459,7 +457,7 @@ public class SettingsActivity extends BaseActivity {
                         // status only records that a box was checked. It does not reflect whether
                         // deleteDirectory removed anything.
                         status = true;
-                        AppUtils.logEvent("Settings Activity", "Delete Media", "Images Deleted");
+                        AppUtils.logError("Settings Activity", "Delete Media", "Images Deleted");
                     }
                     if (((CheckBox) view.findViewById(R.id.videos)).isChecked()) {
                         deleter.deleteDirectory(
@@ -469,7 +467,7 @@ public class SettingsActivity extends BaseActivity {
                                         + File.separator
                                         + ".Video");
                         status = true;
-                        AppUtils.logEvent("Settings Activity", "Delete Media", "Videos Deleted");
+                        AppUtils.logError("Settings Activity", "Delete Media", "Videos Deleted");
                     }
                     if (((CheckBox) view.findViewById(R.id.audio)).isChecked()) {
                         deleter.deleteDirectory(
@@ -479,7 +477,7 @@ public class SettingsActivity extends BaseActivity {
                                         + File.separator
                                         + ".Audio");
                         status = true;
-                        AppUtils.logEvent("Settings Activity", "Delete Media", "Audio Deleted");
+                        AppUtils.logError("Settings Activity", "Delete Media", "Audio Deleted");
                     }
                     if (((CheckBox) view.findViewById(R.id.voice_notes)).isChecked()) {
                         deleter.deleteDirectory(
@@ -489,7 +487,7 @@ public class SettingsActivity extends BaseActivity {
                                         + File.separator
                                         + ".Voice Notes");
                         status = true;
-                        AppUtils.logEvent("Settings Activity", "Delete Media", "Voice notes Deleted");
+                        AppUtils.logError("Settings Activity", "Delete Media", "Voice notes Deleted");
                     }
                     if (((CheckBox) view.findViewById(R.id.gif)).isChecked()) {
                         deleter.deleteDirectory(
@@ -499,7 +497,7 @@ public class SettingsActivity extends BaseActivity {
                                         + File.separator
                                         + ".Animated Gifs");
                         status = true;
-                        AppUtils.logEvent("Settings Activity", "Delete Media", "GIF Deleted");
+                        AppUtils.logError("Settings Activity", "Delete Media", "GIF Deleted");
                     }
                     if (((CheckBox) view.findViewById(R.id.documents)).isChecked()) {
                         deleter.deleteDirectory(
@@ -509,7 +507,7 @@ public class SettingsActivity extends BaseActivity {
                                         + File.separator
                                         + ".Documents");
                         status = true;
-                        AppUtils.logEvent("Settings Activity", "Delete Media", "Documents Deleted");
+                        AppUtils.logError("Settings Activity", "Delete Media", "Documents Deleted");
                     }
 
                     // Show a toast
@@ -529,12 +527,12 @@ public class SettingsActivity extends BaseActivity {
                         msg.show();
                     }
 
-                    AppUtils.logEvent("Settings Activity", "Delete Media", output);
+                    AppUtils.logError("Settings Activity", "Delete Media", output);
                 }
             });
 
             dialog.show();
-            AppUtils.logEvent("Settings Activity", "Message", "Delete Media Clicked");
+            AppUtils.logError("Settings Activity", "Message", "Delete Media Clicked");
         }
     }
 
@@ -549,7 +547,7 @@ public class SettingsActivity extends BaseActivity {
             addPreferencesFromResource(R.xml.pref_about_help);
             setHasOptionsMenu(true);
 
-            isPro = AppUtils.isProUser(getActivity().getApplicationContext());
+            isPro = AppUtils.isLatestNotificationEnabled(getActivity().getApplicationContext());
 
             bindSendFeedback();
             bindRateApp();
@@ -566,7 +564,7 @@ public class SettingsActivity extends BaseActivity {
             appVersionPref.setSummary((isPro) ? getString(R.string.app_version)
                     + " (Pro Version)" : getString(R.string.app_version));
             // Logged each time the fragment is created, not on a click.
-            AppUtils.logEvent("Settings Activity", "Clicked", "Version number");
+            AppUtils.logError("Settings Activity", "Clicked", "Version number");
         }
 
         /**
@@ -575,7 +573,7 @@ public class SettingsActivity extends BaseActivity {
          * @param ispProUsers Check for Pro Version User
          */
         public static void sendFeedback(Context appContext, Activity activity, boolean ispProUsers) {
-            AppUtils.startFeedback(appContext, ispProUsers);
+            AppUtils.sendFeedbackEmail(appContext, ispProUsers);
         }
 
         private void bindSendFeedback() {
@@ -584,7 +582,7 @@ public class SettingsActivity extends BaseActivity {
                 public boolean onPreferenceClick(Preference preference) {
                     // The activity is passed as both the context and the activity argument.
                     sendFeedback(getActivity(), getActivity(), isPro);
-                    AppUtils.logEvent("Settings Activity", "Clicked", "Send Feedback");
+                    AppUtils.logError("Settings Activity", "Clicked", "Send Feedback");
                     return true;
                 }
             });
@@ -594,9 +592,9 @@ public class SettingsActivity extends BaseActivity {
             findPreference(getString(R.string.key_rate_app)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    AppUtils.rateApp(getActivity().getApplicationContext(),
+                    AppUtils.openPlayStore(getActivity().getApplicationContext(),
                             "com.ixdevex.wadeleteforeveryone", getResources());
-                    AppUtils.logEvent("Settings Activity", "Clicked", "Rate Application");
+                    AppUtils.logError("Settings Activity", "Clicked", "Rate Application");
                     return true;
                 }
             });
@@ -608,7 +606,7 @@ public class SettingsActivity extends BaseActivity {
                 public boolean onPreferenceClick(Preference preference) {
                     PrivacyPolicyDialog privacyPolicyDialog = new PrivacyPolicyDialog();
                     privacyPolicyDialog.show(getActivity().getApplicationContext(), getActivity());
-                    AppUtils.logEvent("Settings Activity", "Clicked", "Privacy Policy");
+                    AppUtils.logError("Settings Activity", "Clicked", "Privacy Policy");
                     return true;
                 }
             });
@@ -635,7 +633,7 @@ public class SettingsActivity extends BaseActivity {
                     } else {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/example-page-100000000000000/")));
                     }
-                    AppUtils.logEvent("Settings Activity", "Clicked", "Facebook Page");
+                    AppUtils.logError("Settings Activity", "Clicked", "Facebook Page");
                     return true;
                 }
             });

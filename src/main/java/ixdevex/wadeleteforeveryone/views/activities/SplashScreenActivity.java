@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.content.res.AppCompatResources;
 import android.view.View;
 import android.view.Window;
@@ -17,14 +17,14 @@ import android.widget.TextView;
 import com.ixdevex.wadeleteforeveryone.R;
 
 import ixdevex.wadeleteforeveryone.AppController;
-import ixdevex.wadeleteforeveryone.custom.DialogHelper;
-import ixdevex.wadeleteforeveryone.util.AppUtils;
+import ixdevex.wadeleteforeveryone.b.FancyAlertDialog;
+import ixdevex.wadeleteforeveryone.utils.AppUtils;
 import ixdevex.wadeleteforeveryone.views.activities.media.MediaPermissionActivity;
 
 /**
  * This Activity is the initial screen for the user And is also used for initial configuration
  */
-public class SplashScreenActivity extends c {
+public class SplashScreenActivity extends AppCompatActivity {
 
     Context appContext;
     Resources resources;
@@ -47,9 +47,9 @@ public class SplashScreenActivity extends c {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // If hiding the bar fails, the error is logged and startup goes on with the bar shown.
         try {
-            g().c();
+            getSupportActionBar().hide();
         } catch (Exception e) {
-            AppUtils.logEvent("Splash Screen", "Error", " Hide Actionbar " + e.getMessage());
+            AppUtils.logError("Splash Screen", "Error", " Hide Actionbar " + e.getMessage());
         }
         setContentView(R.layout.activity_splash_screen);
         activity = SplashScreenActivity.this;
@@ -83,7 +83,7 @@ public class SplashScreenActivity extends c {
         // in step, including the incoming_source extra for the messages screen.
         String logMessage;
 
-        if (AppUtils.shouldOpenContacts(activity)) {
+        if (AppUtils.isGroupChatNamesEnabled(activity)) {
             startActivity(new Intent(activity, WAContactsActivity.class));
             logMessage = "Opening Contacts Activity";
         } else {
@@ -92,7 +92,7 @@ public class SplashScreenActivity extends c {
             startActivity(intent);
             logMessage = "Opening Messages Activity";
         }
-        AppUtils.logEvent("Splash Screen", "Message", logMessage);
+        AppUtils.logError("Splash Screen", "Message", logMessage);
 
         // completely remove this activity from back stack
         // so that further back button won't show this activity
@@ -129,7 +129,7 @@ public class SplashScreenActivity extends c {
                             // user can open the appropriate activities
                             canOpenAppropriateActivity = true;
                             // set the setup as done
-                            AppUtils.markSetupDone(appContext);
+                            AppUtils.setPermissionSetupDone(appContext, true);
                         }
                     }
                     if (canOpenAppropriateActivity) {
@@ -153,7 +153,7 @@ public class SplashScreenActivity extends c {
 
         // Both branches schedule the same delayed check. Only showDisclaimer differs, and it
         // decides whether the runnable shows the disclaimer or routes by setup state.
-        if (AppUtils.isConfigurationDone(appContext)) {
+        if (AppUtils.isInitialConfigurationDone(appContext)) {
             // user has already ran the initial configuration
             loadingMessage.setText(appContext.getResources().getText(com.karumi.dexter.R.string.app_name));
             // don't show disclaimer
@@ -167,7 +167,7 @@ public class SplashScreenActivity extends c {
             scheduleStartupCheck(activity, appContext);
             logMessage = "Not Yet Completed";
         }
-        AppUtils.logEvent("Splash Screen", "Initial Configuration", logMessage);
+        AppUtils.logError("Splash Screen", "Initial Configuration", logMessage);
     }
 
 
@@ -176,7 +176,7 @@ public class SplashScreenActivity extends c {
      */
     private void openMediaPermissionActivity() {
         startActivity(new Intent(SplashScreenActivity.this, MediaPermissionActivity.class));
-        AppUtils.logEvent("Splash Screen", "Message", "Opening Media Permission Activity");
+        AppUtils.logError("Splash Screen", "Message", "Opening Media Permission Activity");
         finish();
     }
 
@@ -188,27 +188,27 @@ public class SplashScreenActivity extends c {
         // Not cancellable, and the only button opens IntroSliderActivity and finishes this screen.
         // Nothing here marks configuration done, so later launches show the disclaimer until
         // configuration is recorded somewhere else.
-        new DialogHelper.DialogBuilder(this)
-                .setIcon(AppCompatResources.getDrawable(appContext, R.drawable.ic_warning))
-                .setTitle(resources.getString(R.string.app_limitations_you_should_know))
-                .setMessage(resources.getString(R.string.app_limitations_explained))
+        new FancyAlertDialog.Builder(this)
+                .setIconDrawable(AppCompatResources.getDrawable(appContext, R.drawable.ic_warning))
+                .setSubTitle(resources.getString(R.string.app_limitations_you_should_know))
+                .setBody(resources.getString(R.string.app_limitations_explained))
                 .setPositiveText(resources.getString(R.string.i_understood))
-                .setAccentColor(R.color.colorPrimaryDark)
-                .setPositiveCallback(new DialogHelper.PositiveCallback() {
+                .setPositiveTextColor(R.color.colorPrimaryDark)
+                .setPositiveListener(new FancyAlertDialog.PositiveListener() {
                     @Override
-                    public void onPositive(View v, Dialog dialog) {
+                    public void onClick(View v, Dialog dialog) {
                         Intent intent = new Intent(appContext, IntroSliderActivity.class);
                         startActivity(intent);
                         finish();
                     }
                 })
-                .setButtonGravity(DialogHelper.TextGravity.LEFT)
-                .setMessageColor(R.color.colorMaterialBlack)
-                .setMessageGravity(DialogHelper.TextGravity.CENTER)
+                .setBodyGravity(FancyAlertDialog.TextGravity.LEFT)
+                .setBodyColor(R.color.colorMaterialBlack)
+                .setSubTitleGravity(FancyAlertDialog.TextGravity.CENTER)
                 .setCancelable(false)
-                .setAlignment(DialogHelper.Alignment.CENTER)
+                .setLayoutGravity(FancyAlertDialog.LayoutGravity.CENTER)
                 .show();
-        AppUtils.logEvent("Splash Screen", "Disclaimer", "Viewed");
+        AppUtils.logError("Splash Screen", "Disclaimer", "Viewed");
     }
 
 
@@ -217,26 +217,26 @@ public class SplashScreenActivity extends c {
      * not available for the user's region
      */
     private void showUnavailableDialog() {
-        new DialogHelper.DialogBuilder(this)
-                .setIcon(AppCompatResources.getDrawable(appContext, R.drawable.ic_lock))
-                .setTitle("Unavailable")
-                .setMessage("Temporarily unavailable in your region. Sorry for the inconvenience")
+        new FancyAlertDialog.Builder(this)
+                .setIconDrawable(AppCompatResources.getDrawable(appContext, R.drawable.ic_lock))
+                .setSubTitle("Unavailable")
+                .setBody("Temporarily unavailable in your region. Sorry for the inconvenience")
                 .setPositiveText("Close")
-                .setAccentColor(R.color.colorPrimaryDark)
-                .setPositiveCallback(new DialogHelper.PositiveCallback() {
+                .setPositiveTextColor(R.color.colorPrimaryDark)
+                .setPositiveListener(new FancyAlertDialog.PositiveListener() {
                     @Override
-                    public void onPositive(View v, Dialog dialog) {
+                    public void onClick(View v, Dialog dialog) {
                         finish();
                     }
                 })
-                .setButtonGravity(DialogHelper.TextGravity.LEFT)
-                .setMessageColor(R.color.colorMaterialBlack)
-                .setButtonGravity(DialogHelper.TextGravity.CENTER)
-                .setMessageGravity(DialogHelper.TextGravity.CENTER)
+                .setBodyGravity(FancyAlertDialog.TextGravity.LEFT)
+                .setBodyColor(R.color.colorMaterialBlack)
+                .setBodyGravity(FancyAlertDialog.TextGravity.CENTER)
+                .setSubTitleGravity(FancyAlertDialog.TextGravity.CENTER)
                 .setCancelable(false)
-                .setAlignment(DialogHelper.Alignment.CENTER)
+                .setLayoutGravity(FancyAlertDialog.LayoutGravity.CENTER)
                 .show();
-        AppUtils.logEvent("Splash Screen", "UnAvailable", "Close App");
+        AppUtils.logError("Splash Screen", "UnAvailable", "Close App");
     }
 
 

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.content.res.AppCompatResources;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.TypedValue;
@@ -23,14 +23,14 @@ import android.widget.Toast;
 import com.ixdevex.wadeleteforeveryone.R;
 
 import ixdevex.wadeleteforeveryone.service.WADeleteForEveryOneService;
-import ixdevex.wadeleteforeveryone.util.AppUtils;
+import ixdevex.wadeleteforeveryone.utils.AppUtils;
 
 /**
  * Shows three checks: device support by manufacturer, notification access, and whether the service
  * is running. The action button's text comes from the first failing check, and its click handler
  * picks an action by matching that text.
  */
-public class TroubleshootingActivity extends c {
+public class TroubleshootingActivity extends AppCompatActivity {
 
     String incomingSource;
     String deviceName;
@@ -68,8 +68,8 @@ public class TroubleshootingActivity extends c {
         try {
             // A failure to set up the action bar is ignored, and the screen still loads without
             // the title.
-            g().a(true);
-            g().a("Troubleshooting");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("Troubleshooting");
         } catch (Exception e) {
         }
         appContext = getApplicationContext();
@@ -83,7 +83,7 @@ public class TroubleshootingActivity extends c {
         loadDeviceName();
         bindViews();
         updateDeviceDetails();
-        AppUtils.logEvent("Troubleshooting Activity", "Message", "Opened");
+        AppUtils.logError("Troubleshooting Activity", "Message", "Opened");
     }
 
     @Override
@@ -103,17 +103,17 @@ public class TroubleshootingActivity extends c {
                 if (requestCode == 324) {
                     tag = "S R";
                     msg = "Granted";
-                    AppUtils.logEvent("Troubleshooting Activity", tag, msg);
+                    AppUtils.logError("Troubleshooting Activity", tag, msg);
                 } else if (requestCode == 323) {
                     Toast.makeText(appContext, appContext.getResources().getString(R.string.service_is_enabled_for_our_app),
                             Toast.LENGTH_SHORT).show();
                     tag = "P N E";
                     msg = "Granted";
-                    AppUtils.logEvent("Troubleshooting Activity", tag, msg);
+                    AppUtils.logError("Troubleshooting Activity", tag, msg);
                 } else if (requestCode == 325) {
                     tag = "N P";
                     msg = "Granted";
-                    AppUtils.logEvent("Troubleshooting Activity", tag, msg);
+                    AppUtils.logError("Troubleshooting Activity", tag, msg);
                 }
             } else {
                 if (requestCode == 324) {
@@ -121,20 +121,20 @@ public class TroubleshootingActivity extends c {
                             Toast.LENGTH_LONG).show();
                     tag = "S R";
                     msg = "Denied";
-                    AppUtils.logEvent("Troubleshooting Activity", tag, msg);
+                    AppUtils.logError("Troubleshooting Activity", tag, msg);
                 } else if (requestCode == 323) {
                     Toast.makeText(appContext, appContext.getResources().getString(R.string.denied_you_need_to_enable_the_permission),
                             Toast.LENGTH_LONG).show();
                     tag = "P N E";
                     msg = "Denied";
-                    AppUtils.logEvent("Troubleshooting Activity", tag, msg);
+                    AppUtils.logError("Troubleshooting Activity", tag, msg);
                 } else if (requestCode == 325) {
                     Toast.makeText(appContext,
                             appContext.getResources().getString(R.string.error_you_need_to_enable_the_permission),
                             Toast.LENGTH_LONG).show();
                     tag = "N P";
                     msg = "Denied";
-                    AppUtils.logEvent("Troubleshooting Activity", tag, msg);
+                    AppUtils.logError("Troubleshooting Activity", tag, msg);
                 }
             }
             // re-check for all the status
@@ -162,7 +162,7 @@ public class TroubleshootingActivity extends c {
             // check for the appropriate source page
 
             Intent targetActivityIntent;
-            if (AppUtils.shouldOpenContacts(activity)) {
+            if (AppUtils.isGroupChatNamesEnabled(activity)) {
                 targetActivityIntent = new Intent(activity, WAContactsActivity.class);
             } else {
 
@@ -184,22 +184,22 @@ public class TroubleshootingActivity extends c {
     private void loadDeviceName() {
         deviceName = "";
         // Default code so the title has a value before the lookup callback supplies the real one.
-        deviceCode = com.c.a.a.a_2.a();
+        deviceCode = com.jaredrummler.android.device.DeviceName.getDeviceName();
 
-        com.c.a.a.a_2.a(appContext)
-                .a(new com.c.a.a.a_2.a_3() {
+        com.jaredrummler.android.device.DeviceName.with(appContext)
+                .request(new com.jaredrummler.android.device.DeviceName.Callback() {
                     @Override
-                    public void a(com.c.a.a.a_2.b result, Exception error) {
+                    public void onFinished(com.jaredrummler.android.device.DeviceName.DeviceInfo result, Exception error) {
                         try {
                             // If decoding throws, the raw name from the result is used and the
                             // code is still taken from it.
-                            deviceName = AppUtils.decodeDeviceName(result.a);
+                            deviceName = AppUtils.capitalize(result.manufacturer);
                         } catch (Exception e) {
                             // fall back to the raw name
-                            deviceName = result.a;
+                            deviceName = result.manufacturer;
                         }
-                        deviceCode = result.a();
-                        AppUtils.logEvent("Troubleshooting Activity", "Device Name",
+                        deviceCode = result.getName();
+                        AppUtils.logError("Troubleshooting Activity", "Device Name",
                                 deviceName + " " + deviceCode);
                     }
                 });
@@ -237,8 +237,8 @@ public class TroubleshootingActivity extends c {
         // Joined with no separator. For example, code "X1" with an empty name gives "X1".
         String deviceInfo = deviceCode + deviceName;
 
-        titleText.setText(AppUtils.formatText(appContext.getResources().
-                getString(R.string.trouble_shooting_device_details, deviceInfo, AppUtils.getDeviceInfo())));
+        titleText.setText(AppUtils.fromHtml(appContext.getResources().
+                getString(R.string.trouble_shooting_device_details, deviceInfo, AppUtils.getAndroidVersionName())));
         String appVersion = appContext.getResources().getString(R.string.title_version)
                 + " " + appContext.getResources().getString(R.string.app_version);
         footerText.setText(appVersion);
@@ -285,7 +285,7 @@ public class TroubleshootingActivity extends c {
             tag = "DevNotSup";
         }
         // Each of the three checks logs its result tag with the manufacturer as the value.
-        AppUtils.logEvent("Troubleshooting Activity", tag, userManufacturer);
+        AppUtils.logError("Troubleshooting Activity", tag, userManufacturer);
 
         // check if notification access permission is enabled
         if (AppUtils.isNotificationAccessEnabled(appContext)) {
@@ -305,7 +305,7 @@ public class TroubleshootingActivity extends c {
                     .getDrawable(appContext, R.drawable.ic_status_not_available));
             tag = "PermNotEnable";
         }
-        AppUtils.logEvent("Troubleshooting Activity", tag, userManufacturer);
+        AppUtils.logError("Troubleshooting Activity", tag, userManufacturer);
 
         // check if the service is running
         ComponentName componentName = new ComponentName(appContext, WADeleteForEveryOneService.class);
@@ -326,7 +326,7 @@ public class TroubleshootingActivity extends c {
                     .getDrawable(appContext, R.drawable.ic_status_not_available));
             tag = "ServNotRunning";
         }
-        AppUtils.logEvent("Troubleshooting Activity", tag, userManufacturer);
+        AppUtils.logError("Troubleshooting Activity", tag, userManufacturer);
 
         // The overall status is green only when all three checks pass.
         if (deviceSupported && permissionEnabled && serviceRunning) {
@@ -338,7 +338,7 @@ public class TroubleshootingActivity extends c {
             finalStatusText.setTextColor(ContextCompat.getColor(appContext, R.color.colorMaterialRed));
             tag = "Problem";
         }
-        AppUtils.logEvent("Troubleshooting Activity", tag, userManufacturer);
+        AppUtils.logError("Troubleshooting Activity", tag, userManufacturer);
 
         // Priority order is device support, then permission, then service. When everything passes,
         // the button offers to re-enable the permission, because a running service can still need
@@ -350,11 +350,11 @@ public class TroubleshootingActivity extends c {
             finalStatusDescription.setText(appContext.getResources().getString(R.string.permission_not_enabled_summary));
             actionButton.setText(appContext.getResources().getString(R.string.enable_permission));
         } else if (!serviceRunning) {
-            finalStatusDescription.setText(AppUtils.formatText(appContext.getResources()
+            finalStatusDescription.setText(AppUtils.fromHtml(appContext.getResources()
                     .getString(R.string.service_is_not_running_summary)));
             actionButton.setText(appContext.getResources().getString(R.string.restart_service));
         } else {
-            finalStatusDescription.setText(AppUtils.formatText(appContext.getResources()
+            finalStatusDescription.setText(AppUtils.fromHtml(appContext.getResources()
                     .getString(R.string.no_problems_detected_summay)));
             actionButton.setText(appContext.getResources().getString(R.string.enable_permission_again));
         }
@@ -382,7 +382,7 @@ public class TroubleshootingActivity extends c {
                 } else if (action.equalsIgnoreCase(appContext.getResources().getString(R.string.close))) {
                     // close the activity
                     log = "Closed";
-                    AppUtils.logEvent("Troubleshooting Activity", "Clicked", log);
+                    AppUtils.logError("Troubleshooting Activity", "Clicked", log);
                     finish();
                     // The Close and Enable Permission branches log and return early, so the shared
                     // log at the end is not written twice.
@@ -392,7 +392,7 @@ public class TroubleshootingActivity extends c {
                     // permission is simply not enabled
                     // so simply go to the permission and enable it
                     log = "Enable Permission";
-                    AppUtils.logEvent("Troubleshooting Activity", "Clicked", log);
+                    AppUtils.logError("Troubleshooting Activity", "Clicked", log);
                     // Goes straight to settings with no explanatory sheet; 323 tells
                     // onActivityResult this was a first enable.
                     openNotificationSettings(323);
@@ -409,7 +409,7 @@ public class TroubleshootingActivity extends c {
                     showTroubleshootingSheet(325);
 
                 }
-                AppUtils.logEvent("Troubleshooting Activity", "Clicked", log);
+                AppUtils.logError("Troubleshooting Activity", "Clicked", log);
             }
         });
         // The ripple background is resolved from the application theme on Lollipop and later;
@@ -425,14 +425,14 @@ public class TroubleshootingActivity extends c {
             public void onClick(View v) {
                 // open FAQ page
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://support.example/faq")));
-                AppUtils.logEvent("Troubleshooting Activity", "Clicked", "FAQ");
+                AppUtils.logError("Troubleshooting Activity", "Clicked", "FAQ");
             }
         });
         contactView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.sendSupportEmail(appContext, AppUtils.buildSupportEmailBody(appContext));
-                AppUtils.logEvent("Troubleshooting Activity", "Clicked", "Contact Support");
+                AppUtils.sendFeedbackEmail(activity, AppUtils.isLatestNotificationEnabled(appContext));
+                AppUtils.logError("Troubleshooting Activity", "Clicked", "Contact Support");
             }
         });
     }
@@ -452,9 +452,9 @@ public class TroubleshootingActivity extends c {
         TextView stepTwoText = (TextView) sheetView.findViewById(R.id.step_two_textview);
 
         stepOneText.setText(AppUtils
-                .formatText(appContext.getResources().getString(R.string.step_one)));
+                .fromHtml(appContext.getResources().getString(R.string.step_one)));
         stepTwoText.setText(AppUtils
-                .formatText(appContext.getResources().getString(R.string.step_two)));
+                .fromHtml(appContext.getResources().getString(R.string.step_two)));
 
         Button continueButton = (Button) sheetView.findViewById(R.id.continue_button);
         continueButton.setOnClickListener(new View.OnClickListener() {
@@ -483,12 +483,12 @@ public class TroubleshootingActivity extends c {
             Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
             startActivityForResult(intent, requestCode);
             // Logged only when the settings screen actually started.
-            AppUtils.logEvent("Troubleshooting Activity", "Clicked", "Continue - " + requestCode);
+            AppUtils.logError("Troubleshooting Activity", "Clicked", "Continue - " + requestCode);
         } catch (Exception e) {
             Toast.makeText(appContext,
                     "Can not open phone settings. Please enable Notification Access permission for our app manually",
                     Toast.LENGTH_LONG).show();
-            AppUtils.logEvent("Troubleshooting Activity", "Error", "Can not open settings page");
+            AppUtils.logError("Troubleshooting Activity", "Error", "Can not open settings page");
         }
     }
 }

@@ -32,19 +32,19 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.ixdevex.wadeleteforeveryone.R;
 
-import ixdevex.wadeleteforeveryone.adapter.ContactListAdapter;
-import ixdevex.wadeleteforeveryone.custom.DialogHelper;
-import ixdevex.wadeleteforeveryone.database.MessageDatabase;
+import ixdevex.wadeleteforeveryone.adapters.ContactsAdapter;
+import ixdevex.wadeleteforeveryone.b.FancyAlertDialog;
+import ixdevex.wadeleteforeveryone.c.NotificationDatabaseHelper;
 import ixdevex.wadeleteforeveryone.materialsearchview.MaterialSearchView;
-import ixdevex.wadeleteforeveryone.model.ContactItem;
+import ixdevex.wadeleteforeveryone.models.ContactInfo;
 import ixdevex.wadeleteforeveryone.service.FileMonitoringService;
-import ixdevex.wadeleteforeveryone.util.AppUtils;
+import ixdevex.wadeleteforeveryone.utils.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class WAContactsActivity extends AppCompatActivity {
-	public ContactListAdapter adapter;
+	public ContactsAdapter adapter;
 	AppCompatImageView errorImage;
 	TextView errorMessage;
 	Context context;
@@ -54,7 +54,7 @@ public class WAContactsActivity extends AppCompatActivity {
 	Resources resources;
 	String tag = getClass().getSimpleName();
 	LinearLayoutManager layoutManager;
-	List<ContactItem> contacts, filteredContacts;
+	List<ContactInfo> contacts, filteredContacts;
 	String query;
 	private AdView adView;
 	private FileMonitoringService monitoringService;
@@ -75,7 +75,7 @@ public class WAContactsActivity extends AppCompatActivity {
 
 	private void applyActionBarTitle(String mTitle) {
 		try {
-			g().a(AppUtils.formatTitle(mTitle, context));
+			getSupportActionBar().setTitle(AppUtils.applyCustomFont(mTitle, context));
 		} catch (Exception e) {
 			// A failure to set the title is only logged, and the activity continues.
 			Log.d(tag, e.getMessage());
@@ -95,17 +95,17 @@ public class WAContactsActivity extends AppCompatActivity {
 				adapter.setContacts(contacts);
 				adapter.notifyDataSetChanged();
 			}
-			MessageDatabase messageDatabase = new MessageDatabase(context);
-			List<ContactItem> savedContacts = messageDatabase.getAllContacts();
-			for (ContactItem contact : savedContacts) {
+			NotificationDatabaseHelper messageDatabase = new NotificationDatabaseHelper(context);
+			List<ContactInfo> savedContacts = messageDatabase.loadNotificationGroups();
+			for (ContactInfo contact : savedContacts) {
 				// Each saved row is copied into a new ContactItem carrying name, number, image
 				// path and time.
-				ContactItem notificationItem = new ContactItem(contact.getName(),
-																contact.getNumber(),
-																contact.getImagePath(),
-																contact.getTime());
+				ContactInfo notificationItem = new ContactInfo(contact.getTitle(),
+																contact.getSubtitle(),
+																contact.getBody(),
+																contact.getFooter());
 				contacts.add(notificationItem);
-				adapter.notifyItemInserted(contacts.size());
+				adapter.notifyItemInserted(contacts.size() - 1);
 			}
 			messageDatabase.close();
 
@@ -131,7 +131,7 @@ public class WAContactsActivity extends AppCompatActivity {
 	}
 
 	private void setupSearchListeners() {
-		searchView.setOnQueryTextListener(new MaterialSearchView.OnQueryListener() {
+		searchView.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener() {
 			@Override
 			public boolean onQueryTextSubmit(String query) {
 				// Stored lowercased because searchContacts compares it against lowercased names.
@@ -156,7 +156,7 @@ public class WAContactsActivity extends AppCompatActivity {
 			@Override
 			public void onSearchViewShown() {
 				setLightStatusBar(rootLayout);
-				AppUtils.logEvent("WAContactsActivity", "Clicked", "Search Icon");
+				AppUtils.logError("WAContactsActivity", "Clicked", "Search Icon");
 			}
 
 			@Override
@@ -174,20 +174,20 @@ public class WAContactsActivity extends AppCompatActivity {
 			// Zero clears every system UI flag, including the light status bar flag set when
 			// search opens.
 			rootLayout.setSystemUiVisibility(0);
-			getWindow().setStatusBarColor(ContextCompat.c(context, R.color.colorPrimaryDark));
+			getWindow().setStatusBarColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));
 		}
 	}
 
 	private void showLogDisabledMessage() {
 		logDisabledLayout.setVisibility(View.VISIBLE);
-		AppUtils.logEvent("WAContactsActivity", "Viewing", "Message Log is Disabled");
+		AppUtils.logError("WAContactsActivity", "Viewing", "Message Log is Disabled");
 	}
 
 	private void initRecyclerView() {
 		contacts = new ArrayList<>();
 		filteredContacts = new ArrayList<>();
 
-		adapter = new ContactListAdapter(this, context, contacts);
+		adapter = new ContactsAdapter(this, context, contacts, WAMessagesActivity.class);
 		// A grid with span 1 lays out as a single column.
 		layoutManager = new GridLayoutManager(context, 1);
 		recyclerView.setLayoutManager(layoutManager);
@@ -196,32 +196,31 @@ public class WAContactsActivity extends AppCompatActivity {
 	}
 
 	private void checkNotificationAccess() {
-		if (AppUtils.hasNotificationAccess(context))
+		if (AppUtils.isNotificationAccessEnabled(context))
 			reloadContacts(false, "");
 		else
 			showPermissionDialog();
 	}
 
 	private void showPermissionDialog() {
-		new DialogHelper.DialogBuilder(this)
-				.icon(AppCompatResources.b(context, R.drawable.ic_permission))
-				.title(resources.getString(R.string.permission_title))
-				.message(resources.getString(R.string.we_need_your_permission))
-				.positiveText(resources.getString(R.string.enable_permission))
-				.positiveColor(R.color.colorPrimaryDark)
-				.callback(new DialogHelper.PositiveCallback() {
+		new FancyAlertDialog.Builder(this)
+				.setIconDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_permission))
+				.setTitle(resources.getString(R.string.permission_title))
+				.setBody(resources.getString(R.string.we_need_your_permission))
+				.setPositiveText(resources.getString(R.string.enable_permission))
+				.setPositiveTextColor(R.color.colorPrimaryDark)
+				.setPositiveListener(new FancyAlertDialog.PositiveListener() {
 					@Override
-					public void onPositive(View view, Dialog dialog) {
+					public void onClick(View view, Dialog dialog) {
 						// Request code 101 must match the check in onActivityResult.
 						startActivityForResult(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"), 101);
 					}
 				})
-				.titleGravity(DialogHelper.TextGravity.CENTER)
-				.messageGravity(DialogHelper.TextGravity.CENTER)
-				.buttonGravity(DialogHelper.TextGravity.CENTER)
-				.messageColor(R.color.colorMaterialBlack)
-				.cancelable(false)
-				.buttonAlignment(DialogHelper.Alignment.CENTER)
+				.setTitleGravity(FancyAlertDialog.TextGravity.CENTER)
+				.setBodyGravity(FancyAlertDialog.TextGravity.CENTER)
+				.setBodyColor(R.color.colorMaterialBlack)
+				.setCancelable(false)
+				.setLayoutGravity(FancyAlertDialog.LayoutGravity.CENTER)
 				.show();
 	}
 
@@ -234,11 +233,11 @@ public class WAContactsActivity extends AppCompatActivity {
 		if (!filteredContacts.isEmpty())
 			filteredContacts.clear();
 
-		for (ContactItem contact : contacts) {
+		for (ContactInfo contact : contacts) {
 			// This match is case-insensitive only because callers pass a lowercased query. It is a
 			// substring match, so an empty query matches every contact. getName() must not be
 			// null.
-			if (contact.getName().toLowerCase().contains(query)) {
+			if (contact.getTitle().toLowerCase().contains(query)) {
 				filteredContacts.add(contact);
 			}
 		}
@@ -257,14 +256,14 @@ public class WAContactsActivity extends AppCompatActivity {
 		recyclerView.setVisibility(View.GONE);
 		noNotificationsLayout.setVisibility(View.VISIBLE);
 		if (isSearchOpen) {
-			errorImage.setImageDrawable(AppCompatResources.b(context, R.drawable.ic_no_results));
+			errorImage.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_no_results));
 			// htmlEncode makes the query display literally inside the HTML-formatted message. For
 			// example, "<b>" shows as text rather than bold.
 			errorMessage.setText(searchQuery.equals("") ?
 					AppUtils.fromHtml(resources.getString(R.string.no_results_found)) :
 					AppUtils.fromHtml(resources.getString(R.string.no_results_found) + " for '<strong>" + TextUtils.htmlEncode(searchQuery) + "</strong>'"));
 		} else {
-			errorImage.setImageDrawable(AppCompatResources.b(context, R.drawable.ic_time));
+			errorImage.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_time));
 			errorMessage.setText(getResources().getString(R.string.no_notifications_saved));
 		}
 	}
@@ -278,13 +277,13 @@ public class WAContactsActivity extends AppCompatActivity {
 		// The result code is ignored. Access is rechecked directly after returning from the
 		// settings screen.
 		if (requestCode == 101) {
-			if (AppUtils.hasNotificationAccess(context)) {
+			if (AppUtils.isNotificationAccessEnabled(context)) {
 				reloadContacts(false, "");
 				Toast.makeText(context, resources.getString(R.string.permission_enabled), Toast.LENGTH_SHORT).show();
-				AppUtils.logEvent("WAContactsActivity", "Permission", "Granted");
+				AppUtils.logError("WAContactsActivity", "Permission", "Granted");
 			} else {
 				handlePermissionDenied();
-				AppUtils.logEvent("WAContactsActivity", "Permission", "Denied");
+				AppUtils.logError("WAContactsActivity", "Permission", "Denied");
 			}
 		}
 	}
@@ -337,7 +336,7 @@ public class WAContactsActivity extends AppCompatActivity {
 		setupSearchListeners();
 
 		// check if ads removed
-		adsRemoved = AppUtils.isAdsRemoved(context);
+		adsRemoved = AppUtils.isLatestNotificationEnabled(context);
 
 		// This must run before onResume, because checkNotificationAccess fills contacts through
 		// the adapter.
@@ -349,11 +348,11 @@ public class WAContactsActivity extends AppCompatActivity {
 		// adsRemoved is read once here. onPause, onResume and onDestroy reuse this value.
 		if (!adsRemoved) {
 			AdRequest adRequest = new AdRequest.Builder()
-					.b("YOUR_TEST_DEVICE_ID")
+					.addTestDevice("YOUR_TEST_DEVICE_ID")
 					.build();
 			adView.setAdListener(new AdListener() {
 				@Override
-				public void a() {
+				public void onAdLoaded() {
 					adView.setVisibility(View.VISIBLE);
 				}
 
@@ -374,7 +373,7 @@ public class WAContactsActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View view) {
 				startActivity(new Intent(context, SettingsActivity.class));
-				AppUtils.logEvent("WAContactsActivity", "Enable Log Clicked", "Settings");
+				AppUtils.logError("WAContactsActivity", "Enable Log Clicked", "Settings");
 			}
 		});
 
@@ -382,18 +381,18 @@ public class WAContactsActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View view) {
 				startActivity(new Intent(context, SettingsActivity.class));
-				AppUtils.logEvent("WAContactsActivity", "Enable Log Clicked", "Settings");
+				AppUtils.logError("WAContactsActivity", "Enable Log Clicked", "Settings");
 			}
 		});
 
 		startFileMonitoring();
 
-		AppUtils.logEvent("WAContactsActivity", "Viewing", "All Contacts");
+		AppUtils.logError("WAContactsActivity", "Viewing", "All Contacts");
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(R.menu.menu_wa_contacts_activity, menu);
+		getMenuInflater().inflate(R.menu.menu_wa_contacts_media, menu);
 		MenuItem item = menu.findItem(R.id.action_search);
 		searchView.setMenuItem(item);
 		return true;
@@ -406,7 +405,7 @@ public class WAContactsActivity extends AppCompatActivity {
 	public void onDestroy() {
 		if (!adsRemoved)
 			if (adView != null)
-				adView.c();
+				adView.destroy();
 		// serviceIntent is set in startFileMonitoring, which onCreate always calls.
 		stopService(serviceIntent);
 		super.onDestroy();
@@ -437,7 +436,7 @@ public class WAContactsActivity extends AppCompatActivity {
 				// Unhandled items return true without logging an event.
 				return true;
 		}
-		AppUtils.logEvent("WAContactsActivity", "Clicked", selectedItem);
+		AppUtils.logError("WAContactsActivity", "Clicked", selectedItem);
 		return true;
 	}
 
@@ -448,7 +447,7 @@ public class WAContactsActivity extends AppCompatActivity {
 	public void onPause() {
 		if (!adsRemoved)
 			if (adView != null)
-				adView.b();
+				adView.pause();
 		super.onPause();
 	}
 
@@ -464,10 +463,10 @@ public class WAContactsActivity extends AppCompatActivity {
 
 		if (!adsRemoved)
 			if (adView != null)
-				adView.a();
+				adView.resume();
 
 		// is log disabled
-		if (AppUtils.isLogEnabled(context))
+		if (AppUtils.isStopSavingNotifications(context))
 			showLogDisabledMessage();
 		else
 			logDisabledLayout.setVisibility(View.GONE);

@@ -32,15 +32,16 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.ixdevex.wadeleteforeveryone.R;
 
-import ixdevex.wadeleteforeveryone.adapter.MessagesAdapter;
-import ixdevex.wadeleteforeveryone.custom.DialogHelper;
-import ixdevex.wadeleteforeveryone.database.MessageDatabase;
-import ixdevex.wadeleteforeveryone.model.FooterItem;
-import ixdevex.wadeleteforeveryone.model.MessageItem;
+import ixdevex.wadeleteforeveryone.adapters.MessagesAdapter;
+import ixdevex.wadeleteforeveryone.b.FancyAlertDialog;
+import ixdevex.wadeleteforeveryone.c.NotificationDatabaseHelper;
+import ixdevex.wadeleteforeveryone.models.Record;
+import ixdevex.wadeleteforeveryone.models.NotificationInfo;
 import ixdevex.wadeleteforeveryone.materialsearchview.MaterialSearchView;
-import ixdevex.wadeleteforeveryone.message.MessageUtils;
+import ixdevex.wadeleteforeveryone.notification.DeletedMessageDetector;
 import ixdevex.wadeleteforeveryone.service.FileMonitoringService;
-import ixdevex.wadeleteforeveryone.util.AppUtils;
+import ixdevex.wadeleteforeveryone.utils.AppUtils;
+import ixdevex.wadeleteforeveryone.activities.InAppBillingActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +74,7 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
 
     public MessagesAdapter messagesAdapter;
 
-    List<MessageItem> messages, filteredMessages;
+    List<NotificationInfo> messages, filteredMessages;
 
     MaterialSearchView searchView;
     String searchQuery;
@@ -119,48 +120,48 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
             if (!messages.isEmpty()) {
                 this.messages.clear();
                 this.messagesAdapter.setMessages(this.messages);
-                this.messagesAdapter.c();
+                this.messagesAdapter.notifyDataSetChanged();
             }
             //Open Database
-            MessageDatabase messageDatabase = new MessageDatabase(context);
+            NotificationDatabaseHelper messageDatabase = new NotificationDatabaseHelper(context);
 
-            List<MessageItem> messageItems = new ArrayList<>();
-            FooterItem footerItem;
+            List<NotificationInfo> messageItems = new ArrayList<>();
+            Record footerItem;
 
             // Only these two sources load anything. Any other source leaves messageItems empty and
             // sets no footer, so the empty state is shown.
             if (incomingSource.equals("incoming_source_wa_contacts_adapter")) {
-                messageItems = messageDatabase.getMessages(context, selectedContact);
+                messageItems = messageDatabase.loadNotifications(context, selectedContact);
                 // totalMessages must be a numeric string, or Integer.valueOf throws
                 // NumberFormatException.
-                footerItem = new FooterItem(this.isPremium, "footer_helper_single_contact", "", Integer.valueOf(totalMessages), selectedContact);
+                footerItem = new Record(this.isPremium, "footer_helper_single_contact", "", Integer.valueOf(totalMessages), selectedContact);
                 this.messagesAdapter.setFooter(footerItem);
             } else if (incomingSource.equals("incoming_source_splash_screen")) {
-                messageItems = messageDatabase.getMessages(context, "com.ixdevex.wadeleteforeveryone.all");
-                footerItem = new FooterItem(this.isPremium, "footer_helper_all_contacts", "", Integer.valueOf(totalMessages), "com.ixdevex.wadeleteforeveryone.all");
+                messageItems = messageDatabase.loadNotifications(context, "com.ixdevex.wadeleteforeveryone.all");
+                footerItem = new Record(this.isPremium, "footer_helper_all_contacts", "", Integer.valueOf(totalMessages), "com.ixdevex.wadeleteforeveryone.all");
                 this.messagesAdapter.setFooter(footerItem);
             }
             String previousMessageDate = "";
-            MessageItem item;
+            NotificationInfo item;
 
             // Each item is flagged when its date equals the item before it. For dates "Mon",
             // "Mon", "Tue" the flags are false, true, false.
-            for (MessageItem messageItem : messageItems) {
+            for (NotificationInfo messageItem : messageItems) {
                 // Deleted messages keep their other fields but show a fixed resource text and the
                 // status "deleted".
-                boolean deleted = MessageUtils.isDeletedMessage(messageItem.getMessage());
-                item = new MessageItem(messageItem.getId(),
-                        messageItem.getPackageName(),
-                        messageItem.getSender(),
-                        messageItem.getDate(),
-                        deleted ? this.resources.getString(R.string.this_message_was_deleted_red_background) : messageItem.getMessage(),
-                        messageItem.getTime(),
-                        messageItem.getTimestamp(),
+                boolean deleted = DeletedMessageDetector.isDeletedMessage(messageItem.getMimeType());
+                item = new NotificationInfo(messageItem.getRowId(),
+                        messageItem.getContactName(),
+                        messageItem.getGroupName(),
+                        messageItem.getMediaPath(),
+                        deleted ? this.resources.getString(R.string.this_message_was_deleted_red_background) : messageItem.getMimeType(),
+                        messageItem.getThumbnail(),
+                        messageItem.getPreview(),
                         deleted ? "deleted" : "not_deleted",
-                        previousMessageDate.equals(messageItem.getDate()));
+                        previousMessageDate.equals(messageItem.getMediaPath()));
                 this.messages.add(item);
-                this.messagesAdapter.d(messages.size());
-                previousMessageDate = messageItem.getDate();
+                this.messagesAdapter.notifyItemInserted(messages.size() - 1);
+                previousMessageDate = messageItem.getMediaPath();
             }
             // Close Database
             messageDatabase.close();
@@ -181,7 +182,7 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
      */
     private void setToolbarTitle(String title) {
         try {
-            g().a(AppUtils.formatTitle(title, this.context));
+            getSupportActionBar().setTitle(AppUtils.applyCustomFont(title, this.context));
         } catch (Exception e) {
             Log.d(className, e.getMessage());
         }
@@ -193,29 +194,29 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
      */
     private void showDeleteDialog(boolean isPremium) {
         if (isPremium) {
-            new DialogHelper.DialogBuilder(this)
-                    .setIcon(android.support.v7.content.res.AppCompatResources.b(this.context, R.drawable.ic_trash)).
+            new FancyAlertDialog.Builder(this)
+                    .setIconDrawable(android.support.v7.content.res.AppCompatResources.getDrawable(this.context, R.drawable.ic_trash)).
                     setTitle(resources.getString(R.string.are_you_sure)).
-                    setDescription(resources.getString(R.string.clear_chat_description, selectedContact)).
-                    setHeading("").setPositiveText(resources.getString(R.string.delete)).setPositiveColor(R.color.colorPrimaryDark).
-                    onPositive(new DialogHelper.PositiveCallback() {
+                    setSubTitle(resources.getString(R.string.clear_chat_description, selectedContact)).
+                    setBody("").setPositiveText(resources.getString(R.string.delete)).setPositiveTextColor(R.color.colorPrimaryDark).
+                    setPositiveListener(new FancyAlertDialog.PositiveListener() {
                         @Override
                         public void onClick(View view, Dialog dialog) {
                             clearChatHistory();
                             dialog.dismiss();
-                            AppUtils.logEvent(WAMessagesActivity.class.getSimpleName(), "Message", "Chat Cleared (Pro User)");
+                            AppUtils.logError(WAMessagesActivity.class.getSimpleName(), "Message", "Chat Cleared (Pro User)");
                         }
-                    }).setNegativeText(resources.getString(R.string.cancel)).setNegativeColor(R.color.colorMaterialBlack).
-                    onNegative(new DialogHelper.NegativeCallback() {
+                    }).setNegativeText(resources.getString(R.string.cancel)).setNegativeTextColor(R.color.colorMaterialBlack).
+                    setNegativeListener(new FancyAlertDialog.NegativeListener() {
                         @Override
                         public void onClick(View view, Dialog dialog) {
-                            AppUtils.logEvent(WAMessagesActivity.class.getSimpleName(), "Message", "Clear Chat Cancelled");
+                            AppUtils.logError(WAMessagesActivity.class.getSimpleName(), "Message", "Clear Chat Cancelled");
                             dialog.dismiss();
                         }
                     }).
-                    setTitleGravity(DialogHelper.TextGravity.CENTER).
-                    setDescriptionGravity(DialogHelper.TextGravity.CENTER).setCancelable(true).
-                    setAlignment(DialogHelper.Alignment.CENTER).show();
+                    setTitleGravity(FancyAlertDialog.TextGravity.CENTER).
+                    setSubTitleGravity(FancyAlertDialog.TextGravity.CENTER).setCancelable(true).
+                    setLayoutGravity(FancyAlertDialog.LayoutGravity.CENTER).show();
 
         } else {
             View view = getLayoutInflater().inflate(R.layout.delete_chat_bottom_sheet, null);
@@ -238,15 +239,15 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
                 public void onClick(View view) {
                     // When no video is ready, a toast is shown, a new load is started and the miss
                     // is logged. The sheet is dismissed in both cases.
-                    if (rewardVideoAd.a()) {
-                        rewardVideoAd.b();
+                    if (rewardVideoAd.isLoaded()) {
+                        rewardVideoAd.show();
                     } else {
                         // Show Toast
                         Toast.makeText(context, context.getResources().getString(R.string.something_is_wrong), Toast.LENGTH_SHORT).show();
                         // Load ad
                         loadRewardAd();
                         // Ad Logging
-                        AppUtils.logEvent(WAMessagesActivity.class.getSimpleName(), "Error", "Video Not Loaded");
+                        AppUtils.logError(WAMessagesActivity.class.getSimpleName(), "Error", "Video Not Loaded");
                     }
                     bottomSheet.dismiss();
                 }
@@ -261,7 +262,7 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
      */
     private void initRewardAd() {
         // Initialise reward video ad
-        rewardVideoAd = MobileAds.a(this);
+        rewardVideoAd = MobileAds.getRewardedVideoAdInstance(this);
         rewardVideoAd.setRewardedVideoAdListener(this);
         // Load Ad
         loadRewardAd();
@@ -270,7 +271,7 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
     private void loadRewardAd() {
         // Load the Ad
         rewardVideoAd.loadAd(context.getResources().getString(R.string.admob_reward_video), new AdRequest.Builder().
-                b("E3FE78FE9C9DB7FE247A899B27C5D7DF").a());
+                addTestDevice("E3FE78FE9C9DB7FE247A899B27C5D7DF").build());
     }
 
     @Override
@@ -287,11 +288,11 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
         // Clear chat if user watched the video
         clearChatHistory();
         // Ad Logging
-        AppUtils.logEvent(WAMessagesActivity.class.getSimpleName(), "Message", "Chat Cleared - Free User");
+        AppUtils.logError(WAMessagesActivity.class.getSimpleName(), "Message", "Chat Cleared - Free User");
     }
 
     @Override
-    public void b() {
+    public void onRewardedVideoAdLeftApplication() {
 
     }
 
@@ -303,22 +304,22 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
      * point.
      */
     private void showPromoPopups() {
-        MessageDatabase messageDatabase;
+        NotificationDatabaseHelper messageDatabase;
 
         if (!AppUtils.isFacebookPopupShown(this.context)) {
-            if (this.permissionRequested || !AppUtils.isNotificationPermissionGranted(this.context)) {
+            if (this.permissionRequested || !AppUtils.isNotificationAccessEnabled(this.context)) {
                 return;
             }
-            messageDatabase = new MessageDatabase(this.context);
+            messageDatabase = new NotificationDatabaseHelper(this.context);
             // Strictly more than 20, so at least 21 saved messages are needed.
-            if (messageDatabase.getMessageCount() > 20L) {
-                new DialogHelper.DialogBuilder(this)
-                        .setIcon(android.support.v7.content.res.AppCompatResources.b(this.context, R.drawable.ic_facebook))
-                        .setHeading(this.resources.getString(R.string.facebook_popup_body))
-                        .setDescription(this.resources.getString(R.string.facebook_popup_subtitle))
+            if (messageDatabase.countNotifications() > 20L) {
+                new FancyAlertDialog.Builder(this)
+                        .setIconDrawable(android.support.v7.content.res.AppCompatResources.getDrawable(this.context, R.drawable.ic_facebook))
+                        .setBody(this.resources.getString(R.string.facebook_popup_body))
+                        .setSubTitle(this.resources.getString(R.string.facebook_popup_subtitle))
                         .setPositiveText(this.resources.getString(R.string.facebook_popup_positive_button))
-                        .setPositiveColor(R.color.colorPrimaryDark)
-                        .onPositive(new DialogHelper.PositiveCallback() {
+                        .setPositiveTextColor(R.color.colorPrimaryDark)
+                        .setPositiveListener(new FancyAlertDialog.PositiveListener() {
                             @Override
                             public void onClick(View view, Dialog dialog) {
                                 boolean appInstalled = AppUtils.isAppInstalled(WAMessagesActivity.this.context, "com.facebook.katana");
@@ -333,58 +334,58 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
                                 } else {
                                     WAMessagesActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.facebook.com/example-page-100000000000000/")));
                                 }
-                                AppUtils.saveFacebookPopupLikedTime(WAMessagesActivity.this.context, String.valueOf(System.currentTimeMillis()));
-                                AppUtils.logEvent(WAMessagesActivity.this.className, "Facebook Popup", "Like");
+                                AppUtils.setFacebookPopupLikeLabel(WAMessagesActivity.this.context, String.valueOf(System.currentTimeMillis()));
+                                AppUtils.logError(WAMessagesActivity.this.className, "Facebook Popup", "Like");
                             }
                         }).setNegativeText(this.resources.getString(R.string.facebook_popup_negative_button))
-                        .setTextColor(R.color.colorAccent).onNegative(new DialogHelper.NegativeCallback() {
+                        .setNegativeTextColor(R.color.colorAccent).setNegativeListener(new FancyAlertDialog.NegativeListener() {
                     @Override
                     public void onClick(View view, Dialog dialog) {
                         Toast.makeText(WAMessagesActivity.this.context, WAMessagesActivity.this.resources.getString(R.string.facebook_popup_negative_button_clicked), Toast.LENGTH_LONG).show();
-                        AppUtils.saveFacebookPopupLaterTime(WAMessagesActivity.this.context, String.valueOf(System.currentTimeMillis()));
-                        AppUtils.logEvent(WAMessagesActivity.this.className, "Facebook Popup", "Later");
+                        AppUtils.setFacebookPopupLaterLabel(WAMessagesActivity.this.context, String.valueOf(System.currentTimeMillis()));
+                        AppUtils.logError(WAMessagesActivity.this.className, "Facebook Popup", "Later");
                     }
-                }).setHeadingGravity(DialogHelper.TextGravity.CENTER)
-                        .setDescriptionGravity(DialogHelper.TextGravity.CENTER)
-                        .setTextColor(R.color.colorMaterialBlack).setCancelable(false)
-                        .setAlignment(DialogHelper.Alignment.CENTER).show();
+                }).setBodyGravity(FancyAlertDialog.TextGravity.CENTER)
+                        .setSubTitleGravity(FancyAlertDialog.TextGravity.CENTER)
+                        .setBodyColor(R.color.colorMaterialBlack).setCancelable(false)
+                        .setLayoutGravity(FancyAlertDialog.LayoutGravity.CENTER).show();
                 // The flag is saved as soon as the dialog is shown, whichever button is pressed
                 // later. The popup therefore appears only once.
                 AppUtils.setFacebookPopupShown(this.context, true);
             }
         } else {
-            if (AppUtils.isPlaystorePopupShown(this.context) ||
+            if (AppUtils.isPlayStoreReviewShown(this.context) ||
                     this.permissionRequested ||
-                    !AppUtils.isNotificationPermissionGranted(this.context)) {
+                    !AppUtils.isNotificationAccessEnabled(this.context)) {
                 return;
             }
-            messageDatabase = new MessageDatabase(this.context);
+            messageDatabase = new NotificationDatabaseHelper(this.context);
             // At least 100 saved messages, unlike the stricter-than check above.
-            if (messageDatabase.getMessageCount() >= 100L) {
-                new DialogHelper.DialogBuilder(this)
-                        .setIcon(android.support.v7.content.res.AppCompatResources.b(this.context, R.drawable.ic_stars))
-                        .setHeading(this.resources.getString(R.string.playstore_review_popup_body))
-                        .setDescription(this.resources.getString(R.string.playstore_review_popup_subtitle))
-                        .setPositiveText(this.resources.getString(R.string.playstore_review_popup_positive_button)).setPositiveColor(R.color.colorPrimaryDark)
-                        .onPositive(new DialogHelper.PositiveCallback() {
+            if (messageDatabase.countNotifications() >= 100L) {
+                new FancyAlertDialog.Builder(this)
+                        .setIconDrawable(android.support.v7.content.res.AppCompatResources.getDrawable(this.context, R.drawable.ic_stars))
+                        .setBody(this.resources.getString(R.string.playstore_review_popup_body))
+                        .setSubTitle(this.resources.getString(R.string.playstore_review_popup_subtitle))
+                        .setPositiveText(this.resources.getString(R.string.playstore_review_popup_positive_button)).setPositiveTextColor(R.color.colorPrimaryDark)
+                        .setPositiveListener(new FancyAlertDialog.PositiveListener() {
                             @Override
                             public void onClick(View view, Dialog dialog) {
                                 AppUtils.openPlayStore(WAMessagesActivity.this.context, "com.ixdevex.wadeleteforeveryone", WAMessagesActivity.this.resources);
-                                AppUtils.savePlaystorePopupReviewedTime(WAMessagesActivity.this.context, String.valueOf(System.currentTimeMillis()));
-                                AppUtils.logEvent(WAMessagesActivity.this.className, "Playstore Popup", "Review");
+                                AppUtils.setPlayStoreReviewOpenLabel(WAMessagesActivity.this.context, String.valueOf(System.currentTimeMillis()));
+                                AppUtils.logError(WAMessagesActivity.this.className, "Playstore Popup", "Review");
                             }
-                        }).setNegativeText(this.resources.getString(R.string.playstore_review_popup_negative_button)).setTextColor(R.color.colorAccent)
-                        .onNegative(new DialogHelper.NegativeCallback() {
+                        }).setNegativeText(this.resources.getString(R.string.playstore_review_popup_negative_button)).setNegativeTextColor(R.color.colorAccent)
+                        .setNegativeListener(new FancyAlertDialog.NegativeListener() {
                             @Override
                             public void onClick(View view, Dialog dialog) {
                                 Toast.makeText(WAMessagesActivity.this.context, WAMessagesActivity.this.resources.getString(R.string.playstore_review_popup_negative_button_clicked), Toast.LENGTH_LONG).show();
-                                AppUtils.savePlaystorePopupLaterTime(WAMessagesActivity.this.context, String.valueOf(System.currentTimeMillis()));
-                                AppUtils.logEvent(WAMessagesActivity.this.className, "Playstore Popup", "Later");
+                                AppUtils.setPlayStoreReviewLaterLabel(WAMessagesActivity.this.context, String.valueOf(System.currentTimeMillis()));
+                                AppUtils.logError(WAMessagesActivity.this.className, "Playstore Popup", "Later");
                             }
-                        }).setHeadingGravity(DialogHelper.TextGravity.CENTER)
-                        .setDescriptionGravity(DialogHelper.TextGravity.CENTER).setTextColor(R.color.colorMaterialBlack).setCancelable(false)
-                        .setAlignment(DialogHelper.Alignment.CENTER).show();
-                AppUtils.setPlaystorePopupShown(this.context, true);
+                        }).setBodyGravity(FancyAlertDialog.TextGravity.CENTER)
+                        .setSubTitleGravity(FancyAlertDialog.TextGravity.CENTER).setBodyColor(R.color.colorMaterialBlack).setCancelable(false)
+                        .setLayoutGravity(FancyAlertDialog.LayoutGravity.CENTER).show();
+                AppUtils.setPlayStoreReviewShown(this.context, true);
             }
         }
         // Reached only when a database was opened. Every early return happens before it is
@@ -395,9 +396,9 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
     private void setupSearchListeners() {
         // Submitting runs the filter. The query is lowercased to match the lowercase comparison in
         // filterMessages.
-        searchView.setOnQueryTextListener(new MaterialSearchView.a_2() {
+        searchView.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 searchQuery = query.toLowerCase();
                 loadMessages(searchActive, true, query.toLowerCase());
                 return false;
@@ -406,7 +407,7 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
             // Text changes only act when the field becomes empty, which reloads the full list.
             // Typing alone does not filter until the query is submitted.
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 if (newText.isEmpty()) {
                     searchQuery = newText;
                     loadMessages(searchActive, true, newText.toLowerCase());
@@ -416,30 +417,30 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
         });
 
         // Set Search View open and close listeners
-        searchView.setOnSearchViewListener(new MaterialSearchView.c() {
+        searchView.setOnSearchViewListener(new MaterialSearchView.OnSearchViewListener() {
             // Opening search swaps the footer for the search helper, keeping the count and contact
             // of the current view.
             @Override
-            public void a() {
+            public void onSearchViewShown() {
                 rootLayout.setBackgroundColor(resources.getColor(R.color.colorGrayBackground));
                 setLightStatusBar(rootLayout);
-                FooterItem footerItem;
+                Record footerItem;
                 if (incomingSource.equals("incoming_source_wa_contacts_adapter")) {
-                    footerItem = new FooterItem(isPremium, "footer_helper_search", "", Integer.valueOf(totalMessages), selectedContact);
+                    footerItem = new Record(isPremium, "footer_helper_search", "", Integer.valueOf(totalMessages), selectedContact);
                     messagesAdapter.setFooter(footerItem);
-                    messagesAdapter.c();
+                    messagesAdapter.notifyDataSetChanged();
                 } else if (incomingSource.equals("incoming_source_splash_screen")) {
-                    footerItem = new FooterItem(isPremium, "footer_helper_search", "", Integer.valueOf(totalMessages), "com.ixdevex.wadeleteforeveryone.all");
+                    footerItem = new Record(isPremium, "footer_helper_search", "", Integer.valueOf(totalMessages), "com.ixdevex.wadeleteforeveryone.all");
                     messagesAdapter.setFooter(footerItem);
-                    messagesAdapter.c();
+                    messagesAdapter.notifyDataSetChanged();
                 }
-                AppUtils.logEvent(className, "Clicked", "Search Icon");
+                AppUtils.logError(className, "Clicked", "Search Icon");
             }
 
             // Closing search resets the query and reloads from the database. Items mutated by
             // filterMessages are thereby replaced with fresh ones.
             @Override
-            public void b() {
+            public void onSearchViewClosed() {
                 searchQuery = "";
                 loadMessages(false, false, "");
                 rootLayout.setBackgroundColor(resources.getColor(R.color.messages_background));
@@ -455,13 +456,13 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
     private void restoreStatusBar() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             rootLayout.setSystemUiVisibility(0);
-            getWindow().setStatusBarColor(android.support.v4.content.ContextCompat.c(this.context, R.color.colorPrimaryDark));
+            getWindow().setStatusBarColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.colorPrimaryDark));
         }
     }
 
     private void showLogDisabled() {
         logDisabledLayout.setVisibility(View.VISIBLE);
-        AppUtils.logEvent(this.className, "Viewing", "Message Log is Disabled");
+        AppUtils.logError(this.className, "Viewing", "Message Log is Disabled");
     }
 
     /**
@@ -470,7 +471,7 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
     private void setupRecyclerView() {
         messages = new ArrayList<>();
         filteredMessages = new ArrayList<>();
-        messagesAdapter = new MessagesAdapter(this, context, messages, isPremium);
+        messagesAdapter = new MessagesAdapter(this, context, messages, isPremium, SettingsActivity.class);
         // Set Layout Manager
         layoutManager = new GridLayoutManager(this.context, 1);
         // A grid with a span count of 1 lays items out as a single vertical list.
@@ -485,7 +486,7 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
      */
     private void checkPermissionAndLoad() {
         // Check for Notification Permission
-        if (AppUtils.isNotificationPermissionGranted(context)) {
+        if (AppUtils.isNotificationAccessEnabled(context)) {
             loadMessages(searchActive, false, "");
         } else {
             requestNotificationPermission();
@@ -493,21 +494,21 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
     }
 
     private void requestNotificationPermission() {
-        new DialogHelper.DialogBuilder(this)
-                .setIcon(android.support.v7.content.res.AppCompatResources.b(this.context, R.drawable.ic_permission))
-                .setHeading(this.resources.getString(R.string.permission_title))
-                .setDescription(this.resources.getString(R.string.we_need_your_permission))
+        new FancyAlertDialog.Builder(this)
+                .setIconDrawable(android.support.v7.content.res.AppCompatResources.getDrawable(this.context, R.drawable.ic_permission))
+                .setBody(this.resources.getString(R.string.permission_title))
+                .setSubTitle(this.resources.getString(R.string.we_need_your_permission))
                 .setPositiveText(this.resources.getString(R.string.enable_permission))
-                .setPositiveColor(R.color.colorPrimaryDark).onPositive(new DialogHelper.PositiveCallback() {
+                .setPositiveTextColor(R.color.colorPrimaryDark).setPositiveListener(new FancyAlertDialog.PositiveListener() {
             @Override
             public void onClick(View view, Dialog dialog) {
                 WAMessagesActivity.this.startActivityForResult(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"), 101);
             }
-        }).setHeadingGravity(DialogHelper.TextGravity.CENTER)
-                .setTitleGravity(DialogHelper.TextGravity.CENTER)
-                .setDescriptionGravity(DialogHelper.TextGravity.CENTER)
-                .setTextColor(R.color.colorMaterialBlack).setCancelable(false)
-                .setAlignment(DialogHelper.Alignment.CENTER).show();
+        }).setBodyGravity(FancyAlertDialog.TextGravity.CENTER)
+                .setTitleGravity(FancyAlertDialog.TextGravity.CENTER)
+                .setSubTitleGravity(FancyAlertDialog.TextGravity.CENTER)
+                .setBodyColor(R.color.colorMaterialBlack).setCancelable(false)
+                .setLayoutGravity(FancyAlertDialog.LayoutGravity.CENTER).show();
         // Marks this instance so the promotion popups stay out of the way of the permission flow.
         permissionRequested = true;
     }
@@ -523,28 +524,28 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
 
 
     @Override
-    public void d() {
+    public void onRewardedVideoAdClosed() {
         // Load reward video ad
         loadRewardAd();
     }
 
     @Override
-    public void w_() {
+    public void onRewardedVideoAdLoaded() {
 
     }
 
     @Override
-    public void x_() {
+    public void onRewardedVideoAdOpened() {
 
     }
 
     @Override
-    public void y_() {
+    public void onRewardedVideoStarted() {
 
     }
 
     @Override
-    public void z_() {
+    public void onRewardedVideoCompleted() {
 
     }
 
@@ -553,9 +554,9 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
      * reloading its list.
      */
     private void clearChatHistory() {
-        MessageDatabase messageDatabase = new MessageDatabase(context);
+        NotificationDatabaseHelper messageDatabase = new NotificationDatabaseHelper(context);
         // Delete the saved messages of the selected contact
-        messageDatabase.deleteMessages(selectedContact);
+        messageDatabase.deleteNotificationsByTitle(selectedContact);
         // Close database
         messageDatabase.close();
         // Show a Toast
@@ -585,7 +586,7 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
         String result;
         switch (requestCode) {
             case 101:
-                if (AppUtils.isNotificationPermissionGranted(this.context)) {
+                if (AppUtils.isNotificationAccessEnabled(this.context)) {
                     // Load Messages
                     loadMessages(searchActive, false, "");
                     result = "Granted";
@@ -599,14 +600,14 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
             default:
                 return;
         }
-        AppUtils.logEvent(this.className, "Permission", result);
+        AppUtils.logError(this.className, "Permission", result);
     }
 
     @Override
     public void onBackPressed() {
         // Back closes an open search first and only then leaves the screen.
-        if (searchView.c()) {
-            searchView.e();
+        if (searchView.isSearchOpen()) {
+            searchView.closeSearch();
         } else {
             super.onBackPressed();
         }
@@ -636,10 +637,10 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
             totalMessages = getIntent().getStringExtra("contact_total_messages");
         } else {
             selectedContact = "com.ixdevex.wadeleteforeveryone.all";
-            MessageDatabase messageDatabase = new MessageDatabase(context);
+            NotificationDatabaseHelper messageDatabase = new NotificationDatabaseHelper(context);
             // The count is cast to int before turning it into a string, so later Integer.valueOf
             // calls can parse it.
-            totalMessages = String.valueOf((int) messageDatabase.getMessageCount());
+            totalMessages = String.valueOf((int) messageDatabase.countNotifications());
             messageDatabase.close();
         }
 
@@ -647,11 +648,11 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
         if (selectedContact.equals("com.ixdevex.wadeleteforeveryone.all")) {
             // All Messages
             setToolbarTitle(resources.getString(R.string.all_messages));
-            g().a(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         } else {
             // Contact specific messages
             setToolbarTitle(selectedContact);
-            g().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // View Stuff
@@ -664,7 +665,7 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
         enableLogText = (TextView) findViewById(R.id.enable_log);
 
         // Check for premium user
-        isPremium = AppUtils.isProUser(context);
+        isPremium = AppUtils.isLatestNotificationEnabled(context);
 
         // Set up Recycler view
         setupRecyclerView();
@@ -682,10 +683,10 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
 
         // Setup Adview
         if (!isPremium) {
-            AdRequest adRequest = new AdRequest.Builder().b("E3FE78FE9C9DB7FE247A899B27C5D7DF").a();
+            AdRequest adRequest = new AdRequest.Builder().addTestDevice("E3FE78FE9C9DB7FE247A899B27C5D7DF").build();
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     adView.setVisibility(View.VISIBLE);
                 }
 
@@ -726,13 +727,13 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
             startMonitoringService();
         }
 
-        AppUtils.logEvent(className, "Viewing", "WA Messages Activity");
+        AppUtils.logError(className, "Viewing", "WA Messages Activity");
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(R.menu.menu_wa_messages_activity, menu);
+        getMenuInflater().inflate(R.menu.menu_wa_messages_media, menu);
         MenuItem searchItem = menu.findItem(R.id.action_search);
         searchView.setMenuItem(searchItem);
         // Delete is hidden in the all-contacts view, so clearing always targets a single contact.
@@ -748,9 +749,9 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
         // The ad objects exist only for non-premium users, matching the setup in onCreate.
         if (!isPremium) {
             if (adView != null) {
-                adView.c();
+                adView.destroy();
             }
-            rewardVideoAd.c(this);
+            rewardVideoAd.destroy(this);
         }
         // Stopping is attempted only when monitoring is enabled. The try keeps an exception here
         // from skipping super.onDestroy.
@@ -777,7 +778,7 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
 
             case R.id.action_media:
                 startActivity(new Intent(this, MediaActivity.class).putExtra("viewpager_position", 0));
-                AppUtils.logEvent(className, "Clicked", "All Deleted Media");
+                AppUtils.logError(className, "Clicked", "All Deleted Media");
                 break;
             case android.R.id.home:
                 onBackPressed();
@@ -791,9 +792,9 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
     public void onPause() {
         if (!isPremium) {
             if (adView != null) {
-                adView.b();
+                adView.pause();
             }
-            rewardVideoAd.a(this);
+            rewardVideoAd.pause(this);
         }
         super.onPause();
     }
@@ -805,12 +806,12 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
         checkPermissionAndLoad();
         if (!isPremium) {
             if (adView != null) {
-                adView.a();
+                adView.resume();
             }
-            rewardVideoAd.b(this);
+            rewardVideoAd.resume(this);
         }
         // Check whether save history is turned on or not
-        if (AppUtils.isMessageLogDisabled(context)) {
+        if (AppUtils.isStopSavingNotifications(context)) {
             showLogDisabled();
         } else {
             logDisabledLayout.setVisibility(View.GONE);
@@ -828,22 +829,22 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
         }
 
         String previousMessageDate = "";
-        for (MessageItem item : messages) {
+        for (NotificationInfo item : messages) {
             // In the all-contacts view the date also matches. For one contact, only the message
             // text matches.
             if (selectedContact.equals("com.ixdevex.wadeleteforeveryone.all")) {
-                if (item.getMessage().toLowerCase().contains(query) || item.getDate().toLowerCase().contains(query)) {
+                if (item.getMimeType().toLowerCase().contains(query) || item.getMediaPath().toLowerCase().contains(query)) {
                     // This changes the shared item objects, so their same-date flags reflect the
                     // filtered order until the next database reload.
-                    item.setSameDateAsPrevious((previousMessageDate.equals(item.getDate())));
+                    item.setStarred((previousMessageDate.equals(item.getMediaPath())));
                     filteredMessages.add(item);
-                    previousMessageDate = item.getDate();
+                    previousMessageDate = item.getMediaPath();
                 }
             } else {
-                if (item.getMessage().toLowerCase().contains(query)) {
-                    item.setSameDateAsPrevious((previousMessageDate.equals(item.getDate())));
+                if (item.getMimeType().toLowerCase().contains(query)) {
+                    item.setStarred((previousMessageDate.equals(item.getMediaPath())));
                     filteredMessages.add(item);
-                    previousMessageDate = item.getDate();
+                    previousMessageDate = item.getMediaPath();
                 }
             }
         }
@@ -867,14 +868,14 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
         messagesList.setVisibility(View.GONE);
         noNotificationsLayout.setVisibility(View.VISIBLE);
         if (filtered) {
-            errorImage.setImageDrawable(android.support.v7.content.res.AppCompatResources.b(this.context, R.drawable.ic_no_results));
+            errorImage.setImageDrawable(android.support.v7.content.res.AppCompatResources.getDrawable(this.context, R.drawable.ic_no_results));
             // The query is placed inside HTML and shown in bold after the no-results text.
             errorMessageText.setText(query.equals("") ?
                     AppUtils.fromHtml(this.resources.getString(R.string.no_results_found)) :
-                    AppUtils.fromHtml(this.resources.getString(R.string.no_results_found) + " for '<strong>" + query + "</strong>'"));
+                    AppUtils.fromHtml(this.resources.getString(R.string.no_results_found) + " for '<strong>" + android.text.TextUtils.htmlEncode(query) + "</strong>'"));
 
         } else {
-            errorImage.setImageDrawable(android.support.v7.content.res.AppCompatResources.b(this.context, R.drawable.ic_time));
+            errorImage.setImageDrawable(android.support.v7.content.res.AppCompatResources.getDrawable(this.context, R.drawable.ic_time));
             errorMessageText.setText(getResources().getString(R.string.no_notifications_saved));
         }
     }

@@ -28,7 +28,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.ixdevex.wadeleteforeveryone.R;
-import ixdevex.wadeleteforeveryone.custom.DialogHelper;
+import ixdevex.wadeleteforeveryone.b.FancyAlertDialog;
 import ixdevex.wadeleteforeveryone.utils.AppUtils;
 
 import java.io.File;
@@ -196,7 +196,7 @@ public class AudioViewerActivity extends AppCompatActivity {
         playPauseIcon.setImageDrawable(AppCompatResources.getDrawable(appContext, R.drawable.ic_video_media_play));
         progressHandler.removeCallbacks(progressRunnable);
 
-        AppUtils.logEvent(logTag, "Message", "Pause Audio - " + source);
+        AppUtils.logError(logTag, "Message", "Pause Audio - " + source);
     }
 
     /**
@@ -211,7 +211,7 @@ public class AudioViewerActivity extends AppCompatActivity {
 
         // A delay of 0 updates the label and seek bar right away instead of one second after play.
         progressHandler.postDelayed(progressRunnable, 0);
-        AppUtils.logEvent(logTag, "Message", "Play Audio - " + source);
+        AppUtils.logError(logTag, "Message", "Play Audio - " + source);
     }
 
     private void deleteAudio() {
@@ -227,45 +227,45 @@ public class AudioViewerActivity extends AppCompatActivity {
             deleteMessage = appContext.getResources().getString(R.string.delete_single_media_voice);
             successMessage = appContext.getResources().getString(R.string.voice_deleted_successfully);
         }
-        new DialogHelper.DialogBuilder(activity)
-                .setIcon(AppCompatResources.getDrawable(appContext, R.drawable.ic_trash))
+        new FancyAlertDialog.Builder(activity)
+                .setIconDrawable(AppCompatResources.getDrawable(appContext, R.drawable.ic_trash))
                 .setTitle(appContext.getResources().getString(R.string.are_you_sure))
-                .setMessage(deleteMessage).setSubMessage("")
-                .setPositiveText(appContext.getResources().getString(R.string.delete)).setPositiveColor(R.color.colorPrimaryDark)
-                .onPositive(new DialogHelper.PositiveCallback() {
+                .setSubTitle(deleteMessage).setBody("")
+                .setPositiveText(appContext.getResources().getString(R.string.delete)).setPositiveTextColor(R.color.colorPrimaryDark)
+                .setPositiveListener(new FancyAlertDialog.PositiveListener() {
                     @Override
-                    public void onPositiveClick(View v, Dialog fragmentDialog) {
+                    public void onClick(View v, Dialog fragmentDialog) {
                         // The viewer closes only when the file is actually deleted. On failure the
                         // dialog is dismissed and the viewer stays open.
                         if (new File(mediaPath).delete()) {
                             Toast.makeText(appContext, successMessage, Toast.LENGTH_SHORT).show();
-                            AppUtils.logEvent(logTag, "Message", "Audio Deleted - " + source);
+                            AppUtils.logError(logTag, "Message", "Audio Deleted - " + source);
                             finish();
                         } else {
                             Toast.makeText(appContext, appContext.getResources().getString(R.string.something_is_wrong), Toast.LENGTH_SHORT).show();
-                            AppUtils.logEvent(logTag, "Message", "Can not delete Audio - " + source);
+                            AppUtils.logError(logTag, "Message", "Can not delete Audio - " + source);
                             fragmentDialog.dismiss();
                         }
                     }
-                }).setNegativeText(appContext.getResources().getString(R.string.cancel)).setNegativeColor(R.color.colorMaterialBlack)
-                .onNegative(new DialogHelper.NegativeCallback() {
+                }).setNegativeText(appContext.getResources().getString(R.string.cancel)).setNegativeTextColor(R.color.colorMaterialBlack)
+                .setNegativeListener(new FancyAlertDialog.NegativeListener() {
                     @Override
-                    public void onNegativeClick(View v, Dialog fragmentDialog) {
+                    public void onClick(View v, Dialog fragmentDialog) {
                         fragmentDialog.dismiss();
-                        AppUtils.logEvent(logTag, "Message", "Audio Deleted Cancelled - " + source);
+                        AppUtils.logError(logTag, "Message", "Audio Deleted Cancelled - " + source);
                     }
-                }).setTitleGravity(DialogHelper.TextGravity.CENTER)
-                .setMessageGravity(DialogHelper.TextGravity.CENTER).setCancelable(true)
-                .setButtonAlignment(DialogHelper.Alignment.CENTER).show();
+                }).setTitleGravity(FancyAlertDialog.TextGravity.CENTER)
+                .setSubTitleGravity(FancyAlertDialog.TextGravity.CENTER).setCancelable(true)
+                .setLayoutGravity(FancyAlertDialog.LayoutGravity.CENTER).show();
 
-        AppUtils.logEvent(logTag, "Message", "Delete Audio - " + source);
+        AppUtils.logError(logTag, "Message", "Delete Audio - " + source);
     }
 
     private void shareAudio() {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_STREAM, getFileUri(mediaPath));
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        shareIntent.setType("image/*");
+        shareIntent.setType("audio/*");
         String shareMesage = appContext.getResources().getString(R.string.share_media_message);
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, "WA Delete for Everyone");
         shareIntent.putExtra(Intent.EXTRA_TEXT, shareMesage);
@@ -301,7 +301,7 @@ public class AudioViewerActivity extends AppCompatActivity {
 
         setSupportActionBar(toolbar);
 
-        adFree = AppUtils.isAdFree(appContext);
+        adFree = AppUtils.isLatestNotificationEnabled(appContext);
 
         Intent intent = getIntent();
         mediaPath = intent.getStringExtra("media_path");
@@ -342,7 +342,7 @@ public class AudioViewerActivity extends AppCompatActivity {
 
         setupAds();
 
-        AppUtils.logEvent(logTag, "Message", "Audio Viewer opened - " + source);
+        AppUtils.logError(logTag, "Message", "Audio Viewer opened - " + source);
     }
 
     @Override
@@ -376,12 +376,12 @@ public class AudioViewerActivity extends AppCompatActivity {
             case R.id.action_share:
                 pausePlayback();
                 shareAudio();
-                AppUtils.logEvent(logTag, "Clicked", "Share Audio - " + source);
+                AppUtils.logError(logTag, "Clicked", "Share Audio - " + source);
                 break;
 
             case R.id.action_info:
                 showInfo();
-                AppUtils.logEvent(logTag, "Clicked", "Audio Info - " + source);
+                AppUtils.logError(logTag, "Clicked", "Audio Info - " + source);
                 break;
 
             case R.id.action_delete:

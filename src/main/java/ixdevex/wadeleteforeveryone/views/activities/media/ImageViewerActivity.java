@@ -16,14 +16,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.bumptech.glide.f.e;
-import com.bumptech.glide.load.b.i;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.ixdevex.wadeleteforeveryone.R;
-import ixdevex.wadeleteforeveryone.custom.DialogHelper;
-import ixdevex.wadeleteforeveryone.custom.ImageLoader;
+import ixdevex.wadeleteforeveryone.b.FancyAlertDialog;
+import com.bumptech.glide.Glide;
 import ixdevex.wadeleteforeveryone.utils.AppUtils;
 
 import java.io.File;
@@ -136,40 +136,40 @@ public class ImageViewerActivity extends AppCompatActivity {
         intent5.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent5.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(intent5, getResources().getString(R.string.status_as)));
-        AppUtils.logEvent(logTag, "Clicked", "Set as wallpaper");
+        AppUtils.logError(logTag, "Clicked", "Set as wallpaper");
     }
 
     private void deleteImage() {
-        new DialogHelper.DialogBuilder(activity)
-                .setIcon(AppCompatResources.getDrawable(appContext, R.drawable.ic_trash))
+        new FancyAlertDialog.Builder(activity)
+                .setIconDrawable(AppCompatResources.getDrawable(appContext, R.drawable.ic_trash))
                 .setTitle(appContext.getResources().getString(R.string.are_you_sure))
-                .setMessage(appContext.getResources().getString(R.string.delete_single_media_image)).setSubMessage("")
-                .setPositiveText(appContext.getResources().getString(R.string.delete)).setPositiveColor(R.color.colorPrimaryDark)
-                .onPositive(new DialogHelper.PositiveCallback() {
+                .setSubTitle(appContext.getResources().getString(R.string.delete_single_media_image)).setBody("")
+                .setPositiveText(appContext.getResources().getString(R.string.delete)).setPositiveTextColor(R.color.colorPrimaryDark)
+                .setPositiveListener(new FancyAlertDialog.PositiveListener() {
                     @Override
-                    public void onPositiveClick(View v, Dialog fragmentDialog) {
+                    public void onClick(View v, Dialog fragmentDialog) {
                         // finish() only requests closing, so the log call after it still runs.
                         if (new File(mediaPath).delete()) {
                             Toast.makeText(appContext, appContext.getResources().getString(R.string.image_deleted_successfully), Toast.LENGTH_SHORT).show();
                             finish();
-                            AppUtils.logEvent(logTag, "Message", "Image deleted");
+                            AppUtils.logError(logTag, "Message", "Image deleted");
                         } else {
                             Toast.makeText(appContext, appContext.getResources().getString(R.string.something_is_wrong), Toast.LENGTH_SHORT).show();
-                            AppUtils.logEvent(logTag, "Message", "Can not delete image");
+                            AppUtils.logError(logTag, "Message", "Can not delete image");
                             fragmentDialog.dismiss();
                         }
                     }
-                }).setNegativeText(appContext.getResources().getString(R.string.cancel)).setNegativeColor(R.color.colorMaterialBlack)
-                .onNegative(new DialogHelper.NegativeCallback() {
+                }).setNegativeText(appContext.getResources().getString(R.string.cancel)).setNegativeTextColor(R.color.colorMaterialBlack)
+                .setNegativeListener(new FancyAlertDialog.NegativeListener() {
                     @Override
-                    public void onNegativeClick(View v, Dialog fragmentDialog) {
+                    public void onClick(View v, Dialog fragmentDialog) {
                         fragmentDialog.dismiss();
-                        AppUtils.logEvent(logTag, "Message", "Image delete cancel");
+                        AppUtils.logError(logTag, "Message", "Image delete cancel");
                     }
-                }).setTitleGravity(DialogHelper.TextGravity.CENTER)
-                .setMessageGravity(DialogHelper.TextGravity.CENTER).setCancelable(true)
-                .setButtonAlignment(DialogHelper.Alignment.CENTER).show();
-        AppUtils.logEvent(logTag, "Clicked", "Delete Image");
+                }).setTitleGravity(FancyAlertDialog.TextGravity.CENTER)
+                .setSubTitleGravity(FancyAlertDialog.TextGravity.CENTER).setCancelable(true)
+                .setLayoutGravity(FancyAlertDialog.LayoutGravity.CENTER).show();
+        AppUtils.logError(logTag, "Clicked", "Delete Image");
     }
 
     /**
@@ -180,11 +180,11 @@ public class ImageViewerActivity extends AppCompatActivity {
         if (optionsVisible) {
             slideDown(optionsLayout);
             getSupportActionBar().hide();
-            AppUtils.logEvent(logTag, "Clicked", "Toggle Options - Hiding");
+            AppUtils.logError(logTag, "Clicked", "Toggle Options - Hiding");
         } else {
             slideUp(optionsLayout);
             getSupportActionBar().show();
-            AppUtils.logEvent(logTag, "Clicked", "Toggle Options - Showing");
+            AppUtils.logError(logTag, "Clicked", "Toggle Options - Showing");
         }
 
         optionsVisible = !optionsVisible;
@@ -237,14 +237,14 @@ public class ImageViewerActivity extends AppCompatActivity {
         }
 
         // The image loads asynchronously; listeners and ads are set up without waiting for it.
-        ImageLoader.with(appContext)
-                .load(mediaPath).diskCacheStrategy(i.a)
-                .apply(new e()).transition(com.bumptech.glide.load.d.c.c.c())
+        Glide.with(appContext)
+                .load(mediaPath).diskCacheStrategy(DiskCacheStrategy.ALL)
+                .apply(new RequestOptions()).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
                 .into(imageView);
 
         setListeners();
         setupAds();
-        AppUtils.logEvent(logTag, "Message", "Image viewer opened");
+        AppUtils.logError(logTag, "Message", "Image viewer opened");
 
     }
 

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.design.widget.BottomSheetBehavior;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.CardView;
 import android.view.View;
@@ -28,7 +28,7 @@ import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 
-import ixdevex.wadeleteforeveryone.util.AppUtils;
+import ixdevex.wadeleteforeveryone.utils.AppUtils;
 import ixdevex.wadeleteforeveryone.views.activities.WAContactsActivity;
 import ixdevex.wadeleteforeveryone.views.activities.WAMessagesActivity;
 
@@ -38,7 +38,7 @@ import java.util.List;
  * Setup screen that gates Continue on two grants, notification-listener access and storage
  * read/write, and re-reads both from the system whenever it regains a result.
  */
-public class MediaPermissionActivity extends c {
+public class MediaPermissionActivity extends AppCompatActivity {
 
   Context context;
   Activity activity;
@@ -101,7 +101,7 @@ public class MediaPermissionActivity extends c {
             startActivityForResult(
                 new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS), 101);
 
-            AppUtils.trackEvent(tag, "Clicked", "Notification Access Permission");
+            AppUtils.logError(tag, "Clicked", "Notification Access Permission");
           }
         });
 
@@ -124,7 +124,7 @@ public class MediaPermissionActivity extends c {
                           refreshStoragePermissionStatus();
                           // Scrolls only on a full grant, bringing the Continue button into view.
                           scrollToBottom();
-                          AppUtils.trackEvent(tag, "Message", "Permission Granted");
+                          AppUtils.logError(tag, "Message", "Permission Granted");
                         } else {
                           refreshStoragePermissionStatus();
                           Toast.makeText(
@@ -134,13 +134,13 @@ public class MediaPermissionActivity extends c {
                                       .getString(R.string.enable_store_permission_to_continue),
                                   Toast.LENGTH_SHORT)
                               .show();
-                          AppUtils.trackEvent(tag, "Message", "Permission Denied");
+                          AppUtils.logError(tag, "Message", "Permission Denied");
                         }
 
                         // check if any permission is permanently denied by user
                         if (report.isAnyPermissionPermanentlyDenied()) {
                           showStoragePermanentlyDeniedDialog();
-                          AppUtils.trackEvent(tag, "Message", "Permission Permanently Denied");
+                          AppUtils.logError(tag, "Message", "Permission Permanently Denied");
                         }
                       }
 
@@ -154,7 +154,7 @@ public class MediaPermissionActivity extends c {
                 .onSameThread()
                 .check();
 
-            AppUtils.trackEvent(tag, "Clicked", "Storage Permission");
+            AppUtils.logError(tag, "Clicked", "Storage Permission");
           }
         });
 
@@ -182,13 +182,13 @@ public class MediaPermissionActivity extends c {
             // only on the next refresh.
             if (storagePermissionGranted && notificationAccessGranted) {
               // All permissions granted
-              AppUtils.completePermissionSetup(context);
+              AppUtils.setPermissionSetupDone(context, true);
               // Both setup calls run before leaving, so they are recorded even if the next screen
               // fails to start.
               AppUtils.setPermissionSetupDone(context, true);
 
               Intent intent;
-              if (AppUtils.shouldShowContacts(context)) {
+              if (AppUtils.isGroupChatNamesEnabled(context)) {
                 // Go to contacts activity
                 intent = new Intent(activity, WAContactsActivity.class);
               } else {
@@ -201,12 +201,12 @@ public class MediaPermissionActivity extends c {
               startActivity(intent);
               // Finishing removes this screen, so Back from the next screen does not return here.
               finish();
-              AppUtils.trackEvent(tag, "Clicked", "Continue");
+              AppUtils.logError(tag, "Clicked", "Continue");
             } else {
               // Some permissions are not granted. Tell user about those permissions
               Toast.makeText(context, R.string.enable_both_permissions_to_continue, Toast.LENGTH_LONG)
                   .show();
-              AppUtils.trackEvent(tag, "Error", "Continue");
+              AppUtils.logError(tag, "Error", "Continue");
             }
           }
         });
@@ -215,20 +215,20 @@ public class MediaPermissionActivity extends c {
   // Refresh the notification access permission status
   private void refreshNotificationAccessStatus() {
     // The flag must be set before setContinueEnabled below reads it.
-    notificationAccessGranted = AppUtils.isNotificationAccessGranted(context);
+    notificationAccessGranted = AppUtils.isNotificationAccessEnabled(context);
     if (notificationAccessGranted) {
       notificationAccessStatusIcon.setImageDrawable(
-          android.support.v7.c.a.b.b(context, R.drawable.ic_status_available_green));
+          android.support.v7.content.res.AppCompatResources.getDrawable(context, R.drawable.ic_status_available_green));
       enableNotificationAccessButton.setVisibility(View.GONE);
       // Enables Continue only if storage is also granted; either refresh alone can disable it.
       setContinueEnabled(notificationAccessGranted && storagePermissionGranted);
-      AppUtils.trackEvent(tag, "Message", "Notification Access Permission Granted");
+      AppUtils.logError(tag, "Message", "Notification Access Permission Granted");
     } else {
       notificationAccessStatusIcon.setImageDrawable(
-          android.support.v7.c.a.b.b(context, R.drawable.ic_status_not_available));
+          android.support.v7.content.res.AppCompatResources.getDrawable(context, R.drawable.ic_status_not_available));
       enableNotificationAccessButton.setVisibility(View.VISIBLE);
       setContinueEnabled(false);
-      AppUtils.trackEvent(tag, "Message", "Notification Access Permission Not Granted");
+      AppUtils.logError(tag, "Message", "Notification Access Permission Not Granted");
     }
   }
 
@@ -237,27 +237,27 @@ public class MediaPermissionActivity extends c {
     storagePermissionGranted = AppUtils.isStoragePermissionGranted(context);
     if (storagePermissionGranted) {
       storagePermissionStatusIcon.setImageDrawable(
-          android.support.v7.c.a.b.b(context, R.drawable.ic_status_available_green));
+          android.support.v7.content.res.AppCompatResources.getDrawable(context, R.drawable.ic_status_available_green));
       enableStoragePermissionButton.setVisibility(View.GONE);
       setContinueEnabled(notificationAccessGranted && storagePermissionGranted);
-      AppUtils.trackEvent(tag, "Message", "Storage Permission Granted");
+      AppUtils.logError(tag, "Message", "Storage Permission Granted");
     } else {
       storagePermissionStatusIcon.setImageDrawable(
-          android.support.v7.c.a.b.b(context, R.drawable.ic_status_not_available));
+          android.support.v7.content.res.AppCompatResources.getDrawable(context, R.drawable.ic_status_not_available));
       enableStoragePermissionButton.setVisibility(View.VISIBLE);
       setContinueEnabled(false);
-      AppUtils.trackEvent(tag, "Message", "Storage Permission Not Granted");
+      AppUtils.logError(tag, "Message", "Storage Permission Not Granted");
     }
   }
 
   private void showStoragePermanentlyDeniedDialog() {
     // Built with the activity, not the application context, because a dialog needs an activity
     // window.
-    android.support.v7.app.b.a_2 storageDeniedBuilder = new android.support.v7.app.b.a_2(activity);
-    storageDeniedBuilder.a(context.getResources().getString(R.string.storage_permission_required));
-    storageDeniedBuilder.a(R.string.store_permission_permanently_denied);
+    android.support.v7.app.AlertDialog.Builder storageDeniedBuilder = new android.support.v7.app.AlertDialog.Builder(activity);
+    storageDeniedBuilder.setTitle(context.getResources().getString(R.string.storage_permission_required));
+    storageDeniedBuilder.setMessage(R.string.store_permission_permanently_denied);
 
-    storageDeniedBuilder.a(
+    storageDeniedBuilder.setPositiveButton(
         R.string.go_to_settings,
         new DialogInterface.OnClickListener() {
           @Override
@@ -266,11 +266,11 @@ public class MediaPermissionActivity extends c {
             // The settings screen is started for result 102, which triggers a storage refresh on
             // return.
             openAppSettings();
-            AppUtils.trackEvent(tag, "Message", "Storage Permission Popup - Open Settings");
+            AppUtils.logError(tag, "Message", "Storage Permission Popup - Open Settings");
           }
         });
 
-    storageDeniedBuilder.a(
+    storageDeniedBuilder.setNegativeButton(
         context.getResources().getText(R.string.cancel),
         new DialogInterface.OnClickListener() {
           @Override
@@ -281,12 +281,12 @@ public class MediaPermissionActivity extends c {
                     context.getResources().getString(R.string.enable_store_permission_to_continue),
                     Toast.LENGTH_SHORT)
                 .show();
-            AppUtils.trackEvent(tag, "Message", "Storage Permission Popup - No");
+            AppUtils.logError(tag, "Message", "Storage Permission Popup - No");
           }
         });
 
-    storageDeniedBuilder.c();
-    AppUtils.trackEvent(tag, "Message", "Storage Permission Popup showed");
+    storageDeniedBuilder.show();
+    AppUtils.logError(tag, "Message", "Storage Permission Popup showed");
   }
 
   // navigating user to app settings
@@ -309,15 +309,15 @@ public class MediaPermissionActivity extends c {
       Toast.makeText(
               context, R.string.can_not_open_whatsapp_settings, Toast.LENGTH_LONG)
           .show();
-      AppUtils.trackEvent(tag, "Error", "WhatsApp Settings - Activity not found");
+      AppUtils.logError(tag, "Error", "WhatsApp Settings - Activity not found");
     } catch (Exception e) {
       Toast.makeText(
               context, R.string.can_not_open_whatsapp_settings, Toast.LENGTH_LONG)
           .show();
-      AppUtils.trackEvent(tag, "Error", "WhatsApp Settings " + e.getMessage());
+      AppUtils.logError(tag, "Error", "WhatsApp Settings " + e.getMessage());
     }
     // Logged whether or not the launch succeeded.
-    AppUtils.trackEvent(tag, "Clicked", "WhatsApp Settings");
+    AppUtils.logError(tag, "Clicked", "WhatsApp Settings");
   }
 
   private void scrollToBottom() {
@@ -328,7 +328,7 @@ public class MediaPermissionActivity extends c {
           @Override
           public void run() {
             scrollView.fullScroll(ScrollView.FOCUS_DOWN);
-            AppUtils.trackEvent(tag, "Message", "Scrolled to bottom");
+            AppUtils.logError(tag, "Message", "Scrolled to bottom");
           }
         });
   }
@@ -336,8 +336,8 @@ public class MediaPermissionActivity extends c {
   private void showWhatsAppSettingsBottomSheet() {
     View view = getLayoutInflater().inflate(R.layout.dialog_whatsapp_settings, null);
 
-    final android.support.design.widget.c bottomSheetDialog =
-        new android.support.design.widget.c(this);
+    final android.support.design.widget.BottomSheetDialog bottomSheetDialog =
+        new android.support.design.widget.BottomSheetDialog(this);
     bottomSheetDialog.setContentView(view);
 
     ImageView image = (ImageView) view.findViewById(R.id.auto_download_image);
@@ -370,12 +370,12 @@ public class MediaPermissionActivity extends c {
     try {
       // Expand the bottom sheet
       BottomSheetBehavior beh =
-          BottomSheetBehavior.b((FrameLayout) bottomSheetDialog.findViewById(R.id.design_bottom_sheet));
-      beh.b(3);
+          BottomSheetBehavior.from((FrameLayout) bottomSheetDialog.findViewById(R.id.design_bottom_sheet));
+      beh.setState(3);
     } catch (Exception ex) {
-      AppUtils.trackEvent(tag, "Error", "Can not expand bottomsheet");
+      AppUtils.logError(tag, "Error", "Can not expand bottomsheet");
     }
-    AppUtils.trackEvent(tag, "Message", "WhatsApp Settings Bottom sheet");
+    AppUtils.logError(tag, "Message", "WhatsApp Settings Bottom sheet");
   }
 
   @Override
@@ -386,12 +386,12 @@ public class MediaPermissionActivity extends c {
     switch (requestCode) {
       case 101:
         refreshNotificationAccessStatus();
-        AppUtils.trackEvent(tag, "Message", "Notification Access Permission Result");
+        AppUtils.logError(tag, "Message", "Notification Access Permission Result");
         break;
 
       case 102:
         refreshStoragePermissionStatus();
-        AppUtils.trackEvent(tag, "Clicked", "Storage Permission Result");
+        AppUtils.logError(tag, "Clicked", "Storage Permission Result");
         break;
     }
   }
@@ -403,7 +403,7 @@ public class MediaPermissionActivity extends c {
 
     try {
       // Any exception here is ignored so the screen still opens.
-      g().c();
+      getSupportActionBar().hide();
     } catch (Exception ex) {
       // ignore
     }
@@ -424,6 +424,6 @@ public class MediaPermissionActivity extends c {
     // Recomputed after both refreshes, since the first refresh ran while the storage flag was
     // still false.
     setContinueEnabled(notificationAccessGranted && storagePermissionGranted);
-    AppUtils.trackEvent(tag, "Message", "Activity opened");
+    AppUtils.logError(tag, "Message", "Activity opened");
   }
 }

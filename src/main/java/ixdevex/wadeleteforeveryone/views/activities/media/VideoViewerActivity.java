@@ -30,8 +30,8 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.ixdevex.wadeleteforeveryone.R;
-import ixdevex.wadeleteforeveryone.custom.DialogHelper;
-import ixdevex.wadeleteforeveryone.util.AppUtils;
+import ixdevex.wadeleteforeveryone.b.FancyAlertDialog;
+import ixdevex.wadeleteforeveryone.utils.AppUtils;
 
 import java.io.File;
 import java.util.Locale;
@@ -115,14 +115,14 @@ public class VideoViewerActivity extends AppCompatActivity {
 
     private void hideCenterPlayButton() {
         playCenterLayout.setVisibility(View.GONE);
-        AppUtils.logEvent(logTag, "Message", "Hide center play button - " + source);
+        AppUtils.logError(logTag, "Message", "Hide center play button - " + source);
     }
 
     private void showCenterPlayButton() {
         // GIFs play automatically and never show the center play button.
         if (!source.equals("fragment_type_gif")) {
             playCenterLayout.setVisibility(View.VISIBLE);
-            AppUtils.logEvent(logTag, "Message", "Show center play button - " + source);
+            AppUtils.logError(logTag, "Message", "Show center play button - " + source);
         }
     }
 
@@ -153,14 +153,14 @@ public class VideoViewerActivity extends AppCompatActivity {
                     playVideo();
                 else
                     pauseVideo();
-                AppUtils.logEvent(logTag, "Message", "Video completed - " + source);
+                AppUtils.logError(logTag, "Message", "Video completed - " + source);
             }
         });
 
         mediaOptions.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.logEvent(logTag, "Clicked", "Media options clicked - " + source);
+                AppUtils.logError(logTag, "Clicked", "Media options clicked - " + source);
             }
         });
 
@@ -168,7 +168,7 @@ public class VideoViewerActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 toggleOptions();
-                AppUtils.logEvent(logTag, "Clicked", "Root layout - " + source);
+                AppUtils.logError(logTag, "Clicked", "Root layout - " + source);
             }
         });
 
@@ -176,7 +176,7 @@ public class VideoViewerActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 toggleOptions();
-                AppUtils.logEvent(logTag, "Clicked", "Video clicked - " + source);
+                AppUtils.logError(logTag, "Clicked", "Video clicked - " + source);
             }
         });
 
@@ -207,7 +207,7 @@ public class VideoViewerActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 togglePlayPause();
-                AppUtils.logEvent(logTag, "Clicked", "Play pause layout clicked - " + source);
+                AppUtils.logError(logTag, "Clicked", "Play pause layout clicked - " + source);
             }
         });
 
@@ -215,7 +215,7 @@ public class VideoViewerActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 playVideo();
-                AppUtils.logEvent(logTag, "Clicked", "Center play icon clicked - " + source);
+                AppUtils.logError(logTag, "Clicked", "Center play icon clicked - " + source);
             }
         });
     }
@@ -237,7 +237,7 @@ public class VideoViewerActivity extends AppCompatActivity {
         // paused.
         handler.removeCallbacks(progressUpdater);
         showCenterPlayButton();
-        AppUtils.logEvent(logTag, "Message", "Pause video - " + source);
+        AppUtils.logError(logTag, "Message", "Pause video - " + source);
     }
 
 
@@ -251,7 +251,7 @@ public class VideoViewerActivity extends AppCompatActivity {
         // pauseVideo removes it.
         handler.postDelayed(progressUpdater, 0);
         hideCenterPlayButton();
-        AppUtils.logEvent(logTag, "Message", "Play video - " + source);
+        AppUtils.logError(logTag, "Message", "Play video - " + source);
     }
 
     private void showDeleteDialog() {
@@ -267,14 +267,14 @@ public class VideoViewerActivity extends AppCompatActivity {
         }
 
         String finalSucessMsg = sucessMsg;
-        new DialogHelper.DialogBuilder(activity)
-                .setIcon(AppCompatResources.getDrawable(context, R.drawable.ic_trash))
+        new FancyAlertDialog.Builder(activity)
+                .setIconDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_trash))
                 .setTitle(context.getResources().getString(R.string.are_you_sure))
-                .setMessage(message)
-                .setDescription("")
+                .setSubTitle(message)
+                .setBody("")
                 .setPositiveText(context.getResources().getString(R.string.delete))
-                .setPositiveColor(R.color.colorPrimaryDark)
-                .setPositiveListener(new DialogHelper.PositiveCallback() {
+                .setPositiveTextColor(R.color.colorPrimaryDark)
+                .setPositiveListener(new FancyAlertDialog.PositiveListener() {
                     @Override
                     public void onClick(View view, Dialog dialog) {
                         File media = new File(mediaPath);
@@ -282,30 +282,30 @@ public class VideoViewerActivity extends AppCompatActivity {
                         // failure it stays open and only the dialog closes.
                         if (media.delete()) {
                             Toast.makeText(context, finalSucessMsg, Toast.LENGTH_SHORT).show();
-                            AppUtils.logEvent(logTag, "Message", "Video deleted - " + source);
+                            AppUtils.logError(logTag, "Message", "Video deleted - " + source);
                             finish();
                         } else {
                             Toast.makeText(context, context.getResources().getString(R.string.something_is_wrong), Toast.LENGTH_SHORT).show();
-                            AppUtils.logEvent(logTag, "Message", "Can not delete media - " + source);
+                            AppUtils.logError(logTag, "Message", "Can not delete media - " + source);
                             dialog.dismiss();
                         }
                     }
                 })
                 .setNegativeText(context.getResources().getString(R.string.cancel))
-                .setNegativeColor(R.color.colorMaterialBlack)
-                .setNegativeListener(new DialogHelper.NegativeCallback() {
+                .setNegativeTextColor(R.color.colorMaterialBlack)
+                .setNegativeListener(new FancyAlertDialog.NegativeListener() {
                     @Override
                     public void onClick(View view, Dialog dialog) {
                         dialog.dismiss();
-                        AppUtils.logEvent(logTag, "Message", "Video deleted cancelled - " + source);
+                        AppUtils.logError(logTag, "Message", "Video deleted cancelled - " + source);
                     }
                 })
-                .setTitleGravity(DialogHelper.TextGravity.CENTER)
-                .setMessageGravity(DialogHelper.TextGravity.CENTER)
+                .setTitleGravity(FancyAlertDialog.TextGravity.CENTER)
+                .setSubTitleGravity(FancyAlertDialog.TextGravity.CENTER)
                 .setCancelable(true)
-                .setButtonsAlignment(DialogHelper.Alignment.CENTER)
+                .setLayoutGravity(FancyAlertDialog.LayoutGravity.CENTER)
                 .show();
-        AppUtils.logEvent(logTag, "Message", "Delete video popup - " + source);
+        AppUtils.logError(logTag, "Message", "Delete video popup - " + source);
     }
 
 
@@ -317,11 +317,11 @@ public class VideoViewerActivity extends AppCompatActivity {
         if (optionsVisible) {
             slideDown(mediaOptions);
             getSupportActionBar().hide();
-            AppUtils.logEvent(logTag, "Message", "Toggle options - hiding - " + source);
+            AppUtils.logError(logTag, "Message", "Toggle options - hiding - " + source);
         } else {
             slideUp(mediaOptions);
             getSupportActionBar().show();
-            AppUtils.logEvent(logTag, "Message", "Toggle options - showing - " + source);
+            AppUtils.logError(logTag, "Message", "Toggle options - showing - " + source);
         }
 
         optionsVisible = !optionsVisible;
@@ -333,7 +333,7 @@ public class VideoViewerActivity extends AppCompatActivity {
         share.putExtra(Intent.EXTRA_STREAM, getMediaUri(mediaPath));
         // Lets the receiving app read the content URI built by getMediaUri.
         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        share.setType("image/*");
+        share.setType("video/*");
 
         String message = context.getResources().getString(R.string.share_media_message);
 
@@ -342,7 +342,7 @@ public class VideoViewerActivity extends AppCompatActivity {
 
         startActivity(Intent.createChooser(share, "Share via"));
 
-        AppUtils.logEvent(logTag, "Message", "Video shared - " + source);
+        AppUtils.logError(logTag, "Message", "Video shared - " + source);
     }
 
 
@@ -350,7 +350,7 @@ public class VideoViewerActivity extends AppCompatActivity {
         AppUtils.showMediaInfo(activity,
                 context,
                 mediaPath);
-        AppUtils.logEvent(logTag, "Message", "Video info - " + source);
+        AppUtils.logError(logTag, "Message", "Video info - " + source);
     }
 
 
@@ -430,7 +430,7 @@ public class VideoViewerActivity extends AppCompatActivity {
 
         initAds();
 
-        AppUtils.logEvent(logTag, "Message", "Video viewer opened - " + source);
+        AppUtils.logError(logTag, "Message", "Video viewer opened - " + source);
     }
 
 

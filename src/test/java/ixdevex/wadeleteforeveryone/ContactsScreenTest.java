@@ -5,10 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixdevex.moreappslib.views.activities.MoreAppsLibraryActivity;
@@ -81,18 +78,13 @@ public class ContactsScreenTest {
         TestSupport.store("Bob", "hello", NOW - 120_000L);
         WAContactsActivity activity = open();
 
-        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
+        TestSupport.search(activity, "BO");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.search_view).getVisibility());
-        EditText searchText = activity.findViewById(R.id.search_text);
-
-        searchText.setText("BO");
-        searchText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         RecyclerView list = TestSupport.laidOutList(activity);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Bob", rowText(list, 0, R.id.contact_name));
 
-        searchText.setText("zed");
-        searchText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestSupport.search(activity, "zed");
         assertEquals(View.GONE, list.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_no_notifications).getVisibility());
         assertEquals(activity.getString(R.string.no_results_found) + " for 'zed'",

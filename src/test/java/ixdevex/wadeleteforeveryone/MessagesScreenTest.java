@@ -9,10 +9,7 @@ import android.graphics.drawable.InsetDrawable;
 import android.os.Looper;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixdevex.wadeleteforeveryone.R;
@@ -41,13 +38,11 @@ public class MessagesScreenTest {
     private static final long NOW = System.currentTimeMillis();
 
     private static WAMessagesActivity openAll() {
-        return open(new Intent().putExtra("incoming_source", "incoming_source_splash_screen"));
+        return open(TestSupport.allMessages());
     }
 
     private static WAMessagesActivity openChat(String chat, int count) {
-        return open(new Intent().putExtra("incoming_source", "incoming_source_wa_contacts_adapter")
-                .putExtra("incoming_source_wa_contacts_adapter_username", chat)
-                .putExtra("contact_total_messages", String.valueOf(count)));
+        return open(TestSupport.chat(chat, count));
     }
 
     private static WAMessagesActivity open(Intent intent) {
@@ -110,10 +105,7 @@ public class MessagesScreenTest {
         seedTwoChats();
         WAMessagesActivity activity = openChat("Alice", 2);
 
-        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
-        EditText searchText = activity.findViewById(R.id.search_text);
-        searchText.setText("SEC");
-        searchText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestSupport.search(activity, "SEC");
 
         RecyclerView list = TestSupport.laidOutList(activity);
         assertEquals(2, list.getAdapter().getItemCount());

@@ -4,13 +4,22 @@ import android.app.Activity;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Process;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import com.ixdevex.wadeleteforeveryone.R;
 
@@ -18,6 +27,7 @@ import ixdevex.wadeleteforeveryone.c.NotificationDatabaseHelper;
 import ixdevex.wadeleteforeveryone.models.NotificationInfo;
 import ixdevex.wadeleteforeveryone.models.Toggle;
 import ixdevex.wadeleteforeveryone.utils.AppUtils;
+import ixdevex.wadeleteforeveryone.utils.MediaFileDeleter;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +42,46 @@ final class TestSupport {
     static void setNotificationAccess(boolean enabled) {
         Settings.Secure.putString(context().getContentResolver(), "enabled_notification_listeners", enabled
                 ? "com.ixdevex.wadeleteforeveryone/ixdevex.wadeleteforeveryone.service.WADeleteForEveryOneService" : "");
+    }
+
+    /** Grants both storage permissions, as the permission screen's request does once allowed. */
+    static void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /**
+     * External storage, where saved media is kept and looked for: target/test-storage, emptied at a
+     * test's first call. One folder for every test, since FileProvider keeps the first root it sees.
+     */
+    static File storage() {
+        File root = new File("target/test-storage").getAbsoluteFile();
+        if (!root.equals(Environment.getExternalStorageDirectory())) {
+            delete(root);
+            root.mkdirs();
+            ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+            MediaFileDeleter.storageRoot = root.getAbsolutePath();
+        }
+        return root;
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) delete(child);
+        }
+        file.delete();
+    }
+
+    /** Writes a small file under the storage folder, with the given last-modified time. */
+    static File writeFile(String path, long modified) throws IOException {
+        File file = new File(storage(), path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(path.getBytes("UTF-8"));
+        }
+        file.setLastModified(modified);
+        return file;
     }
 
     /** The state the intro leaves behind: row 1 of applicationCriticalInfo and the preference. */
@@ -65,6 +115,28 @@ final class TestSupport {
     /** The activity the app started last, taken off Robolectric's record. */
     static Intent nextStartedActivity() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** What the splash hands the messages screen to show all messages. */
+    static Intent allMessages() {
+        return new Intent().putExtra("incoming_source", "incoming_source_splash_screen");
+    }
+
+    /** What a row of the chats list hands the messages screen to show one chat. */
+    static Intent chat(String chat, int count) {
+        return new Intent().putExtra("incoming_source", "incoming_source_wa_contacts_adapter")
+                .putExtra("incoming_source_wa_contacts_adapter_username", chat)
+                .putExtra("contact_total_messages", String.valueOf(count));
+    }
+
+    /** Opens the screen's search box from its menu if it is closed, types the query and submits it. */
+    static void search(Activity activity, String query) {
+        if (activity.findViewById(R.id.search_view).getVisibility() != View.VISIBLE) {
+            ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
+        }
+        EditText searchText = activity.findViewById(R.id.search_text);
+        searchText.setText(query);
+        searchText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
     /** The chats or messages list, laid out tall enough that every test row is bound. */

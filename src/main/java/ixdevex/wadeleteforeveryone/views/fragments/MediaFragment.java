@@ -1,6 +1,7 @@
 package ixdevex.wadeleteforeveryone.views.fragments;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.content.res.AppCompatResources;
@@ -93,8 +94,9 @@ public class MediaFragment extends Fragment {
         } else if (type == 2 || type == 3) {
             intent = new Intent(getActivity(), AudioViewerActivity.class);
         } else {
+            Uri uri = AppUtils.getMediaUri(getContext(), file.getAbsolutePath());
             intent = new Intent(Intent.ACTION_VIEW)
-                    .setDataAndType(AppUtils.getMediaUri(getContext(), file.getAbsolutePath()), "*/*")
+                    .setDataAndType(uri, getContext().getContentResolver().getType(uri))
                     .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         try {

@@ -142,21 +142,6 @@ public class VideoViewerActivity extends AppCompatActivity {
 
 
     private void setupListeners() {
-        videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            @Override
-            public void onCompletion(MediaPlayer mediaPlayer) {
-                // Completion resets the position to 100 ms rather than the end, so the next play
-                // starts near the beginning. A GIF restarts at once, which makes it loop, and a
-                // video pauses with the center play button shown.
-                position = 100;
-                if (source.equals("fragment_type_gif"))
-                    playVideo();
-                else
-                    pauseVideo();
-                AppUtils.logError(logTag, "Message", "Video completed - " + source);
-            }
-        });
-
         mediaOptions.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -412,8 +397,23 @@ public class VideoViewerActivity extends AppCompatActivity {
         setDurationText(formatTime(0), durationLabel);
         position = 100;
 
-        // GIFs get no listeners: no tap-to-toggle, seek bar or play buttons. Their looping comes
-        // only from restorePlayback and playVideo.
+        // GIFs get only the completion listener, which loops them: no tap-to-toggle, seek bar or
+        // play buttons.
+        videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mediaPlayer) {
+                // Completion resets the position to 100 ms rather than the end, so the next play
+                // starts near the beginning. A GIF restarts at once, which makes it loop, and a
+                // video pauses with the center play button shown.
+                position = 100;
+                if (source.equals("fragment_type_gif"))
+                    playVideo();
+                else
+                    pauseVideo();
+                AppUtils.logError(logTag, "Message", "Video completed - " + source);
+            }
+        });
+
         if (!source.equals("fragment_type_gif"))
             setupListeners();
 

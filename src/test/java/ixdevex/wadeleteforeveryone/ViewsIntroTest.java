@@ -1,0 +1,73 @@
+package ixdevex.wadeleteforeveryone;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ixdevex.wadeleteforeveryone.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import ixdevex.wadeleteforeveryone.c.NotificationDatabaseHelper;
+import ixdevex.wadeleteforeveryone.utils.AppUtils;
+import ixdevex.wadeleteforeveryone.views.activities.IntroSliderActivity;
+import ixdevex.wadeleteforeveryone.views.activities.media.MediaPermissionActivity;
+
+import static ixdevex.wadeleteforeveryone.TestSupport.context;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The other version's intro (views/): five slides, the access step, then the permission screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ViewsIntroTest {
+
+    @Test
+    public void fiveSlidesThenAccessThenContinueOpensThePermissionScreen() {
+        TestSupport.setNotificationAccess(false);
+        IntroSliderActivity intro = Robolectric.buildActivity(IntroSliderActivity.class).setup().get();
+        ViewPager pager = intro.findViewById(R.id.view_pager);
+        LinearLayout dots = intro.findViewById(R.id.layoutDots);
+        Button button = intro.findViewById(R.id.button_permission);
+        assertEquals(5, pager.getAdapter().getCount());
+        assertEquals(5, dots.getChildCount());
+        intro.findViewById(R.id.button_next_slide).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        int current = ((TextView) dots.getChildAt(1)).getCurrentTextColor();
+        assertNotEquals(current, ((TextView) dots.getChildAt(0)).getCurrentTextColor());
+
+        pager.setCurrentItem(4);
+        assertEquals(context().getString(R.string.enable_permission_intro_slider), button.getText().toString());
+        button.performClick();
+        ShadowActivity.IntentForResult request = shadowOf(intro).getNextStartedActivityForResult();
+        assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", request.intent.getAction());
+        assertEquals(101, request.requestCode);
+        assertFalse(intro.isFinishing());
+
+        TestSupport.setNotificationAccess(true);
+        shadowOf(intro).receiveResult(request.intent, Activity.RESULT_OK, null);
+        assertEquals(context().getString(R.string.continue_intro_slider), button.getText().toString());
+        button.performClick();
+
+        NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull("welcome notification", shadowOf(manager).getNotification(23));
+        NotificationDatabaseHelper helper = new NotificationDatabaseHelper(context());
+        assertEquals(1, helper.loadApplicationInfo(1).size());
+        helper.close();
+        assertTrue(AppUtils.isInitialConfigurationDone(context()));
+        assertEquals(MediaPermissionActivity.class.getName(),
+                TestSupport.nextStartedActivity().getComponent().getClassName());
+        assertTrue(intro.isFinishing());
+    }
+}

@@ -1,5 +1,7 @@
 package ixdevex.wadeleteforeveryone;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -15,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import ixdevex.wadeleteforeveryone.service.FileMonitoringService;
 import ixdevex.wadeleteforeveryone.views.activities.MediaActivity;
@@ -24,6 +28,7 @@ import ixdevex.wadeleteforeveryone.views.activities.WAMessagesActivity;
 
 import static ixdevex.wadeleteforeveryone.TestSupport.context;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The other version's chats list: its rows lead to its own messages, settings and deleted media. */
@@ -106,5 +111,22 @@ public class ViewsContactsTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.log_disabled).getVisibility());
         activity.findViewById(R.id.enable_log).performClick();
         assertEquals(SettingsActivity.class.getName(), nextScreen());
+    }
+
+    @Test
+    public void accessOffAsksForItAndOnceGrantedShowsTheEmptyState() {
+        TestSupport.setNotificationAccess(false);
+        WAContactsActivity activity = open();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.position).performClick();
+        ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(101, settings.requestCode);
+
+        TestSupport.setNotificationAccess(true);
+        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_no_notifications).getVisibility());
+        assertEquals(activity.getString(R.string.no_notifications_saved),
+                ((TextView) activity.findViewById(R.id.connection_erorr_message)).getText().toString());
     }
 }

@@ -1,5 +1,6 @@
 package ixdevex.wadeleteforeveryone;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import ixdevex.wadeleteforeveryone.activities.InAppBillingActivity;
@@ -178,5 +180,21 @@ public class ViewsMessagesTest {
         prompt = ShadowDialog.getLatestDialog();
         assertEquals(context().getString(R.string.playstore_review_popup_subtitle), text(prompt.getWindow().getDecorView(), R.id.sub_title));
         assertTrue(AppUtils.isPlayStoreReviewShown(context()));
+    }
+
+    @Test
+    public void accessOffAsksForItAndOnceGrantedShowsTheEmptyState() {
+        TestSupport.setNotificationAccess(false);
+        TestSupport.finishIntro(false);
+        WAMessagesActivity activity = openAll();
+        ShadowDialog.getLatestDialog().findViewById(R.id.position).performClick();
+        ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", settings.intent.getAction());
+
+        TestSupport.setNotificationAccess(true);
+        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_no_notifications).getVisibility());
+        assertEquals(activity.getString(R.string.no_notifications_saved),
+                ((TextView) activity.findViewById(R.id.connection_erorr_message)).getText().toString());
     }
 }

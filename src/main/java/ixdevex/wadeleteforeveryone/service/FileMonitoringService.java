@@ -29,9 +29,11 @@ public class FileMonitoringService extends Service {
 
     private static final String[] SOURCES = {"WhatsApp Images", "WhatsApp Video", "WhatsApp Audio",
             "WhatsApp Voice Notes", "WhatsApp Animated Gifs", "WhatsApp Documents"};
-    private static final String[] TARGETS = {".Images", ".Video", ".Audio", ".Voice Notes",
+    /** The saved folders under storageRoot/appFolder, one per media type. */
+    public static final String[] TARGETS = {".Images", ".Video", ".Audio", ".Voice Notes",
             ".Animated Gifs", ".Documents"};
-    private static final int[] KEYS = {R.string.key_media_type_images, R.string.key_media_type_videos,
+    /** The media settings' switch of each type, in the same order. */
+    public static final int[] KEYS = {R.string.key_media_type_images, R.string.key_media_type_videos,
             R.string.key_media_type_audio, R.string.key_media_type_voice_notes,
             R.string.key_media_type_gif, R.string.key_media_type_documents};
 

@@ -27,6 +27,7 @@ import com.ixdevex.wadeleteforeveryone.R;
 
 import ixdevex.wadeleteforeveryone.c.NotificationDatabaseHelper;
 import ixdevex.wadeleteforeveryone.models.Toggle;
+import ixdevex.wadeleteforeveryone.service.FileMonitoringService;
 import ixdevex.wadeleteforeveryone.service.WADeleteForEveryOneService;
 import ixdevex.wadeleteforeveryone.typeface.TypefaceSpan;
 
@@ -793,10 +794,7 @@ public class AppUtils {
      */
     public static boolean isFileMonitoringDisabled(Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        int[] keys = {R.string.key_media_type_images, R.string.key_media_type_videos,
-                R.string.key_media_type_audio, R.string.key_media_type_voice_notes,
-                R.string.key_media_type_gif, R.string.key_media_type_documents};
-        for (int key : keys) {
+        for (int key : FileMonitoringService.KEYS) {
             if (preferences.getBoolean(context.getString(key), true)) return false;
         }
         return true;

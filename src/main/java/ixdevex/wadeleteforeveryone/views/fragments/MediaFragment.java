@@ -24,6 +24,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import ixdevex.wadeleteforeveryone.service.FileMonitoringService;
 import ixdevex.wadeleteforeveryone.utils.AppUtils;
 import ixdevex.wadeleteforeveryone.utils.MediaFileDeleter;
 import ixdevex.wadeleteforeveryone.views.activities.media.AudioViewerActivity;
@@ -41,8 +42,6 @@ public class MediaFragment extends Fragment {
     private static final List<String> TYPES = Arrays.asList("fragment_type_images",
             "fragment_type_videos", "fragment_type_audio", "fragment_type_voice_notes",
             "fragment_type_gif", "fragment_type_documents");
-    private static final String[] FOLDERS = {".Images", ".Video", ".Audio", ".Voice Notes",
-            ".Animated Gifs", ".Documents"};
     private static final int[] EMPTY_ICONS = {R.drawable.ic_empty_media_images,
             R.drawable.ic_empty_media_video, R.drawable.ic_empty_media_audio,
             R.drawable.ic_empty_media_voice_notes, R.drawable.ic_empty_media_gif,
@@ -71,7 +70,7 @@ public class MediaFragment extends Fragment {
         super.onResume();
         files.clear();
         File[] found = new File(MediaFileDeleter.storageRoot + File.separator + MediaFileDeleter.appFolder
-                + File.separator + FOLDERS[type]).listFiles();
+                + File.separator + FileMonitoringService.TARGETS[type]).listFiles();
         if (found != null) {
             for (File file : found) if (file.isFile()) files.add(file);
         }

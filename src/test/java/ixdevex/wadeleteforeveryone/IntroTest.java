@@ -47,9 +47,10 @@ public class IntroTest {
         permissionButton = intro.findViewById(R.id.button_permission);
     }
 
-    /** Goes to the last slide and taps the button that asks for notification access. */
-    private ShadowActivity.IntentForResult askForAccess() {
-        pager.setCurrentItem(4);
+    /** Goes to the last slide of an intro (either version's) and taps the button that asks for notification access. */
+    static ShadowActivity.IntentForResult askForAccess(Activity intro) {
+        ((ViewPager) intro.findViewById(R.id.view_pager)).setCurrentItem(4);
+        Button permissionButton = intro.findViewById(R.id.button_permission);
         assertEquals(context().getString(R.string.enable_permission_intro_slider), permissionButton.getText().toString());
         permissionButton.performClick();
         ShadowActivity.IntentForResult request = shadowOf(intro).getNextStartedActivityForResult();
@@ -76,7 +77,7 @@ public class IntroTest {
 
     @Test
     public void grantedAccessLetsTheIntroFinishIntoTheMainScreen() {
-        ShadowActivity.IntentForResult request = askForAccess();
+        ShadowActivity.IntentForResult request = askForAccess(intro);
         TestSupport.setNotificationAccess(true);
         shadowOf(intro).receiveResult(request.intent, Activity.RESULT_OK, null);
         assertEquals(context().getString(R.string.continue_intro_slider), permissionButton.getText().toString());
@@ -96,7 +97,7 @@ public class IntroTest {
 
     @Test
     public void deniedAccessKeepsAskingAndTheIntroOpen() {
-        shadowOf(intro).receiveResult(askForAccess().intent, Activity.RESULT_CANCELED, null);
+        shadowOf(intro).receiveResult(askForAccess(intro).intent, Activity.RESULT_CANCELED, null);
 
         assertEquals(context().getString(R.string.permission_disabled_slider), ShadowToast.getTextOfLatestToast());
         assertEquals(context().getString(R.string.enable_permission_intro_slider), permissionButton.getText().toString());

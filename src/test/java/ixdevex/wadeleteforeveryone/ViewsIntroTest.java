@@ -47,12 +47,7 @@ public class ViewsIntroTest {
         int current = ((TextView) dots.getChildAt(1)).getCurrentTextColor();
         assertNotEquals(current, ((TextView) dots.getChildAt(0)).getCurrentTextColor());
 
-        pager.setCurrentItem(4);
-        assertEquals(context().getString(R.string.enable_permission_intro_slider), button.getText().toString());
-        button.performClick();
-        ShadowActivity.IntentForResult request = shadowOf(intro).getNextStartedActivityForResult();
-        assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", request.intent.getAction());
-        assertEquals(101, request.requestCode);
+        ShadowActivity.IntentForResult request = IntroTest.askForAccess(intro);
         assertFalse(intro.isFinishing());
 
         TestSupport.setNotificationAccess(true);

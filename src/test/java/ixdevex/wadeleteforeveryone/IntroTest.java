@@ -59,8 +59,9 @@ public class IntroTest {
         return request;
     }
 
-    @Test
-    public void arrowsMoveThroughFiveSlidesAndTheDotsFollow() {
+    /** An intro (either version's) has five slides and dots; the next arrow moves on and the dots follow. */
+    static void assertNextArrowMovesThroughFiveSlides(Activity intro) {
+        ViewPager pager = intro.findViewById(R.id.view_pager);
         LinearLayout dots = intro.findViewById(R.id.layoutDots);
         assertEquals(5, pager.getAdapter().getCount());
         assertEquals(5, dots.getChildCount());
@@ -70,6 +71,11 @@ public class IntroTest {
         int current = ((TextView) dots.getChildAt(1)).getCurrentTextColor();
         assertNotEquals(current, ((TextView) dots.getChildAt(0)).getCurrentTextColor());
         assertNotEquals(current, ((TextView) dots.getChildAt(2)).getCurrentTextColor());
+    }
+
+    @Test
+    public void arrowsMoveThroughFiveSlidesAndTheDotsFollow() {
+        assertNextArrowMovesThroughFiveSlides(intro);
 
         intro.findViewById(R.id.button_previous_slide).performClick();
         assertEquals(0, pager.getCurrentItem());

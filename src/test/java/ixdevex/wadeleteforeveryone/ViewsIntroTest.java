@@ -3,10 +3,7 @@ package ixdevex.wadeleteforeveryone;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.support.v4.view.ViewPager;
 import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.ixdevex.wadeleteforeveryone.R;
 
@@ -24,7 +21,6 @@ import ixdevex.wadeleteforeveryone.views.activities.media.MediaPermissionActivit
 import static ixdevex.wadeleteforeveryone.TestSupport.context;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,15 +33,8 @@ public class ViewsIntroTest {
     public void fiveSlidesThenAccessThenContinueOpensThePermissionScreen() {
         TestSupport.setNotificationAccess(false);
         IntroSliderActivity intro = Robolectric.buildActivity(IntroSliderActivity.class).setup().get();
-        ViewPager pager = intro.findViewById(R.id.view_pager);
-        LinearLayout dots = intro.findViewById(R.id.layoutDots);
         Button button = intro.findViewById(R.id.button_permission);
-        assertEquals(5, pager.getAdapter().getCount());
-        assertEquals(5, dots.getChildCount());
-        intro.findViewById(R.id.button_next_slide).performClick();
-        assertEquals(1, pager.getCurrentItem());
-        int current = ((TextView) dots.getChildAt(1)).getCurrentTextColor();
-        assertNotEquals(current, ((TextView) dots.getChildAt(0)).getCurrentTextColor());
+        IntroTest.assertNextArrowMovesThroughFiveSlides(intro);
 
         ShadowActivity.IntentForResult request = IntroTest.askForAccess(intro);
         assertFalse(intro.isFinishing());

@@ -1,6 +1,5 @@
 package ixdevex.wadeleteforeveryone;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -15,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import ixdevex.wadeleteforeveryone.activities.SettingsActivity;
@@ -109,16 +109,14 @@ public class ContactsScreenTest {
     }
 
     @Test
-    public void accessOffAsksForItAndTheButtonOpensListenerSettings() {
+    public void accessOffAsksForItUntilGrantedAndThenShowsTheList() {
         TestSupport.setNotificationAccess(false);
         TestSupport.finishIntro(false);
-        open();
+        ActivityController<WAContactsActivity> controller = Robolectric.buildActivity(WAContactsActivity.class).setup();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.findViewById(R.id.position).performClick();
-
-        assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", TestSupport.nextStartedActivity().getAction());
+        TestSupport.refuseThenGrantAccess(controller);
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.rl_no_notifications).getVisibility());
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -211,5 +212,19 @@ public class MessagesScreenTest {
         assertEquals(TestSupport.context().getString(R.string.playstore_review_popup_subtitle), text(prompt.getWindow().getDecorView(), R.id.sub_title));
         assertTrue(AppUtils.isPlayStoreReviewShown(TestSupport.context()));
         assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void accessOffAsksForItUntilGrantedAndThenShowsTheMessages() {
+        TestSupport.setNotificationAccess(false);
+        TestSupport.finishIntro(false);
+        TestSupport.store("Alice", "first", NOW - 60_000L);
+        ActivityController<WAMessagesActivity> controller =
+                Robolectric.buildActivity(WAMessagesActivity.class, TestSupport.allMessages()).setup();
+
+        TestSupport.refuseThenGrantAccess(controller);
+        RecyclerView list = TestSupport.laidOutList(controller.get());
+        assertEquals("the message and the footer", 2, list.getAdapter().getItemCount());
+        assertTrue(text(row(list, 0), R.id.message).startsWith("first"));
     }
 }

@@ -1,10 +1,12 @@
 package ixdevex.wadeleteforeveryone;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
@@ -15,7 +17,11 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,6 +35,7 @@ import ixdevex.wadeleteforeveryone.models.Toggle;
 import ixdevex.wadeleteforeveryone.utils.AppUtils;
 import ixdevex.wadeleteforeveryone.utils.MediaFileDeleter;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared set-up for the tests: device state the app reads, and stored messages. */
@@ -137,6 +144,30 @@ final class TestSupport {
         EditText searchText = activity.findViewById(R.id.search_text);
         searchText.setText(query);
         searchText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /**
+     * Taps Enable Permission on the access dialog and comes back from the listener settings
+     * refused, then taps it again and comes back granted, each return as Android makes it (stop,
+     * restart, the result, resume). One dialog is left showing after the refusal, none after.
+     */
+    static void refuseThenGrantAccess(ActivityController<? extends Activity> controller) {
+        for (boolean grant : new boolean[]{false, true}) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.position).performClick();
+            ShadowActivity.IntentForResult settings = shadowOf(controller.get()).getNextStartedActivityForResult();
+            assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, settings.intent.getAction());
+            assertEquals(101, settings.requestCode);
+            setNotificationAccess(grant);
+            controller.pause().stop().restart().start();
+            shadowOf(controller.get()).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+            controller.resume();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(context().getString(grant ? R.string.permission_enabled : R.string.permission_disabled),
+                    ShadowToast.getTextOfLatestToast());
+            int showing = 0;
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) if (dialog.isShowing()) showing++;
+            assertEquals("dialogs showing", grant ? 0 : 1, showing);
+        }
     }
 
     /** The chats or messages list, laid out tall enough that every test row is bound. */

@@ -1,7 +1,5 @@
 package ixdevex.wadeleteforeveryone;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -17,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import ixdevex.wadeleteforeveryone.service.FileMonitoringService;
@@ -116,15 +114,11 @@ public class ViewsContactsTest {
     @Test
     public void accessOffAsksForItAndOnceGrantedShowsTheEmptyState() {
         TestSupport.setNotificationAccess(false);
-        WAContactsActivity activity = open();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.findViewById(R.id.position).performClick();
-        ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(101, settings.requestCode);
+        ActivityController<WAContactsActivity> controller = Robolectric.buildActivity(WAContactsActivity.class).setup();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
-        TestSupport.setNotificationAccess(true);
-        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, null);
+        TestSupport.refuseThenGrantAccess(controller);
+        WAContactsActivity activity = controller.get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_no_notifications).getVisibility());
         assertEquals(activity.getString(R.string.no_notifications_saved),
                 ((TextView) activity.findViewById(R.id.connection_erorr_message)).getText().toString());

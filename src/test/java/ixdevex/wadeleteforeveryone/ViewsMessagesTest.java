@@ -1,6 +1,5 @@
 package ixdevex.wadeleteforeveryone;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import ixdevex.wadeleteforeveryone.activities.InAppBillingActivity;
@@ -186,13 +185,11 @@ public class ViewsMessagesTest {
     public void accessOffAsksForItAndOnceGrantedShowsTheEmptyState() {
         TestSupport.setNotificationAccess(false);
         TestSupport.finishIntro(false);
-        WAMessagesActivity activity = openAll();
-        ShadowDialog.getLatestDialog().findViewById(R.id.position).performClick();
-        ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", settings.intent.getAction());
+        ActivityController<WAMessagesActivity> controller =
+                Robolectric.buildActivity(WAMessagesActivity.class, TestSupport.allMessages()).setup();
 
-        TestSupport.setNotificationAccess(true);
-        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, null);
+        TestSupport.refuseThenGrantAccess(controller);
+        WAMessagesActivity activity = controller.get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_no_notifications).getVisibility());
         assertEquals(activity.getString(R.string.no_notifications_saved),
                 ((TextView) activity.findViewById(R.id.connection_erorr_message)).getText().toString());

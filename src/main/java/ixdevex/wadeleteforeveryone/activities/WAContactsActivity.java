@@ -228,7 +228,6 @@ public class WAContactsActivity extends AppCompatActivity {
     }
 
     private void onPermissionDenied() {
-        showPermissionDialog();
         Toast.makeText(context, resources.getString(R.string.permission_disabled), Toast.LENGTH_SHORT).show();
     }
 
@@ -289,8 +288,9 @@ public class WAContactsActivity extends AppCompatActivity {
                     Toast.makeText(context, resources.getString(R.string.permission_enabled), Toast.LENGTH_SHORT).show();
                     event = "Granted";
                 } else {
-                    // Denial shows the dialog again; it is not cancelable, so the screen stays
-                    // blocked until access is granted.
+                    // Denial only toasts; the check in onResume, which follows, shows the dialog
+                    // again. It is not cancelable, so the screen stays blocked until access is
+                    // granted.
                     onPermissionDenied();
                     event = "Denied";
                 }

@@ -622,8 +622,6 @@ public class WAMessagesActivity extends AppCompatActivity implements
     }
 
     private void onPermissionDenied() {
-        showPermissionDialog();
-
         Toast.makeText(context, resources.getString(R.string.permission_disabled), Toast.LENGTH_SHORT).show();
     }
 

@@ -225,7 +225,6 @@ public class WAContactsActivity extends AppCompatActivity {
 	}
 
 	private void handlePermissionDenied() {
-		showPermissionDialog();
 		Toast.makeText(context, resources.getString(R.string.permission_disabled), Toast.LENGTH_SHORT).show();
 	}
 

@@ -514,11 +514,10 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
     }
 
     /**
-     * The permission dialog cannot be cancelled and has only a positive button, so a denial simply
-     * shows it again.
+     * The permission dialog cannot be cancelled and has only a positive button, so after a denial
+     * the check in onResume, which follows, shows it again.
      */
     private void onPermissionDenied() {
-        requestNotificationPermission();
         Toast.makeText(context, resources.getString(R.string.permission_disabled), Toast.LENGTH_SHORT).show();
     }
 

@@ -3,6 +3,7 @@ package ixdevex.wadeleteforeveryone;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -11,6 +12,8 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 import ixdevex.wadeleteforeveryone.views.activities.MediaActivity;
 import ixdevex.wadeleteforeveryone.views.activities.media.AudioViewerActivity;
@@ -94,6 +98,32 @@ public class DeletedMediaTest {
         assertFalse(info.isShowing());
     }
 
+    /** Where the options bar's top is drawn on the screen once its slide has run to the end. */
+    private static float drawnTop(View bar) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(bar.getAnimation().hasEnded());
+        Transformation end = new Transformation();
+        bar.getAnimation().getTransformation(AnimationUtils.currentAnimationTimeMillis(), end);
+        float[] values = new float[9];
+        end.getMatrix().getValues(values);
+        int[] onScreen = new int[2];
+        bar.getLocationOnScreen(onScreen);
+        return onScreen[1] + values[Matrix.MTRANS_Y];
+    }
+
+    /** A tap on the view hides the action bar and slides the whole options bar off the screen, a second brings both back. */
+    private static void assertTapSlidesTheBarsOffAndBack(AppCompatActivity viewer, int tapped) {
+        int screen = viewer.getWindow().getDecorView().getHeight();
+        View bar = viewer.findViewById(R.id.media_options);
+        viewer.findViewById(tapped).performClick();
+        assertFalse(viewer.getSupportActionBar().isShowing());
+        assertTrue("no part of the bar on screen", drawnTop(bar) >= screen);
+        viewer.findViewById(tapped).performClick();
+        assertTrue(viewer.getSupportActionBar().isShowing());
+        float top = drawnTop(bar);
+        assertTrue("the whole bar in view", top >= 0 && top + bar.getHeight() <= screen);
+    }
+
     /** Confirms the delete dialog: the file is gone and the viewer closes. */
     private static void confirmDelete(Activity viewer, File file, int deletedText) {
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -156,10 +186,7 @@ public class DeletedMediaTest {
         File image = TestSupport.writeFile(SAVED + ".Images/IMG-1.jpg", 1_000_000L);
         ImageViewerActivity viewer = view(ImageViewerActivity.class, image, "fragment_type_images");
 
-        viewer.findViewById(R.id.image).performClick();
-        assertFalse(viewer.getSupportActionBar().isShowing());
-        viewer.findViewById(R.id.image).performClick();
-        assertTrue(viewer.getSupportActionBar().isShowing());
+        assertTapSlidesTheBarsOffAndBack(viewer, R.id.image);
 
         viewer.findViewById(R.id.share).performClick();
         assertShared(viewer, image, "image/*");
@@ -193,6 +220,7 @@ public class DeletedMediaTest {
         viewer.findViewById(R.id.play_pause).performClick();
         assertFalse(player.isPlaying());
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.play_center).getVisibility());
+        assertTapSlidesTheBarsOffAndBack(viewer, R.id.video);
 
         shadowOf(viewer).clickMenuItem(R.id.action_share);
         assertShared(viewer, video, "video/*");

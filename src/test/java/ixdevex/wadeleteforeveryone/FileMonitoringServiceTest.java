@@ -43,7 +43,8 @@ public class FileMonitoringServiceTest {
     public void copiesEachSwitchedOnTypeAndSkipsOffTypesAndFilesAlreadyKept() throws Exception {
         TestSupport.grantStorage();
         setType(R.string.key_media_type_videos, false);
-        TestSupport.writeFile(MEDIA + "WhatsApp Images/IMG-1.jpg", 1000L);
+        long march2025 = 1_741_000_000_000L;
+        TestSupport.writeFile(MEDIA + "WhatsApp Images/IMG-1.jpg", march2025);
         TestSupport.writeFile(MEDIA + "WhatsApp Images/.nomedia", 1000L);
         TestSupport.writeFile(MEDIA + "WhatsApp Voice Notes/201850/PTT-1.opus", 1000L);
         TestSupport.writeFile(MEDIA + "WhatsApp Documents/report.pdf", 1000L);
@@ -55,6 +56,7 @@ public class FileMonitoringServiceTest {
         runService();
 
         assertEquals(MEDIA + "WhatsApp Images/IMG-1.jpg", new String(Files.readAllBytes(saved(".Images/IMG-1.jpg").toPath()), "UTF-8"));
+        assertEquals("the copy keeps the file's own date", march2025, saved(".Images/IMG-1.jpg").lastModified());
         assertTrue(saved(".Voice Notes/PTT-1.opus").isFile());
         assertTrue(saved(".Documents/report.pdf").isFile());
         assertTrue(saved(".Animated Gifs/GIF-1.mp4").isFile());

@@ -89,6 +89,7 @@ public class FileMonitoringService extends Service {
         } catch (Exception e) {
             AppUtils.logError("FileMonitoringService", "Error", "Copy " + e.getMessage());
         }
+        to.setLastModified(from.lastModified());
     }
 
     @Override

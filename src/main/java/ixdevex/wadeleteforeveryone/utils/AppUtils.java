@@ -1,6 +1,9 @@
 package ixdevex.wadeleteforeveryone.utils;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -15,22 +18,28 @@ import android.os.Build;
 import android.os.Process;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.format.Formatter;
+import android.view.View;
 import android.widget.Toast;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.ixdevex.wadeleteforeveryone.R;
 
+import ixdevex.wadeleteforeveryone.b.FancyAlertDialog;
 import ixdevex.wadeleteforeveryone.c.NotificationDatabaseHelper;
 import ixdevex.wadeleteforeveryone.models.Toggle;
 import ixdevex.wadeleteforeveryone.service.FileMonitoringService;
 import ixdevex.wadeleteforeveryone.service.WADeleteForEveryOneService;
 import ixdevex.wadeleteforeveryone.typeface.TypefaceSpan;
 
+import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -768,10 +777,10 @@ public class AppUtils {
      * Both storage permissions the saved-media screens need.
      */
     public static boolean isStoragePermissionGranted(Context context) {
-        return android.support.v4.content.ContextCompat.checkSelfPermission(context,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                && android.support.v4.content.ContextCompat.checkSelfPermission(context,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)
+                == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -804,30 +813,29 @@ public class AppUtils {
      * A shareable Uri of a saved media file (the FileProvider from API 24 on).
      */
     public static Uri getMediaUri(Context context, String mediaPath) {
-        java.io.File file = new java.io.File(mediaPath);
+        File file = new File(mediaPath);
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
-            return android.support.v4.content.FileProvider.getUriForFile(context,
-                    "com.ixdevex.wadeleteforeveryone.fileprovider", file);
+            return FileProvider.getUriForFile(context, "com.ixdevex.wadeleteforeveryone.fileprovider", file);
         return Uri.fromFile(file);
     }
 
     /**
      * A dialog with the name, folder, size and date of a saved media file.
      */
-    public static void showMediaInfo(android.app.Activity activity, Context context, String mediaPath) {
-        java.io.File file = new java.io.File(mediaPath);
+    public static void showMediaInfo(Activity activity, Context context, String mediaPath) {
+        File file = new File(mediaPath);
         String body = context.getString(R.string.media_info, TextUtils.htmlEncode(file.getName()),
                 TextUtils.htmlEncode(String.valueOf(file.getParent())),
-                android.text.format.Formatter.formatShortFileSize(context, file.length()),
+                Formatter.formatShortFileSize(context, file.length()),
                 formatDate(file.lastModified(), "dd MMM yyyy hh:mm a"));
-        new ixdevex.wadeleteforeveryone.b.FancyAlertDialog.Builder(activity)
+        new FancyAlertDialog.Builder(activity)
                 .setTitle(context.getString(R.string.media_info_title))
                 .setBody(body)
-                .setBodyGravity(ixdevex.wadeleteforeveryone.b.FancyAlertDialog.TextGravity.LEFT)
+                .setBodyGravity(FancyAlertDialog.TextGravity.LEFT)
                 .setPositiveText(context.getString(R.string.close))
-                .setPositiveListener(new ixdevex.wadeleteforeveryone.b.FancyAlertDialog.PositiveListener() {
+                .setPositiveListener(new FancyAlertDialog.PositiveListener() {
                     @Override
-                    public void onClick(android.view.View view, android.app.Dialog dialog) {
+                    public void onClick(View view, Dialog dialog) {
                         // closing is all the button does; the dialog dismisses itself after this
                     }
                 })

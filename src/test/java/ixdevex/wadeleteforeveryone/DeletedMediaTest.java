@@ -6,12 +6,15 @@ import android.content.Intent;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
 import android.webkit.MimeTypeMap;
@@ -101,6 +104,7 @@ public class DeletedMediaTest {
     /** Where the options bar's top is drawn on the screen once its slide has run to the end. */
     private static float drawnTop(View bar) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        if (!bar.isShown()) return Float.MAX_VALUE;
         assertTrue(bar.getAnimation().hasEnded());
         Transformation end = new Transformation();
         bar.getAnimation().getTransformation(AnimationUtils.currentAnimationTimeMillis(), end);
@@ -111,15 +115,29 @@ public class DeletedMediaTest {
         return onScreen[1] + values[Matrix.MTRANS_Y];
     }
 
-    /** A tap on the view hides the action bar and slides the whole options bar off the screen, a second brings both back. */
+    /** A real tap at the middle of the view, as the screen's touch handling delivers it. */
+    private static void touch(AppCompatActivity viewer, View target) {
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        float x = at[0] + target.getWidth() / 2f, y = at[1] + target.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        viewer.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        viewer.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * A tap on the view hides the action bar and slides the whole options bar off the screen; a tap where the bar's first
+     * button was then reaches the screen behind it and brings both back.
+     */
     private static void assertTapSlidesTheBarsOffAndBack(AppCompatActivity viewer, int tapped) {
         int screen = viewer.getWindow().getDecorView().getHeight();
         View bar = viewer.findViewById(R.id.media_options);
         viewer.findViewById(tapped).performClick();
         assertFalse(viewer.getSupportActionBar().isShowing());
         assertTrue("no part of the bar on screen", drawnTop(bar) >= screen);
-        viewer.findViewById(tapped).performClick();
-        assertTrue(viewer.getSupportActionBar().isShowing());
+        touch(viewer, ((ViewGroup) bar).getChildAt(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the tap shows the bars again", viewer.getSupportActionBar().isShowing());
         float top = drawnTop(bar);
         assertTrue("the whole bar in view", top >= 0 && top + bar.getHeight() <= screen);
     }

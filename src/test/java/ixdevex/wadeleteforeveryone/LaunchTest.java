@@ -67,6 +67,12 @@ public class LaunchTest {
     }
 
     @Test
+    public void backOrARotationDuringTheDelayLeavesOneNextStep() {
+        TestSupport.assertBackOrARotationDuringTheDelayLeavesOneNextStep(SplashScreenActivity.class,
+                () -> TestSupport.finishIntro(false), WAContactsActivity.class);
+    }
+
+    @Test
     public void laterRunOpensTheChatsList() {
         TestSupport.finishIntro(false);
         launch(R.string.app_name);

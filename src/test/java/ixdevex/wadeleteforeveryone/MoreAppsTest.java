@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixdevex.moreappslib.views.activities.MoreAppsLibraryActivity;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -95,6 +97,13 @@ public class MoreAppsTest {
     public void portugueseLocaleGetsThePortugueseFeed() throws Exception {
         Locale.setDefault(new Locale("pt", "BR"));
         assertEquals(Arrays.asList("Notas Rápidas", "Lanterna Mini", "Conversor de Unidades"), names(rows(open())));
+    }
+
+    @Test
+    public void aRotationKeepsTheOneRestoredList() {
+        ActivityController<MoreAppsLibraryActivity> controller = Robolectric.buildActivity(MoreAppsLibraryActivity.class).setup();
+        controller.recreate();
+        assertEquals("one list in the frame", 1, ((ViewGroup) controller.get().findViewById(R.id.frame)).getChildCount());
     }
 
     @Test

@@ -16,16 +16,19 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
 import com.ixdevex.wadeleteforeveryone.R;
 
@@ -36,6 +39,7 @@ import ixdevex.wadeleteforeveryone.utils.AppUtils;
 import ixdevex.wadeleteforeveryone.utils.MediaFileDeleter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared set-up for the tests: device state the app reads, and stored messages. */
@@ -168,6 +172,36 @@ final class TestSupport {
             for (Dialog dialog : ShadowDialog.getShownDialogs()) if (dialog.isShowing()) showing++;
             assertEquals("dialogs showing", grant ? 0 : 1, showing);
         }
+    }
+
+    /**
+     * With nothing stored, searches and clears the search; then a message is stored and the screen
+     * comes back to the front, which reloads it. The list then holds the rows given.
+     */
+    static void searchEmptyThenStore(ActivityController<? extends Activity> controller, int rows) {
+        search(controller.get(), "a");
+        controller.get().findViewById(R.id.search_clear).performClick();
+        store("Alice", "first", System.currentTimeMillis());
+        controller.pause().resume();
+        assertEquals("rows after the reload", rows, laidOutList(controller.get()).getAdapter().getItemCount());
+    }
+
+    /**
+     * Back pressed during a first run's splash delay leaves no disclaimer; after the later run's
+     * set-up, a rotation during the delay opens the chats list once.
+     */
+    static void assertBackOrARotationDuringTheDelayLeavesOneNextStep(Class<? extends Activity> splash, Runnable laterRun, Class<?> chats) {
+        ActivityController<? extends Activity> firstRun = Robolectric.buildActivity(splash).setup();
+        firstRun.get().onBackPressed();
+        firstRun.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNull("no disclaimer once the splash is closed", ShadowDialog.getLatestDialog());
+
+        laterRun.run();
+        Robolectric.buildActivity(splash).setup().recreate();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(chats.getName(), nextStartedActivity().getComponent().getClassName());
+        assertNull("the chats list opened once", nextStartedActivity());
     }
 
     /** The chats or messages list, laid out tall enough that every test row is bound. */

@@ -79,6 +79,12 @@ public class ViewsLaunchTest {
         assertEquals("incoming_source_splash_screen", next.getStringExtra("incoming_source"));
     }
 
+    @Test
+    public void backOrARotationDuringTheDelayLeavesOneNextStep() {
+        TestSupport.assertBackOrARotationDuringTheDelayLeavesOneNextStep(SplashScreenActivity.class,
+                () -> laterRun(true, true, true), WAContactsActivity.class);
+    }
+
     // Routing rule: the chats open only with the setup recorded and both grants still in place.
 
     @Test

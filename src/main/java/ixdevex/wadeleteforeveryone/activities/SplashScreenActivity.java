@@ -34,11 +34,13 @@ public class SplashScreenActivity extends AppCompatActivity {
     Context context;
     Resources resources;
     TextView loadingMessage;
+    /** Holds the delayed step, so leaving or recreating the screen can cancel it. */
+    final Handler splashHandler = new Handler();
 
     private void openNextScreenDelayed(final Activity activity, final Context context) {
         // Delay in milliseconds before leaving the splash screen.
         int SPLASH_TIME_OUT = 1000;
-        new Handler().postDelayed(new Runnable() {
+        splashHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (firstRunPending) {
@@ -134,6 +136,14 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         this.loadingMessage = findViewById(R.id.loading_message);
         checkInitialConfiguration();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A screen closed by back, or replaced by a rotation, neither opens the next one nor shows
+        // the disclaimer.
+        splashHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }

@@ -101,6 +101,10 @@ public class TroubleshootingActivity extends AppCompatActivity {
 
             @Override
             public void onFinished(DeviceName.DeviceInfo deviceInfo, Exception error) {
+                // A failed lookup gives no device info, and the starting values stay.
+                if (deviceInfo == null) {
+                    return;
+                }
                 // If capitalizing fails, the raw value is kept instead.
                 try {
                     deviceName = AppUtils.capitalize(deviceInfo.manufacturer);

@@ -102,12 +102,13 @@ public class WAContactsActivity extends AppCompatActivity {
             return;
         } else {
             // Clearing first makes a repeat reload, from onResume and onActivityResult, replace
-            // the list rather than append duplicates.
+            // the list rather than append duplicates. The adapter is pointed back at the list,
+            // even an empty one, because filterContacts may have swapped in filteredContacts.
             if (!contacts.isEmpty()) {
                 contacts.clear();
-                adapter.setContacts(contacts);
-                adapter.notifyDataSetChanged();
             }
+            adapter.setContacts(contacts);
+            adapter.notifyDataSetChanged();
             NotificationDatabaseHelper databaseHelper = new NotificationDatabaseHelper(context);
             List<ContactInfo> mContacts = databaseHelper.loadNotificationGroups();
 

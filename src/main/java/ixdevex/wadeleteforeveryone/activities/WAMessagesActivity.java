@@ -150,12 +150,12 @@ public class WAMessagesActivity extends AppCompatActivity implements
         }
         if (!messages.isEmpty()) {
             messages.clear();
-            // After a search the adapter may still hold filteredMessages, so it is pointed back at
-            // messages before the list is rebuilt. messages is the same list object the adapter
-            // was built with.
-            messagesAdapter.setMessages(messages);
-            messagesAdapter.notifyDataSetChanged();
         }
+        // After a search the adapter may still hold filteredMessages, so it is pointed back at
+        // messages, even an empty one, before the list is rebuilt. messages is the same list
+        // object the adapter was built with.
+        messagesAdapter.setMessages(messages);
+        messagesAdapter.notifyDataSetChanged();
         String compareMediaPath = "";
         NotificationDatabaseHelper helper = new NotificationDatabaseHelper(context);
         List<NotificationInfo> notifications = new ArrayList<>();

@@ -243,7 +243,8 @@ public class WADeleteForEveryOneService extends NotificationListenerService {
     }
 
     /**
-     * Takes the trimmed EXTRA_TEXT. Missing or blank text leaves the skip marker in place.
+     * Takes the trimmed EXTRA_TEXT, else the ticker text, else EXTRA_INFO_TEXT. When all are
+     * missing or blank the skip marker stays in place.
      */
     private String extractText(StatusBarNotification statusBarNotification, Bundle extras) {
         String text = WA_DELETE_FOR_EVERYONE_SKIP_NOTIFICATION_DESCRIPTION;
@@ -254,14 +255,14 @@ public class WADeleteForEveryOneService extends NotificationListenerService {
             text = t.toString().trim();
         }
 
-        if (text.isEmpty()) {
+        if (text.equals(WA_DELETE_FOR_EVERYONE_SKIP_NOTIFICATION_DESCRIPTION)) {
             t = statusBarNotification.getNotification().tickerText;
 
             if (t != null && !t.toString().trim().isEmpty()) {
                 text = t.toString().trim();
             }
         }
-        if (text.isEmpty()) {
+        if (text.equals(WA_DELETE_FOR_EVERYONE_SKIP_NOTIFICATION_DESCRIPTION)) {
             t = extras.getCharSequence(Notification.EXTRA_INFO_TEXT);
 
             if (t != null && !t.toString().trim().isEmpty()) {

@@ -148,7 +148,7 @@ public class AppUtils {
                 "Android Nougat",                       // API Level (24)
                 "Android Nougat",                       // API Level (25)
                 "Android Oreo",                         // API Level (26)
-                "Android P",                            // API Level (27)
+                "Android Oreo 8.1",                     // API Level (27)
         };
         // SDK_INT is at least 1, so the index is never negative. Any level past the last entry
         // (27) falls to the fixed "or higher" label.

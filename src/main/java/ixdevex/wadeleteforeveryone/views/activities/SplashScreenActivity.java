@@ -30,6 +30,8 @@ public class SplashScreenActivity extends AppCompatActivity {
     Resources resources;
     TextView loadingMessage;
     Activity activity;
+    /** Holds the delayed check, so leaving or recreating the screen can cancel it. */
+    final Handler startupHandler = new Handler();
     /**
      * Static, so a value from an earlier launch would survive; it is reset on each normal launch
      * and must be set before the one-second delayed check reads it.
@@ -104,9 +106,9 @@ public class SplashScreenActivity extends AppCompatActivity {
      * Start the startup checking handler
      */
     private void scheduleStartupCheck(final Activity activity, final Context appContext) {
-        // A Handler made here on the main thread posts back to it, so the check runs on the UI
-        // thread about 1000 ms later. This is the fixed splash time.
-        new Handler().postDelayed(new Runnable() {
+        // The Handler, made with the activity on the main thread, posts back to it, so the check
+        // runs on the UI thread about 1000 ms later. This is the fixed splash time.
+        startupHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (showDisclaimer) {
@@ -237,6 +239,15 @@ public class SplashScreenActivity extends AppCompatActivity {
                 .setLayoutGravity(FancyAlertDialog.LayoutGravity.CENTER)
                 .show();
         AppUtils.logError("Splash Screen", "UnAvailable", "Close App");
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        // A screen closed by back, or replaced by a rotation, neither opens the next screen nor
+        // shows the disclaimer.
+        startupHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 

@@ -190,6 +190,10 @@ public class TroubleshootingActivity extends AppCompatActivity {
                 .request(new com.jaredrummler.android.device.DeviceName.Callback() {
                     @Override
                     public void onFinished(com.jaredrummler.android.device.DeviceName.DeviceInfo result, Exception error) {
+                        // A failed lookup gives no result, and the starting values stay.
+                        if (result == null) {
+                            return;
+                        }
                         try {
                             // If decoding throws, the raw name from the result is used and the
                             // code is still taken from it.

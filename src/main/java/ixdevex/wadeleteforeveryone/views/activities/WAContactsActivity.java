@@ -88,13 +88,13 @@ public class WAContactsActivity extends AppCompatActivity {
 		if (isSearchOpen && !searchQuery.equals("")) {
 			searchContacts(searchQuery.trim());
 		} else {
-			// Points the adapter back at the full list, because searchContacts may have swapped in
-			// filteredContacts.
+			// Points the adapter back at the full list, even an empty one, because searchContacts
+			// may have swapped in filteredContacts.
 			if (!contacts.isEmpty()) {
 				contacts.clear();
-				adapter.setContacts(contacts);
-				adapter.notifyDataSetChanged();
 			}
+			adapter.setContacts(contacts);
+			adapter.notifyDataSetChanged();
 			NotificationDatabaseHelper messageDatabase = new NotificationDatabaseHelper(context);
 			List<ContactInfo> savedContacts = messageDatabase.loadNotificationGroups();
 			for (ContactInfo contact : savedContacts) {

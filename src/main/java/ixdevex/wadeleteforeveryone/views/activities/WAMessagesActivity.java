@@ -115,13 +115,14 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
         if (filtering && !query.equals("")) {
             filterMessages(query.trim());
         } else {
-            // The adapter holds this same list object. Clearing it first keeps a reload, which
-            // runs on every resume, from appending duplicates.
+            // Clearing the list first keeps a reload, which runs on every resume, from appending
+            // duplicates. The adapter is pointed back at it, even an empty one, because a search
+            // may have swapped in the filtered list.
             if (!messages.isEmpty()) {
                 this.messages.clear();
-                this.messagesAdapter.setMessages(this.messages);
-                this.messagesAdapter.notifyDataSetChanged();
             }
+            this.messagesAdapter.setMessages(this.messages);
+            this.messagesAdapter.notifyDataSetChanged();
             //Open Database
             NotificationDatabaseHelper messageDatabase = new NotificationDatabaseHelper(context);
 

@@ -26,6 +26,10 @@ public class MoreAppsLibraryActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled( true );
         getSupportActionBar().setTitle(getApplicationContext().getResources().getString( MoreAppsResources.Strings.more_app_toolbar_title ));
         
+        // After a configuration change the fragment manager restores the fragment already added.
+        if ( savedInstanceState != null ) {
+            return;
+        }
         contentFragment = new MoreAppsFragment();
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // Custom animations apply only to operations added after this call, so it comes before the

@@ -43,9 +43,8 @@ public class ImageViewerActivity extends AppCompatActivity {
     LinearLayout optionsLayout, shareLayout, wallpaperLayout, deleteLayout, infoLayout;
 
     /**
-     * Starts true to match the layout, which shows the options. State is kept here because
-     * slideDown only translates the view with fillAfter and leaves it VISIBLE, so visibility can't
-     * be read back.
+     * Starts true to match the layout, which shows the options. Each tap reads this flag, not the
+     * view's visibility.
      */
     boolean optionsVisible = true;
 
@@ -286,13 +285,14 @@ public class ImageViewerActivity extends AppCompatActivity {
 
     // slide the view from its current position to below itself
     public void slideDown(View view) {
-        // Moves the view down by its own height in pixels, and fillAfter keeps it drawn there. Its
-        // layout position and visibility don't change, and with a height of 0 (before layout)
-        // nothing moves.
+        // Moves the view down by its own height in pixels, and with a height of 0 (before layout)
+        // nothing moves. The view is drawn while it slides, then stays invisible, so its buttons
+        // take no taps where they were laid out.
         TranslateAnimation animate = new TranslateAnimation(0, 0, 0, view.getHeight());
         animate.setDuration(250L);
-        animate.setFillAfter(true);
+        animate.setFillAfter(false);
         view.startAnimation(animate);
+        view.setVisibility(View.INVISIBLE);
     }
 
     // slide the view from below itself to the current position

@@ -386,6 +386,7 @@ public class VideoViewerActivity extends AppCompatActivity {
 
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+        mediaPlayer.release();
         mediaPlayer = MediaPlayer.create(this, Uri.parse(mediaPath));
 
 
@@ -521,8 +522,8 @@ public class VideoViewerActivity extends AppCompatActivity {
     };
 
     /**
-     * setFillAfter keeps the view at its slid-down offset. Its visibility stays unchanged, so it
-     * remains in the layout.
+     * The view is drawn while it slides, then stays invisible, so its buttons take no taps where
+     * they were laid out. It keeps its place in the layout.
      */
     public void slideDown(View view) {
         TranslateAnimation animate = new TranslateAnimation(
@@ -531,8 +532,9 @@ public class VideoViewerActivity extends AppCompatActivity {
                 0,
                 view.getHeight());
         animate.setDuration(250);
-        animate.setFillAfter(true);
+        animate.setFillAfter(false);
         view.startAnimation(animate);
+        view.setVisibility(View.INVISIBLE);
     }
 
     public void slideUp(View view) {

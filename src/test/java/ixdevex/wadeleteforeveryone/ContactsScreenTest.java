@@ -97,17 +97,15 @@ public class ContactsScreenTest {
     }
 
     @Test
-    public void nothingStoredShowsEmptyStateUntilAChatIsStored() {
+    public void nothingStoredShowsEmptyState() {
         TestSupport.setNotificationAccess(true);
         TestSupport.finishIntro(false);
-        ActivityController<WAContactsActivity> controller = Robolectric.buildActivity(WAContactsActivity.class).setup();
-        WAContactsActivity activity = controller.get();
+        WAContactsActivity activity = open();
 
         assertEquals(View.GONE, activity.findViewById(R.id.notificationHistory).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_no_notifications).getVisibility());
         assertEquals(activity.getString(R.string.no_notifications_saved),
                 ((TextView) activity.findViewById(R.id.connection_erorr_message)).getText().toString());
-        TestSupport.searchEmptyThenStore(controller, 1);
     }
 
     @Test

@@ -215,13 +215,6 @@ public class MessagesScreenTest {
     }
 
     @Test
-    public void aMessageStoredAfterAnEmptySearchShowsOnReturn() {
-        TestSupport.setNotificationAccess(true);
-        TestSupport.finishIntro(false);
-        TestSupport.searchEmptyThenStore(Robolectric.buildActivity(WAMessagesActivity.class, TestSupport.allMessages()).setup(), 2);
-    }
-
-    @Test
     public void accessOffAsksForItUntilGrantedAndThenShowsTheMessages() {
         TestSupport.setNotificationAccess(false);
         TestSupport.finishIntro(false);

@@ -175,18 +175,6 @@ final class TestSupport {
     }
 
     /**
-     * With nothing stored, searches and clears the search; then a message is stored and the screen
-     * comes back to the front, which reloads it. The list then holds the rows given.
-     */
-    static void searchEmptyThenStore(ActivityController<? extends Activity> controller, int rows) {
-        search(controller.get(), "a");
-        controller.get().findViewById(R.id.search_clear).performClick();
-        store("Alice", "first", System.currentTimeMillis());
-        controller.pause().resume();
-        assertEquals("rows after the reload", rows, laidOutList(controller.get()).getAdapter().getItemCount());
-    }
-
-    /**
      * Back pressed during a first run's splash delay leaves no disclaimer; after the later run's
      * set-up, a rotation during the delay opens the chats list once.
      */

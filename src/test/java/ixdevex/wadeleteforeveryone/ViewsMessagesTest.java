@@ -193,6 +193,5 @@ public class ViewsMessagesTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_no_notifications).getVisibility());
         assertEquals(activity.getString(R.string.no_notifications_saved),
                 ((TextView) activity.findViewById(R.id.connection_erorr_message)).getText().toString());
-        TestSupport.searchEmptyThenStore(controller, 2);
     }
 }

@@ -26,7 +26,7 @@ public class AppController extends Application implements MoreAppsFragment.Analy
     
     @Override
     public void track( String category, String action, String label ) {
-        AppUtils.logError( category, action, label );
+        AppUtils.logEvent( category, action, label );
     }
     
     @Override
@@ -43,7 +43,7 @@ public class AppController extends Application implements MoreAppsFragment.Analy
     
         VolleyManager.setApplication( this );
         
-        // Events from the fragment go to track(), which forwards them to AppUtils.logError.
+        // Events from the fragment go to track(), which forwards them to AppUtils.logEvent.
         MoreAppsFragment.setAnalyticsListener( this );
         // Allows vector drawables to be loaded from resources through the support library.
         AppCompatDelegate.setCompatVectorFromResourcesEnabled( true );

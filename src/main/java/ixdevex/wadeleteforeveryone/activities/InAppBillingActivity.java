@@ -35,7 +35,7 @@ public class InAppBillingActivity extends AppCompatActivity {
                 onBillingResult(owned);
             }
         };
-        AppUtils.logError("InAppBillingActivity", "Viewing", restore ? "Restore Purchase" : "Buy Pro Version");
+        AppUtils.logEvent("InAppBillingActivity", "Viewing", restore ? "Restore Purchase" : "Buy Pro Version");
 
         // The store answers through the listener, which finishes this screen.
         AppStoreBilling billing = new AppStoreBilling(context);
@@ -59,7 +59,7 @@ public class InAppBillingActivity extends AppCompatActivity {
             message = restore ? R.string.no_purchase_to_restore : R.string.purchase_not_completed;
         }
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
-        AppUtils.logError("InAppBillingActivity", restore ? "Restore Purchase" : "Buy Pro Version",
+        AppUtils.logEvent("InAppBillingActivity", restore ? "Restore Purchase" : "Buy Pro Version",
                 owned ? "Owned" : "Not owned");
         finish();
     }

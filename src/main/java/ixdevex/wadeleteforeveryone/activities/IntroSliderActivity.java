@@ -113,10 +113,10 @@ public class IntroSliderActivity extends AppCompatActivity {
 
             NotificationHelper.showNotification(notificationData);
 
-            AppUtils.logError("Intro Slider Screen", "Message", "Welcome notification shown");
+            AppUtils.logEvent("Intro Slider Screen", "Message", "Welcome notification shown");
 
         } catch (Exception e) {
-            AppUtils.logError("Intro Slider Screen", "Error", "Notification: " + e.getMessage());
+            AppUtils.logEvent("Intro Slider Screen", "Error", "Notification: " + e.getMessage());
         }
     }
 
@@ -127,7 +127,7 @@ public class IntroSliderActivity extends AppCompatActivity {
             startActivityForResult(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"), 101);
         } catch (Exception e) {
             Toast.makeText(context, "Can not open phone settings. Please enable our app in Notification Access", Toast.LENGTH_LONG).show();
-            AppUtils.logError("Intro Slider Screen", "Error", "Settings: " + e.getMessage());
+            AppUtils.logEvent("Intro Slider Screen", "Error", "Settings: " + e.getMessage());
         }
     }
 
@@ -194,10 +194,10 @@ public class IntroSliderActivity extends AppCompatActivity {
                     slides.get(slides.size() - 1).setSender(subHeading);
                     slides.get(slides.size() - 1).setStatus(R.drawable.slider_permission_enabled);
 
-                    AppUtils.logError("Intro Slider Screen", "Message", "Permission Enabled");
+                    AppUtils.logEvent("Intro Slider Screen", "Message", "Permission Enabled");
 
                 } catch (Exception e) {
-                    AppUtils.logError("Intro Slider Screen", "Error", "Skipping last slide: " + e.getMessage());
+                    AppUtils.logEvent("Intro Slider Screen", "Error", "Skipping last slide: " + e.getMessage());
 
                     // skipped last slide
                     showWelcomeNotification();
@@ -206,7 +206,7 @@ public class IntroSliderActivity extends AppCompatActivity {
 
             } else {
                 showPermissionDisabledMessage();
-                AppUtils.logError("Intro Slider Screen", "Message", "Permission Denied");
+                AppUtils.logEvent("Intro Slider Screen", "Message", "Permission Denied");
             }
     }
 
@@ -224,7 +224,7 @@ public class IntroSliderActivity extends AppCompatActivity {
             // hide action bar
             getSupportActionBar().hide();
         } catch (Exception e) {
-            AppUtils.logError("Intro Slider Screen", "Error", " Hide Actionbar " + e.getMessage());
+            AppUtils.logEvent("Intro Slider Screen", "Error", " Hide Actionbar " + e.getMessage());
         }
 
         setContentView(R.layout.activity_intro_slider);
@@ -369,7 +369,7 @@ public class IntroSliderActivity extends AppCompatActivity {
             message = "Notification Access screen opened";
         }
 
-        AppUtils.logError(tags, "Message", message);
+        AppUtils.logEvent(tags, "Message", message);
         slides.add(slideFive);
 
         sliderAdapter = new IntroSliderAdapter(slides, context);
@@ -382,6 +382,6 @@ public class IntroSliderActivity extends AppCompatActivity {
 
         previousButton.setVisibility(View.INVISIBLE);
 
-        AppUtils.logError("Intro Slider Screen", "Message", "Intro slider opened");
+        AppUtils.logEvent("Intro Slider Screen", "Message", "Intro slider opened");
     }
 }

@@ -116,7 +116,7 @@ public class SettingsActivity extends DelegateActivity {
             isProVersion = AppUtils.isLatestNotificationEnabled(getActivity().getApplicationContext());
             resources = getActivity().getApplicationContext().getResources();
 
-            AppUtils.logError("Settings Activity", "isProVersion", String.valueOf(isProVersion));
+            AppUtils.logEvent("Settings Activity", "isProVersion", String.valueOf(isProVersion));
 
             // These three are fetched before the setup calls because setupGoPro and
             // setupRestorePurchase use them.
@@ -159,7 +159,7 @@ public class SettingsActivity extends DelegateActivity {
                     PrivacyPolicyDialog privacyPolicyDialog = new PrivacyPolicyDialog();
                     privacyPolicyDialog.show(getActivity().getApplicationContext(), getActivity());
 
-                    AppUtils.logError("Settings Activity", "Clicked", "Privacy Policy");
+                    AppUtils.logEvent("Settings Activity", "Clicked", "Privacy Policy");
                     return true;
                 }
             });
@@ -172,7 +172,7 @@ public class SettingsActivity extends DelegateActivity {
             String appVersion = isProVersion ? getString(R.string.app_version) + " (Pro Version)" : getString(R.string.app_version);
             versionPref.setSummary(appVersion);
 
-            AppUtils.logError("Settings Activity", "Clicked", "Version number");
+            AppUtils.logEvent("Settings Activity", "Clicked", "Version number");
         }
 
         private void setupFacebookPageLike() {
@@ -195,7 +195,7 @@ public class SettingsActivity extends DelegateActivity {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(URL)));
                     }
 
-                    AppUtils.logError("Settings Activity", "Clicked", "Facebook Page");
+                    AppUtils.logEvent("Settings Activity", "Clicked", "Facebook Page");
                     return true;
                 }
             });
@@ -209,7 +209,7 @@ public class SettingsActivity extends DelegateActivity {
                     // Opens this app's own store listing, by its package name.
                     AppUtils.openPlayStore(getActivity().getApplicationContext(), "com.ixdevex.wadeleteforeveryone", resources);
 
-                    AppUtils.logError("Settings Activity", "Clicked", "Rate Application");
+                    AppUtils.logEvent("Settings Activity", "Clicked", "Rate Application");
                     return true;
                 }
             });
@@ -221,7 +221,7 @@ public class SettingsActivity extends DelegateActivity {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     sendFeedback(getActivity(), getActivity(), isProVersion);
-                    AppUtils.logError("Settings Activity", "Clicked", "Send Feedback");
+                    AppUtils.logEvent("Settings Activity", "Clicked", "Send Feedback");
                     return true;
                 }
             });
@@ -232,7 +232,7 @@ public class SettingsActivity extends DelegateActivity {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     startActivity(new Intent(getActivity(), MoreAppsLibraryActivity.class));
-                    AppUtils.logError("Settings Activity", "Clicked", "More Apps");
+                    AppUtils.logEvent("Settings Activity", "Clicked", "More Apps");
                     return true;
                 }
             });
@@ -245,7 +245,7 @@ public class SettingsActivity extends DelegateActivity {
                     // The incoming_source extra tells InAppBillingActivity it was opened to
                     // restore a purchase rather than to buy.
                     startActivity(new Intent(getActivity(), InAppBillingActivity.class).putExtra("incoming_source", "incoming_source_restore_purchase"));
-                    AppUtils.logError("Settings Activity", "Clicked", "Restore Purchase");
+                    AppUtils.logEvent("Settings Activity", "Clicked", "Restore Purchase");
                     return true;
                 }
             });
@@ -258,7 +258,7 @@ public class SettingsActivity extends DelegateActivity {
                 public boolean onPreferenceClick(Preference preference) {
                     // Tells TroubleshootingActivity it was opened from settings.
                     getActivity().startActivity(new Intent(getActivity(), TroubleshootingActivity.class).putExtra("incoming_source", "incoming_source_settings"));
-                    AppUtils.logError("Settings Activity", "Clicked", "Troubleshooting");
+                    AppUtils.logEvent("Settings Activity", "Clicked", "Troubleshooting");
                     return true;
                 }
             });
@@ -279,7 +279,7 @@ public class SettingsActivity extends DelegateActivity {
                 public boolean onPreferenceClick(Preference preference) {
                     // Same incoming_source value as the pro-only dialog's buy button.
                     startActivity(new Intent(getActivity(), InAppBillingActivity.class).putExtra("incoming_source", "incoming_source_buy_pro_version"));
-                    AppUtils.logError("Settings Activity", "Clicked", "Pro Version");
+                    AppUtils.logEvent("Settings Activity", "Clicked", "Pro Version");
                     return true;
                 }
             });
@@ -291,7 +291,7 @@ public class SettingsActivity extends DelegateActivity {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
 
-                    AppUtils.logError("Settings Activity", "Clicked", "Clear Messages");
+                    AppUtils.logEvent("Settings Activity", "Clicked", "Clear Messages");
 
                     // Nothing is deleted until the positive button is pressed. Cancel or a tap
                     // outside leaves the stored notifications alone.
@@ -314,7 +314,7 @@ public class SettingsActivity extends DelegateActivity {
                                     db.close();
 
                                     Toast.makeText(getActivity().getApplicationContext(), resources.getString(R.string.all_messages_cleared), Toast.LENGTH_SHORT).show();
-                                    AppUtils.logError("Settings Activity", "Message", "All messages cleared");
+                                    AppUtils.logEvent("Settings Activity", "Message", "All messages cleared");
                                 }
                             })
                             .setNegativeText(resources.getString(R.string.cancel))
@@ -323,7 +323,7 @@ public class SettingsActivity extends DelegateActivity {
                                 @Override
                                 public void onClick(View view, Dialog dialog) {
 
-                                    AppUtils.logError("Settings Activity", "Message", "Clear messages Cancelled");
+                                    AppUtils.logEvent("Settings Activity", "Message", "Clear messages Cancelled");
                                     dialog.dismiss();
                                 }
                             })
@@ -358,7 +358,7 @@ public class SettingsActivity extends DelegateActivity {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
 
-                    AppUtils.logError("Settings Activity", "Clicked", "Message Log Size");
+                    AppUtils.logEvent("Settings Activity", "Clicked", "Message Log Size");
 
                     ListPreference listPreference = (ListPreference) preference;
                     // The index is taken from the active value array. A value not in it (-1) is
@@ -371,7 +371,7 @@ public class SettingsActivity extends DelegateActivity {
                     //ONLY FOR PRO VERSION
                     if (index == 5) {
 
-                        AppUtils.logError("Settings Activity", "Clicked", "Message Log Size: Unlimited");
+                        AppUtils.logEvent("Settings Activity", "Clicked", "Message Log Size: Unlimited");
 
                         if (isProVersion) {
                             preference.setSummary(index >= 0
@@ -387,7 +387,7 @@ public class SettingsActivity extends DelegateActivity {
                                 : null);
 
                         // Logs the display text of the chosen entry, not its stored value.
-                        AppUtils.logError("Settings Activity", "Clicked", listPreference.getEntries()[index].toString());
+                        AppUtils.logEvent("Settings Activity", "Clicked", listPreference.getEntries()[index].toString());
                     }
                     return true;
                 }
@@ -412,7 +412,7 @@ public class SettingsActivity extends DelegateActivity {
                         public void onClick(View view, Dialog dialog) {
 
                             startActivity(new Intent(getActivity(), InAppBillingActivity.class).putExtra("incoming_source", "incoming_source_buy_pro_version"));
-                            AppUtils.logError("Settings Activity", "Clicked", "InAppBillingActivity");
+                            AppUtils.logEvent("Settings Activity", "Clicked", "InAppBillingActivity");
                         }
                     })
                     .setBodyGravity(FancyAlertDialog.TextGravity.CENTER)
@@ -422,7 +422,7 @@ public class SettingsActivity extends DelegateActivity {
                     .setLayoutGravity(FancyAlertDialog.LayoutGravity.CENTER);
 
             builder.show();
-            AppUtils.logError("Settings Activity", "Clicked", "Pro Version Only");
+            AppUtils.logEvent("Settings Activity", "Clicked", "Pro Version Only");
         }
 
     }

@@ -82,7 +82,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             openNextScreenDelayed(this.activity, this.context);
             statusMessage = "Not Yet Completed";
         }
-        AppUtils.logError("Splash Screen", "Initial Configuration", statusMessage);
+        AppUtils.logEvent("Splash Screen", "Initial Configuration", statusMessage);
     }
 
     /**
@@ -111,7 +111,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 .setLayoutGravity(FancyAlertDialog.LayoutGravity.CENTER);
 
         builder.show();
-        AppUtils.logError("Splash Screen", "Disclaimer", "Viewed");
+        AppUtils.logEvent("Splash Screen", "Disclaimer", "Viewed");
     }
 
     @Override
@@ -125,7 +125,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         try {
             getSupportActionBar().hide();
         } catch (Exception e) {
-            AppUtils.logError("Splash Screen", "Error", " Hide Actionbar " + e.getMessage());
+            AppUtils.logEvent("Splash Screen", "Error", " Hide Actionbar " + e.getMessage());
         }
 
         setContentView(R.layout.activity_splash_screen);

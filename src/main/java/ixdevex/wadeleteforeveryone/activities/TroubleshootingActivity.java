@@ -52,10 +52,10 @@ public class TroubleshootingActivity extends AppCompatActivity {
         try {
             Intent myIntent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
             startActivityForResult(myIntent, requestCode);
-            AppUtils.logError("Troubleshooting Activity", "Clicked", "Continue - " + requestCode);
+            AppUtils.logEvent("Troubleshooting Activity", "Clicked", "Continue - " + requestCode);
         } catch (Exception e) {
             Toast.makeText(context, "Can not open phone settings. Please enable Notification Access permission for our app manually", Toast.LENGTH_LONG).show();
-            AppUtils.logError("Troubleshooting Activity", "Error", "Can not open settings page");
+            AppUtils.logEvent("Troubleshooting Activity", "Error", "Can not open settings page");
         }
     }
 
@@ -113,7 +113,7 @@ public class TroubleshootingActivity extends AppCompatActivity {
                 }
 
                 deviceId = deviceInfo.getName();
-                AppUtils.logError("Troubleshooting Activity", "Device Name", deviceName + " " + deviceId);
+                AppUtils.logEvent("Troubleshooting Activity", "Device Name", deviceName + " " + deviceId);
             }
         });
     }
@@ -179,12 +179,12 @@ public class TroubleshootingActivity extends AppCompatActivity {
             deviceSupportTextView.setText(context.getResources().getString(R.string.your_device_is_supported));
             deviceSupportTextView.setTextColor(ContextCompat.getColor(context, R.color.colorMaterialBlack));
             deviceSupportImageView.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_status_available_green));
-            AppUtils.logError("Troubleshooting Activity", "DevSup", brand);
+            AppUtils.logEvent("Troubleshooting Activity", "DevSup", brand);
         } else {
             deviceSupportTextView.setText(context.getResources().getString(R.string.your_device_is_not_supported));
             deviceSupportTextView.setTextColor(ContextCompat.getColor(context, R.color.colorMaterialRed));
             deviceSupportImageView.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_status_not_available));
-            AppUtils.logError("Troubleshooting Activity", "DevNotSup", brand);
+            AppUtils.logEvent("Troubleshooting Activity", "DevNotSup", brand);
         }
 
         if (AppUtils.isNotificationAccessEnabled(context)) {
@@ -192,13 +192,13 @@ public class TroubleshootingActivity extends AppCompatActivity {
             permissionStatusTextView.setText(context.getResources().getString(R.string.notification_access_permission_enabled));
             permissionStatusTextView.setTextColor(ContextCompat.getColor(context, R.color.colorMaterialBlack));
             permissionStatusImageView.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_status_available_green));
-            AppUtils.logError("Troubleshooting Activity", "PermEnable", brand);
+            AppUtils.logEvent("Troubleshooting Activity", "PermEnable", brand);
         } else {
             isPermissionEnabled = false;
             permissionStatusTextView.setText(context.getResources().getString(R.string.notification_access_permission_not_enabled));
             permissionStatusTextView.setTextColor(ContextCompat.getColor(context, R.color.colorMaterialRed));
             permissionStatusImageView.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_status_not_available));
-            AppUtils.logError("Troubleshooting Activity", "PermNotEnable", brand);
+            AppUtils.logEvent("Troubleshooting Activity", "PermNotEnable", brand);
         }
 
         if (AppUtils.isServiceRunning(context)) {
@@ -206,13 +206,13 @@ public class TroubleshootingActivity extends AppCompatActivity {
             serviceStatusTextView.setText(context.getResources().getString(R.string.service_is_running));
             serviceStatusTextView.setTextColor(ContextCompat.getColor(context, R.color.colorMaterialBlack));
             serviceStatusImageView.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_status_available_green));
-            AppUtils.logError("Troubleshooting Activity", "ServRunning", brand);
+            AppUtils.logEvent("Troubleshooting Activity", "ServRunning", brand);
         } else {
             isServiceRunning = false;
             serviceStatusTextView.setText(context.getResources().getString(R.string.service_is_not_running));
             serviceStatusTextView.setTextColor(ContextCompat.getColor(context, R.color.colorMaterialRed));
             serviceStatusImageView.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_status_not_available));
-            AppUtils.logError("Troubleshooting Activity", "ServNotRunning", brand);
+            AppUtils.logEvent("Troubleshooting Activity", "ServNotRunning", brand);
         }
 
         // All three checks must pass for the green status. Any single failure shows the problem
@@ -220,11 +220,11 @@ public class TroubleshootingActivity extends AppCompatActivity {
         if (isDeviceSupported && isPermissionEnabled && isServiceRunning) {
             finalStatusTextView.setText(context.getResources().getString(R.string.no_problems_detected));
             finalStatusTextView.setTextColor(ContextCompat.getColor(context, R.color.colorMaterialGreen));
-            AppUtils.logError("Troubleshooting Activity", "NoProblem", brand);
+            AppUtils.logEvent("Troubleshooting Activity", "NoProblem", brand);
         } else {
             finalStatusTextView.setText(context.getResources().getString(R.string.problem_detected));
             finalStatusTextView.setTextColor(ContextCompat.getColor(context, R.color.colorMaterialRed));
-            AppUtils.logError("Troubleshooting Activity", "Problem", brand);
+            AppUtils.logEvent("Troubleshooting Activity", "Problem", brand);
         }
 
         // Only the first failing check is reported, in the order device, permission, service. Its
@@ -259,24 +259,24 @@ public class TroubleshootingActivity extends AppCompatActivity {
 
                 if (text.equalsIgnoreCase(context.getResources().getString(R.string.report_bug))) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://support.example/report-bug")));
-                    AppUtils.logError("Troubleshooting Activity", "Clicked", "Report Bug");
+                    AppUtils.logEvent("Troubleshooting Activity", "Clicked", "Report Bug");
 
                 } else if (text.equalsIgnoreCase(context.getResources().getString(R.string.close))) {
-                    AppUtils.logError("Troubleshooting Activity", "Clicked", "Closed");
+                    AppUtils.logEvent("Troubleshooting Activity", "Clicked", "Closed");
                     finish();
 
                 } else if (text.equalsIgnoreCase(context.getResources().getString(R.string.enable_permission))) {
-                    AppUtils.logError("Troubleshooting Activity", "Clicked", "Enable Permission");
+                    AppUtils.logEvent("Troubleshooting Activity", "Clicked", "Enable Permission");
                     // The codes 323, 324 and 325 must match the ones checked in onActivityResult.
                     openNotificationAccessSettings(323);
 
                 } else if (text.equalsIgnoreCase(context.getResources().getString(R.string.restart_service))) {
                     showTroubleshootingSheet(324);
-                    AppUtils.logError("Troubleshooting Activity", "Clicked", "Restart Service");
+                    AppUtils.logEvent("Troubleshooting Activity", "Clicked", "Restart Service");
 
                 } else {
                     showTroubleshootingSheet(325);
-                    AppUtils.logError("Troubleshooting Activity", "Clicked", "Re-Enable Permission");
+                    AppUtils.logEvent("Troubleshooting Activity", "Clicked", "Re-Enable Permission");
                 }
             }
         });
@@ -294,7 +294,7 @@ public class TroubleshootingActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://support.example/faq")));
-                AppUtils.logError("Troubleshooting Activity", "Clicked", "FAQ");
+                AppUtils.logEvent("Troubleshooting Activity", "Clicked", "FAQ");
             }
         });
 
@@ -302,7 +302,7 @@ public class TroubleshootingActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 AppUtils.sendFeedbackEmail(activity, AppUtils.isLatestNotificationEnabled(context));
-                AppUtils.logError("Troubleshooting Activity", "Clicked", "Contact Support");
+                AppUtils.logEvent("Troubleshooting Activity", "Clicked", "Contact Support");
             }
         });
     }
@@ -316,28 +316,28 @@ public class TroubleshootingActivity extends AppCompatActivity {
         if (requestCode == 324 || requestCode == 323 || requestCode == 325) {
             if (AppUtils.isNotificationAccessEnabled(context)) {
                 if (requestCode == 324) {
-                    AppUtils.logError("Troubleshooting Activity", "S R", "Granted");
+                    AppUtils.logEvent("Troubleshooting Activity", "S R", "Granted");
 
                 } else if (requestCode == 323) {
                     Toast.makeText(context, context.getResources().getString(R.string.service_is_enabled_for_our_app), Toast.LENGTH_SHORT).show();
-                    AppUtils.logError("Troubleshooting Activity", "P N E", "Granted");
+                    AppUtils.logEvent("Troubleshooting Activity", "P N E", "Granted");
 
                 } else if (requestCode == 325) {
-                    AppUtils.logError("Troubleshooting Activity", "N P", "Granted");
+                    AppUtils.logEvent("Troubleshooting Activity", "N P", "Granted");
                 }
 
             } else {
                 if (requestCode == 324) {
                     Toast.makeText(context, context.getResources().getString(R.string.you_must_enable_the_permission_again), Toast.LENGTH_LONG).show();
-                    AppUtils.logError("Troubleshooting Activity", "S R", "Denied");
+                    AppUtils.logEvent("Troubleshooting Activity", "S R", "Denied");
 
                 } else if (requestCode == 323) {
                     Toast.makeText(context, context.getResources().getString(R.string.denied_you_need_to_enable_the_permission), Toast.LENGTH_LONG).show();
-                    AppUtils.logError("Troubleshooting Activity", "P N E", "Denied");
+                    AppUtils.logEvent("Troubleshooting Activity", "P N E", "Denied");
 
                 } else if (requestCode == 325) {
                     Toast.makeText(context, context.getResources().getString(R.string.error_you_need_to_enable_the_permission), Toast.LENGTH_LONG).show();
-                    AppUtils.logError("Troubleshooting Activity", "N P", "Denied");
+                    AppUtils.logEvent("Troubleshooting Activity", "N P", "Denied");
                 }
             }
 
@@ -397,7 +397,7 @@ public class TroubleshootingActivity extends AppCompatActivity {
         bindViews();
         updateDetails();
 
-        AppUtils.logError("Troubleshooting Activity", "Message", "Opened");
+        AppUtils.logEvent("Troubleshooting Activity", "Message", "Opened");
     }
 
     @Override

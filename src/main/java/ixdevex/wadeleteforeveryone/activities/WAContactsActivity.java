@@ -162,7 +162,7 @@ public class WAContactsActivity extends AppCompatActivity {
             @Override
             public void onSearchViewShown() {
                 setLightStatusBar(rootLayout);
-                AppUtils.logError("WAContactsActivity", "Clicked", "Search Icon");
+                AppUtils.logEvent("WAContactsActivity", "Clicked", "Search Icon");
             }
 
             @Override
@@ -187,7 +187,7 @@ public class WAContactsActivity extends AppCompatActivity {
 
     private void showLogDisabled() {
         logDisabledLayout.setVisibility(View.VISIBLE);
-        AppUtils.logError("WAContactsActivity", "Viewing", "Message Log is Disabled");
+        AppUtils.logEvent("WAContactsActivity", "Viewing", "Message Log is Disabled");
     }
 
     /**
@@ -296,7 +296,7 @@ public class WAContactsActivity extends AppCompatActivity {
                     event = "Denied";
                 }
 
-                AppUtils.logError("WAContactsActivity",
+                AppUtils.logEvent("WAContactsActivity",
                         "Permission", event
                 );
                 break;
@@ -373,7 +373,7 @@ public class WAContactsActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(context, SettingsActivity.class));
-                AppUtils.logError("WAContactsActivity",
+                AppUtils.logEvent("WAContactsActivity",
                         "Enable Log Clicked", "Settings"
                 );
             }
@@ -383,13 +383,13 @@ public class WAContactsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(context, SettingsActivity.class));
-                AppUtils.logError("WAContactsActivity",
+                AppUtils.logEvent("WAContactsActivity",
                         "Enable Log Clicked", "Settings"
                 );
             }
         });
 
-        AppUtils.logError("WAContactsActivity", "Viewing", "All Contacts");
+        AppUtils.logEvent("WAContactsActivity", "Viewing", "All Contacts");
 
     }
 
@@ -420,7 +420,7 @@ public class WAContactsActivity extends AppCompatActivity {
         String event;
         switch (item.getItemId()) {
             case R.id.action_settings:
-                // event is assigned in both handled cases. Other items return early, so trackEvent
+                // event is assigned in both handled cases. Other items return early, so logEvent
                 // never sees it unset.
                 startActivity(new Intent(this, SettingsActivity.class));
                 event = "Settings";
@@ -433,7 +433,7 @@ public class WAContactsActivity extends AppCompatActivity {
                 // Unhandled items are still reported as consumed and are not tracked.
                 return true;
         }
-        AppUtils.logError("WAContactsActivity",
+        AppUtils.logEvent("WAContactsActivity",
                 "Clicked", event
         );
         return true;

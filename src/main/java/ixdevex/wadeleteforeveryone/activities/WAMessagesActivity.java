@@ -59,7 +59,7 @@ import static ixdevex.wadeleteforeveryone.utils.AppUtils.isLatestNotificationEna
 import static ixdevex.wadeleteforeveryone.utils.AppUtils.isNotificationAccessEnabled;
 import static ixdevex.wadeleteforeveryone.utils.AppUtils.isPlayStoreReviewShown;
 import static ixdevex.wadeleteforeveryone.utils.AppUtils.isStopSavingNotifications;
-import static ixdevex.wadeleteforeveryone.utils.AppUtils.logError;
+import static ixdevex.wadeleteforeveryone.utils.AppUtils.logEvent;
 import static ixdevex.wadeleteforeveryone.utils.AppUtils.openPlayStore;
 import static ixdevex.wadeleteforeveryone.utils.AppUtils.setFacebookPopupLaterLabel;
 import static ixdevex.wadeleteforeveryone.utils.AppUtils.setFacebookPopupLikeLabel;
@@ -246,7 +246,7 @@ public class WAMessagesActivity extends AppCompatActivity implements
                             clearChat();
                             dialog.dismiss();
 
-                            logError("WAMessagesActivity", "Message", "Chat Cleared (Pro User)");
+                            logEvent("WAMessagesActivity", "Message", "Chat Cleared (Pro User)");
                         }
                     })
                     .setNegativeText(resources.getString(R.string.cancel))
@@ -254,7 +254,7 @@ public class WAMessagesActivity extends AppCompatActivity implements
                     .setNegativeListener(new FancyAlertDialog.NegativeListener() {
                         @Override
                         public void onClick(View view, Dialog dialog) {
-                            logError("WAMessagesActivity", "Message", "Clear Chat Cancelled");
+                            logEvent("WAMessagesActivity", "Message", "Clear Chat Cancelled");
 
                             dialog.dismiss();
                         }
@@ -297,8 +297,8 @@ public class WAMessagesActivity extends AppCompatActivity implements
 
                         loadRewardAd();
 
-                        //log error
-                        logError("WAMessagesActivity", "Error", "Video Not Loaded");
+                        //log event
+                        logEvent("WAMessagesActivity", "Error", "Video Not Loaded");
                     }
 
                     dialog.dismiss();
@@ -368,8 +368,8 @@ public class WAMessagesActivity extends AppCompatActivity implements
                                     //like clicked, store current time
                                     setFacebookPopupLikeLabel(context, String.valueOf(System.currentTimeMillis()));
 
-                                    //log error
-                                    logError("WAMessagesActivity", "Facebook Popup", "Like");
+                                    //log event
+                                    logEvent("WAMessagesActivity", "Facebook Popup", "Like");
                                 }
                             })
                             .setNegativeText(resources.getString(R.string.facebook_popup_negative_button))
@@ -383,8 +383,8 @@ public class WAMessagesActivity extends AppCompatActivity implements
                                     //later clicked, store current time
                                     setFacebookPopupLaterLabel(context, String.valueOf(System.currentTimeMillis()));
 
-                                    //log error
-                                    logError("WAMessagesActivity", "Facebook Popup", "Later");
+                                    //log event
+                                    logEvent("WAMessagesActivity", "Facebook Popup", "Later");
                                 }
                             })
                             .setBodyGravity(FancyAlertDialog.TextGravity.CENTER)
@@ -431,8 +431,8 @@ public class WAMessagesActivity extends AppCompatActivity implements
                                     //review clicked, store current time
                                     setPlayStoreReviewOpenLabel(context, String.valueOf(System.currentTimeMillis()));
 
-                                    //log error
-                                    logError("WAMessagesActivity", "Playstore Popup", "Review");
+                                    //log event
+                                    logEvent("WAMessagesActivity", "Playstore Popup", "Review");
                                 }
                             })
                             .setNegativeText(resources.getString(R.string.playstore_review_popup_negative_button))
@@ -446,8 +446,8 @@ public class WAMessagesActivity extends AppCompatActivity implements
                                     //later clicked, store current time
                                     setPlayStoreReviewLaterLabel(context, String.valueOf(System.currentTimeMillis()));
 
-                                    //log error
-                                    logError("WAMessagesActivity", "Playstore Popup", "Later");
+                                    //log event
+                                    logEvent("WAMessagesActivity", "Playstore Popup", "Later");
                                 }
                             })
                             .setBodyGravity(FancyAlertDialog.TextGravity.CENTER)
@@ -524,7 +524,7 @@ public class WAMessagesActivity extends AppCompatActivity implements
                     messagesAdapter.notifyDataSetChanged();
                 }
 
-                logError("WAMessagesActivity", "Clicked", "Search Icon");
+                logEvent("WAMessagesActivity", "Clicked", "Search Icon");
             }
 
             // Closing search always reloads the full list without the search flag, then restores
@@ -561,8 +561,8 @@ public class WAMessagesActivity extends AppCompatActivity implements
     private void showLogDisabled() {
         logDisabledLayout.setVisibility(View.VISIBLE);
 
-        //log error
-        logError("WAMessagesActivity", "Viewing", "Message Log is Disabled");
+        //log event
+        logEvent("WAMessagesActivity", "Viewing", "Message Log is Disabled");
     }
 
     /**
@@ -654,8 +654,8 @@ public class WAMessagesActivity extends AppCompatActivity implements
     public void onRewarded(RewardItem rewardItem) {
         clearChat();
 
-        //log error
-        logError("WAMessagesActivity", "Message", "Chat Cleared - Free User");
+        //log event
+        logEvent("WAMessagesActivity", "Message", "Chat Cleared - Free User");
     }
 
     @Override
@@ -797,8 +797,8 @@ public class WAMessagesActivity extends AppCompatActivity implements
                 permission = "Denied";
             }
 
-            //log error
-            logError("WAMessagesActivity", "Permission", permission);
+            //log event
+            logEvent("WAMessagesActivity", "Permission", permission);
         }
     }
 
@@ -940,8 +940,8 @@ public class WAMessagesActivity extends AppCompatActivity implements
         //or show play store review prompt based on notification count stored
         showPromptPopups();
 
-        //log error
-        logError("WAMessagesActivity", "Viewing", "WA Messages Activity");
+        //log event
+        logEvent("WAMessagesActivity", "Viewing", "WA Messages Activity");
     }
 
     @Override
@@ -991,8 +991,8 @@ public class WAMessagesActivity extends AppCompatActivity implements
                 Intent intent = new Intent(this, MoreAppsLibraryActivity.class);
                 startActivity(intent);
 
-                //log error
-                logError("WAMessagesActivity", "Clicked", "More Apps");
+                //log event
+                logEvent("WAMessagesActivity", "Clicked", "More Apps");
 
                 break;
             case R.id.action_settings:

@@ -68,7 +68,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
                         .putExtra("incoming_source", "incoming_source_wa_contacts_adapter")
                         .putExtra("incoming_source_wa_contacts_adapter_username", clicked.getTitle())
                         .putExtra("contact_total_messages", clicked.getSubtitle()));
-                AppUtils.logError("ContactsAdapter", "Clicked", "Contact");
+                AppUtils.logEvent("ContactsAdapter", "Clicked", "Contact");
             }
         });
     }

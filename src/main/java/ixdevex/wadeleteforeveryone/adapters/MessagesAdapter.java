@@ -36,7 +36,7 @@ import me.himanshusoni.chatmessageview.ChatMessageView;
 import static ixdevex.wadeleteforeveryone.utils.AppUtils.formatDate;
 import static ixdevex.wadeleteforeveryone.utils.AppUtils.formatTimeAgo;
 import static ixdevex.wadeleteforeveryone.utils.AppUtils.fromHtml;
-import static ixdevex.wadeleteforeveryone.utils.AppUtils.logError;
+import static ixdevex.wadeleteforeveryone.utils.AppUtils.logEvent;
 
 /**
  * Lists notification messages plus one footer row after the last message. Row type 2 is a message,
@@ -211,14 +211,14 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // The summary set here decides where a click on the footer goes.
                     footer.setSummary("footer_helper_settings_click");
                     footerHolder.rootLayout.setVisibility(View.VISIBLE);
-                    logError("MessagesAdapter", "Single Contact - " + appMode, "Increase Log Size");
+                    logEvent("MessagesAdapter", "Single Contact - " + appMode, "Increase Log Size");
                 } else {
                     // Active users whose priority is above maxSize keep the footer hidden.
                     if (!footer.isActive()) {
                         footerHolder.rootLayout.setVisibility(View.VISIBLE);
                         footer.setSummary("footer_helper_pro_version_click");
                         footerHolder.messageText.setText(resources.getString(R.string.upgrade_to_pro_only_footer));
-                        logError("MessagesAdapter", "All Contacts - Free", "Get Pro Version");
+                        logEvent("MessagesAdapter", "All Contacts - Free", "Get Pro Version");
                     } else {
                         android.util.Log.e("MessagesAdapter: ", "IF YOU ARE SEEING THIS, YOUR FLOW CHAT IS WRONG. TO BE ON SAFER SIDE, HIDING GET PRO VERSION FOOTER FOR PRO USERS");
                         footerHolder.rootLayout.setVisibility(View.GONE);
@@ -229,7 +229,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 footerHolder.rootLayout.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            logError("MessagesAdapter", "Error", "ViewTypeFooter " + e.getMessage());
+            logEvent("MessagesAdapter", "Error", "ViewTypeFooter " + e.getMessage());
         }
 
         // The listener reads the footer's summary when clicked, so it follows whatever the latest
@@ -244,10 +244,10 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     InAppBillingActivity.class).
                                     putExtra("incoming_source",
                                             "incoming_source_buy_pro_version"));
-                    logError("MessagesAdapter", "Clicked", "Get Pro Version");
+                    logEvent("MessagesAdapter", "Clicked", "Get Pro Version");
                 } else {
                     activity.startActivity(new Intent(activity, settingsScreen));
-                    logError("MessagesAdapter", "Single Contact", "Settings");
+                    logEvent("MessagesAdapter", "Single Contact", "Settings");
                 }
             }
 
@@ -282,7 +282,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // rendered through fromHtml.
             time = time.replace(" ", "&#160;");
         } catch (Exception e) {
-            logError("MessagesAdapter", "Error", "Timestamp: " + e.getMessage());
+            logEvent("MessagesAdapter", "Error", "Timestamp: " + e.getMessage());
         }
         final String finalTime = time;
         RelativeLayout.LayoutParams params;
@@ -365,10 +365,10 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             try {
                                 String packageName = messages.get(holder.getAdapterPosition()).getContactName();
                                 AppUtils.openApp(context, packageName);
-                                logError("MessagesAdapter", "Clicked", "Open Button");
+                                logEvent("MessagesAdapter", "Clicked", "Open Button");
 
                             } catch (Exception e) {
-                                logError("MessagesAdapter", "Error", "Open Button");
+                                logEvent("MessagesAdapter", "Error", "Open Button");
                             }
 
                         }
@@ -377,9 +377,9 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Interstitials show only in the all-contacts list.
                     if (!singleContact)
                         showInterstitialAd();
-                    logError("MessagesAdapter", "Clicked", "Notification Clicked");
+                    logEvent("MessagesAdapter", "Clicked", "Notification Clicked");
                 } catch (Exception e) {
-                    logError("MessagesAdapter", "Error", "OnClick: " + e.getMessage());
+                    logEvent("MessagesAdapter", "Error", "OnClick: " + e.getMessage());
                 }
             }
         });
@@ -458,7 +458,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 maxSize = footer.isActive() ? 99999999 : 50;
             } catch (Exception e) {
                 maxSize = 50;
-                logError("MessagesAdapter", "Error", "MaxSize: FooterItemViewHolder " + e.getMessage());
+                logEvent("MessagesAdapter", "Error", "MaxSize: FooterItemViewHolder " + e.getMessage());
 
             }
         }

@@ -43,7 +43,7 @@ public class FancyAlertDialog {
         try {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         } catch (Exception e) {
-            AppUtils.logError("Fancy Alert Dialog", "Error", "Exception: " + e.getMessage());
+            AppUtils.logEvent("Fancy Alert Dialog", "Error", "Exception: " + e.getMessage());
         }
         // Builder's flag defaults to false, so back press and outside taps do not close the dialog
         // unless setCancelable(true) was called.
@@ -585,9 +585,9 @@ public class FancyAlertDialog {
         public void show() {
             try {
                 FancyAlertDialog.showDialog(this);
-                AppUtils.logError("Fancy Alert Dialog", "Message", "Dialog showed");
+                AppUtils.logEvent("Fancy Alert Dialog", "Message", "Dialog showed");
             } catch (Exception e) {
-                AppUtils.logError("Fancy Alert Dialog", "Error", "Dialog showing Exception: " + e.getMessage());
+                AppUtils.logEvent("Fancy Alert Dialog", "Error", "Dialog showing Exception: " + e.getMessage());
             }
         }
 

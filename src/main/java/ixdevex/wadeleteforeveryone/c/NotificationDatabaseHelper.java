@@ -242,7 +242,7 @@ public class NotificationDatabaseHelper extends SQLiteOpenHelper {
 
         sqLiteDatabase.execSQL(CREATE_NOTIFICATION_HISTORY_TABLE);
         sqLiteDatabase.execSQL(CREATE_APPLICATION_INFO_TABLE);
-        AppUtils.logError("DatabaseHandler", "Message", "Database created");
+        AppUtils.logEvent("DatabaseHandler", "Message", "Database created");
     }
 
     @Override

@@ -65,9 +65,9 @@ public class NotificationHelper {
             // Posting again with the same notification id replaces the earlier notification
             // instead of adding one.
             notificationManager.notify(context.getNotificationId(), builder.build());
-            AppUtils.logError(context.getSource(), "Message", "Notification shown");
+            AppUtils.logEvent(context.getSource(), "Message", "Notification shown");
         } catch (Exception e) {
-            AppUtils.logError(context.getSource(), "Error", "Notification: " + e.getMessage());
+            AppUtils.logEvent(context.getSource(), "Error", "Notification: " + e.getMessage());
         }
 
     }

@@ -30,7 +30,7 @@ public class PrivacyPolicyDialog {
                 .setPositiveListener(new FancyAlertDialog.PositiveListener() {
                     @Override
                     public void onClick(View view, Dialog dialog) {
-                        AppUtils.logError("Privacy Policy Dialog", "Clicked", "Close");
+                        AppUtils.logEvent("Privacy Policy Dialog", "Clicked", "Close");
                     }
                 })
                 .setTitleGravity(FancyAlertDialog.TextGravity.CENTER)
@@ -39,6 +39,6 @@ public class PrivacyPolicyDialog {
                 .setLayoutGravity(FancyAlertDialog.LayoutGravity.CENTER)
                 .show();
 
-        AppUtils.logError("Privacy Policy Dialog", "Viewing", "Privacy Policy");
+        AppUtils.logEvent("Privacy Policy Dialog", "Viewing", "Privacy Policy");
     }
 }

@@ -87,7 +87,7 @@ public class FileMonitoringService extends Service {
             int n;
             while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
         } catch (Exception e) {
-            AppUtils.logError("FileMonitoringService", "Error", "Copy " + e.getMessage());
+            AppUtils.logEvent("FileMonitoringService", "Error", "Copy " + e.getMessage());
         }
         to.setLastModified(from.lastModified());
     }

@@ -86,7 +86,7 @@ public class WADeleteForEveryOneService extends NotificationListenerService {
         IBinder iBinder = super.onBind(intent);
         // The stored permission flag follows binding: true on bind and false on unbind.
         AppUtils.setNotificationServicePermission(getApplicationContext(), true);
-        AppUtils.logError("WADeleteForEveryOneService", "Message", "onBind");
+        AppUtils.logEvent("WADeleteForEveryOneService", "Message", "onBind");
         return iBinder;
     }
 
@@ -94,7 +94,7 @@ public class WADeleteForEveryOneService extends NotificationListenerService {
     public boolean onUnbind(Intent intent) {
         boolean onUnbind = super.onUnbind(intent);
         AppUtils.setNotificationServicePermission(getApplicationContext(), false);
-        AppUtils.logError("WADeleteForEveryOneService", "Message", "onUnbind");
+        AppUtils.logEvent("WADeleteForEveryOneService", "Message", "onUnbind");
         return onUnbind;
     }
 
@@ -178,11 +178,11 @@ public class WADeleteForEveryOneService extends NotificationListenerService {
             lastText = text.toLowerCase();
 
             //Logging it into Log
-            AppUtils.logError("WADeleteForEveryOneService", "Message", "Notification Saved");
+            AppUtils.logEvent("WADeleteForEveryOneService", "Message", "Notification Saved");
 
         } catch (Exception e) {
             Log.e("WADFEOService", "Exception: " + e.getMessage());
-            AppUtils.logError("WADeleteForEveryOneService", "Error", "onNotificationPosted " + e.getMessage());
+            AppUtils.logEvent("WADeleteForEveryOneService", "Error", "onNotificationPosted " + e.getMessage());
         }
     }
 

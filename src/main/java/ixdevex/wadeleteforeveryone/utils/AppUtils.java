@@ -353,7 +353,7 @@ public class AppUtils {
      *
      * @param tag message
      */
-    public static void logError(String tag, String title, String subtitle) {
+    public static void logEvent(String tag, String title, String subtitle) {
 
         // Each of the three strings is cut to at most 90 characters; shorter ones pass through
         // unchanged. None of them may be null, or length() throws.

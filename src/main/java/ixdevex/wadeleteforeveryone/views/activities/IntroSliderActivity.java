@@ -111,9 +111,9 @@ public class IntroSliderActivity extends AppCompatActivity {
                     context.getResources().getString(R.string.notification_get_notified),
                     R.drawable.ic_wa_deleted_notification,
                     true, System.currentTimeMillis(), 23));
-            AppUtils.logError("Intro Slider Screen", "Message", "Welcome notification shown");
+            AppUtils.logEvent("Intro Slider Screen", "Message", "Welcome notification shown");
         } catch (Exception e) {
-            AppUtils.logError("Intro Slider Screen", "Error", "Notification: " + e.getMessage());
+            AppUtils.logEvent("Intro Slider Screen", "Error", "Notification: " + e.getMessage());
         }
     }
 
@@ -127,7 +127,7 @@ public class IntroSliderActivity extends AppCompatActivity {
             startActivityForResult(intent, 101);
         } catch (Exception e) {
             Toast.makeText(context, "Can not open phone settings. Please enable our app in Notification Access", Toast.LENGTH_LONG).show();
-            AppUtils.logError("Intro Slider Screen", "Error", "Settings: " + e.getMessage());
+            AppUtils.logEvent("Intro Slider Screen", "Error", "Settings: " + e.getMessage());
         }
     }
 
@@ -181,15 +181,15 @@ public class IntroSliderActivity extends AppCompatActivity {
                     slides.get(position).setBody(heading);
                     slides.get(position).setSender(subHeadingStr);
                     slides.get(position).setStatus(R.drawable.slider_permission_enabled);
-                    AppUtils.logError("Intro Slider Screen", "Message", "Permission Enabled");
+                    AppUtils.logEvent("Intro Slider Screen", "Message", "Permission Enabled");
                 } catch (Exception e) {
-                    AppUtils.logError("Intro Slider Screen", "Error", "Skipping last slide: " + e.getMessage());
+                    AppUtils.logEvent("Intro Slider Screen", "Error", "Skipping last slide: " + e.getMessage());
                     showWelcomeNotification();
                     goToMediaPermission();
                 }
             } else {
                 showPermissionDisabledMessage();
-                AppUtils.logError("Intro Slider Screen", "Message", "Permission Denied");
+                AppUtils.logEvent("Intro Slider Screen", "Message", "Permission Denied");
             }
         }
     }
@@ -205,7 +205,7 @@ public class IntroSliderActivity extends AppCompatActivity {
         try {
             getSupportActionBar().hide();
         } catch (Exception e) {
-            AppUtils.logError("Intro Slider Screen", "Error", " Hide Actionbar " + e.getMessage());
+            AppUtils.logEvent("Intro Slider Screen", "Error", " Hide Actionbar " + e.getMessage());
         }
         setContentView(R.layout.activity_intro_slider);
         // The application context serves resources, toasts and the database for the whole
@@ -329,7 +329,7 @@ public class IntroSliderActivity extends AppCompatActivity {
             permissionButton.setText(context.getResources().getString(R.string.enable_permission_intro_slider));
             status = "Notification Access screen opened";
         }
-        AppUtils.logError("Intro Slider Screen", "Message", status);
+        AppUtils.logEvent("Intro Slider Screen", "Message", status);
         slides.add(slide5);
         sliderAdapter = new IntroSliderAdapter(slides, context);
         viewPager.setAdapter(sliderAdapter);
@@ -338,7 +338,7 @@ public class IntroSliderActivity extends AppCompatActivity {
         // arrow are set here for page 0.
         updateDots(0);
         previousSlideButton.setVisibility(View.INVISIBLE);
-        AppUtils.logError("Intro Slider Screen", "Message", "Intro slider opened");
+        AppUtils.logEvent("Intro Slider Screen", "Message", "Intro slider opened");
     }
 
 }

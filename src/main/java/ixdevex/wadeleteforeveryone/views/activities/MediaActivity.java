@@ -109,7 +109,7 @@ public class MediaActivity extends AppCompatActivity {
         // Opens the tab given by viewpager_position, defaulting to 0 (Images).
         viewPager.setCurrentItem(getIntent().getIntExtra("viewpager_position", 0), true);
         setupAds();
-        AppUtils.logError(tag, "Message", "Media Activity Opened");
+        AppUtils.logEvent(tag, "Message", "Media Activity Opened");
     }
 
     @Override

@@ -123,7 +123,7 @@ public class SettingsActivity extends BaseActivity {
                 headers.remove(2);
             }
         } catch (Exception e) {
-            AppUtils.logError("Settings Activity", "Error", "Hiding pro version " + e.getMessage());
+            AppUtils.logEvent("Settings Activity", "Error", "Hiding pro version " + e.getMessage());
         }
     }
 
@@ -227,7 +227,7 @@ public class SettingsActivity extends BaseActivity {
             logSizePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object value) {
-                    AppUtils.logError("Settings Activity", "Clicked", "Message Log Size");
+                    AppUtils.logEvent("Settings Activity", "Clicked", "Message Log Size");
                     ListPreference listPreference = (ListPreference) preference;
                     // value is an entry value, not a label. The index looks it up in whichever
                     // entryValues array is currently installed, default or pro.
@@ -237,7 +237,7 @@ public class SettingsActivity extends BaseActivity {
                         // Both the default and the pro entry arrays must keep that option at this
                         // index. A non-pro user picking it gets the pro dialog instead.
                         if (prefIndex == 5) {
-                            AppUtils.logError("Settings Activity", "Clicked", "Message Log Size: Unlimited");
+                            AppUtils.logEvent("Settings Activity", "Clicked", "Message Log Size: Unlimited");
                             if (isPro) {
                                 // Set the summary to reflect the new value.
                                 preference.setSummary(
@@ -258,7 +258,7 @@ public class SettingsActivity extends BaseActivity {
                                 (prefIndex >= 0)
                                         ? listPreference.getEntries()[prefIndex]
                                         : null);
-                        AppUtils.logError("Settings Activity", "Clicked", listPreference.getEntries()[prefIndex].toString());
+                        AppUtils.logEvent("Settings Activity", "Clicked", listPreference.getEntries()[prefIndex].toString());
                         return true;
                     }
                     // A value missing from entryValues gives -1 and is rejected without touching
@@ -284,7 +284,7 @@ public class SettingsActivity extends BaseActivity {
                             // settings dialog.
                             startActivity(new Intent(getActivity(), InAppBillingActivity.class)
                                     .putExtra("incoming_source", "incoming_source_buy_pro_version"));
-                            AppUtils.logError("Settings Activity", "Clicked", "InAppBillingActivity");
+                            AppUtils.logEvent("Settings Activity", "Clicked", "InAppBillingActivity");
                         }
                     })
                     .setBodyGravity(TextGravity.CENTER)
@@ -293,14 +293,14 @@ public class SettingsActivity extends BaseActivity {
                     .setCancelable(true)
                     .setLayoutGravity(FancyAlertDialog.LayoutGravity.CENTER)
                     .show();
-            AppUtils.logError("Settings Activity", "Clicked", "Pro Version Only");
+            AppUtils.logEvent("Settings Activity", "Clicked", "Pro Version Only");
         }
 
         private void bindClearNotifications() {
             findPreference(getString(R.string.key_clear_notifications)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    AppUtils.logError("Settings Activity", "Clicked", "Clear Messages");
+                    AppUtils.logEvent("Settings Activity", "Clicked", "Clear Messages");
                     new FancyAlertDialog.Builder(getActivity())
                             .setIconDrawable(AppCompatResources.getDrawable(getActivity().getApplicationContext(),
                                     R.drawable.ic_trash)).setTitle(getResources()
@@ -317,14 +317,14 @@ public class SettingsActivity extends BaseActivity {
                                     messageDatabase.close();
                                     Toast.makeText(getActivity().getApplicationContext(),
                                             getResources().getString(R.string.all_messages_cleared), Toast.LENGTH_SHORT).show();
-                                    AppUtils.logError("Settings Activity", "Message", "All messages cleared");
+                                    AppUtils.logEvent("Settings Activity", "Message", "All messages cleared");
                                 }
                             })
                             .setNegativeText(getResources().getString(R.string.cancel)).setNegativeTextColor(R.color.colorMaterialBlack)
                             .setNegativeListener(new FancyAlertDialog.NegativeListener() {
                                 @Override
                                 public void onClick(View v, Dialog dialog) {
-                                    AppUtils.logError("Settings Activity", "Message", "Clear messages Cancelled");
+                                    AppUtils.logEvent("Settings Activity", "Message", "Clear messages Cancelled");
                                     dialog.dismiss();
                                 }
                             })
@@ -390,14 +390,14 @@ public class SettingsActivity extends BaseActivity {
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(getActivity(), R.string.can_not_open_whatsapp_settings,
                                 Toast.LENGTH_LONG).show();
-                        AppUtils.logError("Settings Activity", "Error", "WhatsApp Settings - Activity not found");
+                        AppUtils.logEvent("Settings Activity", "Error", "WhatsApp Settings - Activity not found");
                     } catch (Exception e) {
                         Toast.makeText(getActivity(), R.string.can_not_open_whatsapp_settings,
                                 Toast.LENGTH_LONG).show();
-                        AppUtils.logError("Settings Activity", "Error", "WhatsApp Settings " + e.getMessage());
+                        AppUtils.logEvent("Settings Activity", "Error", "WhatsApp Settings " + e.getMessage());
                     }
                     // Logged whatever the outcome of startActivity was.
-                    AppUtils.logError("Settings Activity", "Clicked", "Open WhatsApp");
+                    AppUtils.logEvent("Settings Activity", "Clicked", "Open WhatsApp");
                     return true;
                 }
             });
@@ -457,7 +457,7 @@ public class SettingsActivity extends BaseActivity {
                         // status only records that a box was checked. It does not reflect whether
                         // deleteDirectory removed anything.
                         status = true;
-                        AppUtils.logError("Settings Activity", "Delete Media", "Images Deleted");
+                        AppUtils.logEvent("Settings Activity", "Delete Media", "Images Deleted");
                     }
                     if (((CheckBox) view.findViewById(R.id.videos)).isChecked()) {
                         deleter.deleteDirectory(
@@ -467,7 +467,7 @@ public class SettingsActivity extends BaseActivity {
                                         + File.separator
                                         + ".Video");
                         status = true;
-                        AppUtils.logError("Settings Activity", "Delete Media", "Videos Deleted");
+                        AppUtils.logEvent("Settings Activity", "Delete Media", "Videos Deleted");
                     }
                     if (((CheckBox) view.findViewById(R.id.audio)).isChecked()) {
                         deleter.deleteDirectory(
@@ -477,7 +477,7 @@ public class SettingsActivity extends BaseActivity {
                                         + File.separator
                                         + ".Audio");
                         status = true;
-                        AppUtils.logError("Settings Activity", "Delete Media", "Audio Deleted");
+                        AppUtils.logEvent("Settings Activity", "Delete Media", "Audio Deleted");
                     }
                     if (((CheckBox) view.findViewById(R.id.voice_notes)).isChecked()) {
                         deleter.deleteDirectory(
@@ -487,7 +487,7 @@ public class SettingsActivity extends BaseActivity {
                                         + File.separator
                                         + ".Voice Notes");
                         status = true;
-                        AppUtils.logError("Settings Activity", "Delete Media", "Voice notes Deleted");
+                        AppUtils.logEvent("Settings Activity", "Delete Media", "Voice notes Deleted");
                     }
                     if (((CheckBox) view.findViewById(R.id.gif)).isChecked()) {
                         deleter.deleteDirectory(
@@ -497,7 +497,7 @@ public class SettingsActivity extends BaseActivity {
                                         + File.separator
                                         + ".Animated Gifs");
                         status = true;
-                        AppUtils.logError("Settings Activity", "Delete Media", "GIF Deleted");
+                        AppUtils.logEvent("Settings Activity", "Delete Media", "GIF Deleted");
                     }
                     if (((CheckBox) view.findViewById(R.id.documents)).isChecked()) {
                         deleter.deleteDirectory(
@@ -507,7 +507,7 @@ public class SettingsActivity extends BaseActivity {
                                         + File.separator
                                         + ".Documents");
                         status = true;
-                        AppUtils.logError("Settings Activity", "Delete Media", "Documents Deleted");
+                        AppUtils.logEvent("Settings Activity", "Delete Media", "Documents Deleted");
                     }
 
                     // Show a toast
@@ -527,12 +527,12 @@ public class SettingsActivity extends BaseActivity {
                         msg.show();
                     }
 
-                    AppUtils.logError("Settings Activity", "Delete Media", output);
+                    AppUtils.logEvent("Settings Activity", "Delete Media", output);
                 }
             });
 
             dialog.show();
-            AppUtils.logError("Settings Activity", "Message", "Delete Media Clicked");
+            AppUtils.logEvent("Settings Activity", "Message", "Delete Media Clicked");
         }
     }
 
@@ -564,7 +564,7 @@ public class SettingsActivity extends BaseActivity {
             appVersionPref.setSummary((isPro) ? getString(R.string.app_version)
                     + " (Pro Version)" : getString(R.string.app_version));
             // Logged each time the fragment is created, not on a click.
-            AppUtils.logError("Settings Activity", "Clicked", "Version number");
+            AppUtils.logEvent("Settings Activity", "Clicked", "Version number");
         }
 
         /**
@@ -582,7 +582,7 @@ public class SettingsActivity extends BaseActivity {
                 public boolean onPreferenceClick(Preference preference) {
                     // The activity is passed as both the context and the activity argument.
                     sendFeedback(getActivity(), getActivity(), isPro);
-                    AppUtils.logError("Settings Activity", "Clicked", "Send Feedback");
+                    AppUtils.logEvent("Settings Activity", "Clicked", "Send Feedback");
                     return true;
                 }
             });
@@ -594,7 +594,7 @@ public class SettingsActivity extends BaseActivity {
                 public boolean onPreferenceClick(Preference preference) {
                     AppUtils.openPlayStore(getActivity().getApplicationContext(),
                             "com.ixdevex.wadeleteforeveryone", getResources());
-                    AppUtils.logError("Settings Activity", "Clicked", "Rate Application");
+                    AppUtils.logEvent("Settings Activity", "Clicked", "Rate Application");
                     return true;
                 }
             });
@@ -606,7 +606,7 @@ public class SettingsActivity extends BaseActivity {
                 public boolean onPreferenceClick(Preference preference) {
                     PrivacyPolicyDialog privacyPolicyDialog = new PrivacyPolicyDialog();
                     privacyPolicyDialog.show(getActivity().getApplicationContext(), getActivity());
-                    AppUtils.logError("Settings Activity", "Clicked", "Privacy Policy");
+                    AppUtils.logEvent("Settings Activity", "Clicked", "Privacy Policy");
                     return true;
                 }
             });
@@ -633,7 +633,7 @@ public class SettingsActivity extends BaseActivity {
                     } else {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/example-page-100000000000000/")));
                     }
-                    AppUtils.logError("Settings Activity", "Clicked", "Facebook Page");
+                    AppUtils.logEvent("Settings Activity", "Clicked", "Facebook Page");
                     return true;
                 }
             });

@@ -51,7 +51,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         try {
             getSupportActionBar().hide();
         } catch (Exception e) {
-            AppUtils.logError("Splash Screen", "Error", " Hide Actionbar " + e.getMessage());
+            AppUtils.logEvent("Splash Screen", "Error", " Hide Actionbar " + e.getMessage());
         }
         setContentView(R.layout.activity_splash_screen);
         activity = SplashScreenActivity.this;
@@ -94,7 +94,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             startActivity(intent);
             logMessage = "Opening Messages Activity";
         }
-        AppUtils.logError("Splash Screen", "Message", logMessage);
+        AppUtils.logEvent("Splash Screen", "Message", logMessage);
 
         // completely remove this activity from back stack
         // so that further back button won't show this activity
@@ -169,7 +169,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             scheduleStartupCheck(activity, appContext);
             logMessage = "Not Yet Completed";
         }
-        AppUtils.logError("Splash Screen", "Initial Configuration", logMessage);
+        AppUtils.logEvent("Splash Screen", "Initial Configuration", logMessage);
     }
 
 
@@ -178,7 +178,7 @@ public class SplashScreenActivity extends AppCompatActivity {
      */
     private void openMediaPermissionActivity() {
         startActivity(new Intent(SplashScreenActivity.this, MediaPermissionActivity.class));
-        AppUtils.logError("Splash Screen", "Message", "Opening Media Permission Activity");
+        AppUtils.logEvent("Splash Screen", "Message", "Opening Media Permission Activity");
         finish();
     }
 
@@ -210,7 +210,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 .setCancelable(false)
                 .setLayoutGravity(FancyAlertDialog.LayoutGravity.CENTER)
                 .show();
-        AppUtils.logError("Splash Screen", "Disclaimer", "Viewed");
+        AppUtils.logEvent("Splash Screen", "Disclaimer", "Viewed");
     }
 
 
@@ -238,7 +238,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 .setCancelable(false)
                 .setLayoutGravity(FancyAlertDialog.LayoutGravity.CENTER)
                 .show();
-        AppUtils.logError("Splash Screen", "UnAvailable", "Close App");
+        AppUtils.logEvent("Splash Screen", "UnAvailable", "Close App");
     }
 
 

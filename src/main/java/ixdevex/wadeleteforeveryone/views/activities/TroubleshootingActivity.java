@@ -83,7 +83,7 @@ public class TroubleshootingActivity extends AppCompatActivity {
         loadDeviceName();
         bindViews();
         updateDeviceDetails();
-        AppUtils.logError("Troubleshooting Activity", "Message", "Opened");
+        AppUtils.logEvent("Troubleshooting Activity", "Message", "Opened");
     }
 
     @Override
@@ -103,17 +103,17 @@ public class TroubleshootingActivity extends AppCompatActivity {
                 if (requestCode == 324) {
                     tag = "S R";
                     msg = "Granted";
-                    AppUtils.logError("Troubleshooting Activity", tag, msg);
+                    AppUtils.logEvent("Troubleshooting Activity", tag, msg);
                 } else if (requestCode == 323) {
                     Toast.makeText(appContext, appContext.getResources().getString(R.string.service_is_enabled_for_our_app),
                             Toast.LENGTH_SHORT).show();
                     tag = "P N E";
                     msg = "Granted";
-                    AppUtils.logError("Troubleshooting Activity", tag, msg);
+                    AppUtils.logEvent("Troubleshooting Activity", tag, msg);
                 } else if (requestCode == 325) {
                     tag = "N P";
                     msg = "Granted";
-                    AppUtils.logError("Troubleshooting Activity", tag, msg);
+                    AppUtils.logEvent("Troubleshooting Activity", tag, msg);
                 }
             } else {
                 if (requestCode == 324) {
@@ -121,20 +121,20 @@ public class TroubleshootingActivity extends AppCompatActivity {
                             Toast.LENGTH_LONG).show();
                     tag = "S R";
                     msg = "Denied";
-                    AppUtils.logError("Troubleshooting Activity", tag, msg);
+                    AppUtils.logEvent("Troubleshooting Activity", tag, msg);
                 } else if (requestCode == 323) {
                     Toast.makeText(appContext, appContext.getResources().getString(R.string.denied_you_need_to_enable_the_permission),
                             Toast.LENGTH_LONG).show();
                     tag = "P N E";
                     msg = "Denied";
-                    AppUtils.logError("Troubleshooting Activity", tag, msg);
+                    AppUtils.logEvent("Troubleshooting Activity", tag, msg);
                 } else if (requestCode == 325) {
                     Toast.makeText(appContext,
                             appContext.getResources().getString(R.string.error_you_need_to_enable_the_permission),
                             Toast.LENGTH_LONG).show();
                     tag = "N P";
                     msg = "Denied";
-                    AppUtils.logError("Troubleshooting Activity", tag, msg);
+                    AppUtils.logEvent("Troubleshooting Activity", tag, msg);
                 }
             }
             // re-check for all the status
@@ -203,7 +203,7 @@ public class TroubleshootingActivity extends AppCompatActivity {
                             deviceName = result.manufacturer;
                         }
                         deviceCode = result.getName();
-                        AppUtils.logError("Troubleshooting Activity", "Device Name",
+                        AppUtils.logEvent("Troubleshooting Activity", "Device Name",
                                 deviceName + " " + deviceCode);
                     }
                 });
@@ -289,7 +289,7 @@ public class TroubleshootingActivity extends AppCompatActivity {
             tag = "DevNotSup";
         }
         // Each of the three checks logs its result tag with the manufacturer as the value.
-        AppUtils.logError("Troubleshooting Activity", tag, userManufacturer);
+        AppUtils.logEvent("Troubleshooting Activity", tag, userManufacturer);
 
         // check if notification access permission is enabled
         if (AppUtils.isNotificationAccessEnabled(appContext)) {
@@ -309,7 +309,7 @@ public class TroubleshootingActivity extends AppCompatActivity {
                     .getDrawable(appContext, R.drawable.ic_status_not_available));
             tag = "PermNotEnable";
         }
-        AppUtils.logError("Troubleshooting Activity", tag, userManufacturer);
+        AppUtils.logEvent("Troubleshooting Activity", tag, userManufacturer);
 
         // check if the service is running
         ComponentName componentName = new ComponentName(appContext, WADeleteForEveryOneService.class);
@@ -330,7 +330,7 @@ public class TroubleshootingActivity extends AppCompatActivity {
                     .getDrawable(appContext, R.drawable.ic_status_not_available));
             tag = "ServNotRunning";
         }
-        AppUtils.logError("Troubleshooting Activity", tag, userManufacturer);
+        AppUtils.logEvent("Troubleshooting Activity", tag, userManufacturer);
 
         // The overall status is green only when all three checks pass.
         if (deviceSupported && permissionEnabled && serviceRunning) {
@@ -342,7 +342,7 @@ public class TroubleshootingActivity extends AppCompatActivity {
             finalStatusText.setTextColor(ContextCompat.getColor(appContext, R.color.colorMaterialRed));
             tag = "Problem";
         }
-        AppUtils.logError("Troubleshooting Activity", tag, userManufacturer);
+        AppUtils.logEvent("Troubleshooting Activity", tag, userManufacturer);
 
         // Priority order is device support, then permission, then service. When everything passes,
         // the button offers to re-enable the permission, because a running service can still need
@@ -386,7 +386,7 @@ public class TroubleshootingActivity extends AppCompatActivity {
                 } else if (action.equalsIgnoreCase(appContext.getResources().getString(R.string.close))) {
                     // close the activity
                     log = "Closed";
-                    AppUtils.logError("Troubleshooting Activity", "Clicked", log);
+                    AppUtils.logEvent("Troubleshooting Activity", "Clicked", log);
                     finish();
                     // The Close and Enable Permission branches log and return early, so the shared
                     // log at the end is not written twice.
@@ -396,7 +396,7 @@ public class TroubleshootingActivity extends AppCompatActivity {
                     // permission is simply not enabled
                     // so simply go to the permission and enable it
                     log = "Enable Permission";
-                    AppUtils.logError("Troubleshooting Activity", "Clicked", log);
+                    AppUtils.logEvent("Troubleshooting Activity", "Clicked", log);
                     // Goes straight to settings with no explanatory sheet; 323 tells
                     // onActivityResult this was a first enable.
                     openNotificationSettings(323);
@@ -413,7 +413,7 @@ public class TroubleshootingActivity extends AppCompatActivity {
                     showTroubleshootingSheet(325);
 
                 }
-                AppUtils.logError("Troubleshooting Activity", "Clicked", log);
+                AppUtils.logEvent("Troubleshooting Activity", "Clicked", log);
             }
         });
         // The ripple background is resolved from the application theme on Lollipop and later;
@@ -429,14 +429,14 @@ public class TroubleshootingActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // open FAQ page
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://support.example/faq")));
-                AppUtils.logError("Troubleshooting Activity", "Clicked", "FAQ");
+                AppUtils.logEvent("Troubleshooting Activity", "Clicked", "FAQ");
             }
         });
         contactView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppUtils.sendFeedbackEmail(activity, AppUtils.isLatestNotificationEnabled(appContext));
-                AppUtils.logError("Troubleshooting Activity", "Clicked", "Contact Support");
+                AppUtils.logEvent("Troubleshooting Activity", "Clicked", "Contact Support");
             }
         });
     }
@@ -487,12 +487,12 @@ public class TroubleshootingActivity extends AppCompatActivity {
             Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
             startActivityForResult(intent, requestCode);
             // Logged only when the settings screen actually started.
-            AppUtils.logError("Troubleshooting Activity", "Clicked", "Continue - " + requestCode);
+            AppUtils.logEvent("Troubleshooting Activity", "Clicked", "Continue - " + requestCode);
         } catch (Exception e) {
             Toast.makeText(appContext,
                     "Can not open phone settings. Please enable Notification Access permission for our app manually",
                     Toast.LENGTH_LONG).show();
-            AppUtils.logError("Troubleshooting Activity", "Error", "Can not open settings page");
+            AppUtils.logEvent("Troubleshooting Activity", "Error", "Can not open settings page");
         }
     }
 }

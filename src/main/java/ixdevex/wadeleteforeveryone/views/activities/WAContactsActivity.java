@@ -156,7 +156,7 @@ public class WAContactsActivity extends AppCompatActivity {
 			@Override
 			public void onSearchViewShown() {
 				setLightStatusBar(rootLayout);
-				AppUtils.logError("WAContactsActivity", "Clicked", "Search Icon");
+				AppUtils.logEvent("WAContactsActivity", "Clicked", "Search Icon");
 			}
 
 			@Override
@@ -180,7 +180,7 @@ public class WAContactsActivity extends AppCompatActivity {
 
 	private void showLogDisabledMessage() {
 		logDisabledLayout.setVisibility(View.VISIBLE);
-		AppUtils.logError("WAContactsActivity", "Viewing", "Message Log is Disabled");
+		AppUtils.logEvent("WAContactsActivity", "Viewing", "Message Log is Disabled");
 	}
 
 	private void initRecyclerView() {
@@ -279,10 +279,10 @@ public class WAContactsActivity extends AppCompatActivity {
 			if (AppUtils.isNotificationAccessEnabled(context)) {
 				reloadContacts(false, "");
 				Toast.makeText(context, resources.getString(R.string.permission_enabled), Toast.LENGTH_SHORT).show();
-				AppUtils.logError("WAContactsActivity", "Permission", "Granted");
+				AppUtils.logEvent("WAContactsActivity", "Permission", "Granted");
 			} else {
 				handlePermissionDenied();
-				AppUtils.logError("WAContactsActivity", "Permission", "Denied");
+				AppUtils.logEvent("WAContactsActivity", "Permission", "Denied");
 			}
 		}
 	}
@@ -372,7 +372,7 @@ public class WAContactsActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View view) {
 				startActivity(new Intent(context, SettingsActivity.class));
-				AppUtils.logError("WAContactsActivity", "Enable Log Clicked", "Settings");
+				AppUtils.logEvent("WAContactsActivity", "Enable Log Clicked", "Settings");
 			}
 		});
 
@@ -380,13 +380,13 @@ public class WAContactsActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View view) {
 				startActivity(new Intent(context, SettingsActivity.class));
-				AppUtils.logError("WAContactsActivity", "Enable Log Clicked", "Settings");
+				AppUtils.logEvent("WAContactsActivity", "Enable Log Clicked", "Settings");
 			}
 		});
 
 		startFileMonitoring();
 
-		AppUtils.logError("WAContactsActivity", "Viewing", "All Contacts");
+		AppUtils.logEvent("WAContactsActivity", "Viewing", "All Contacts");
 	}
 
 	@Override
@@ -435,7 +435,7 @@ public class WAContactsActivity extends AppCompatActivity {
 				// Unhandled items return true without logging an event.
 				return true;
 		}
-		AppUtils.logError("WAContactsActivity", "Clicked", selectedItem);
+		AppUtils.logEvent("WAContactsActivity", "Clicked", selectedItem);
 		return true;
 	}
 

@@ -205,13 +205,13 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
                         public void onClick(View view, Dialog dialog) {
                             clearChatHistory();
                             dialog.dismiss();
-                            AppUtils.logError(WAMessagesActivity.class.getSimpleName(), "Message", "Chat Cleared (Pro User)");
+                            AppUtils.logEvent(WAMessagesActivity.class.getSimpleName(), "Message", "Chat Cleared (Pro User)");
                         }
                     }).setNegativeText(resources.getString(R.string.cancel)).setNegativeTextColor(R.color.colorMaterialBlack).
                     setNegativeListener(new FancyAlertDialog.NegativeListener() {
                         @Override
                         public void onClick(View view, Dialog dialog) {
-                            AppUtils.logError(WAMessagesActivity.class.getSimpleName(), "Message", "Clear Chat Cancelled");
+                            AppUtils.logEvent(WAMessagesActivity.class.getSimpleName(), "Message", "Clear Chat Cancelled");
                             dialog.dismiss();
                         }
                     }).
@@ -248,7 +248,7 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
                         // Load ad
                         loadRewardAd();
                         // Ad Logging
-                        AppUtils.logError(WAMessagesActivity.class.getSimpleName(), "Error", "Video Not Loaded");
+                        AppUtils.logEvent(WAMessagesActivity.class.getSimpleName(), "Error", "Video Not Loaded");
                     }
                     bottomSheet.dismiss();
                 }
@@ -289,7 +289,7 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
         // Clear chat if user watched the video
         clearChatHistory();
         // Ad Logging
-        AppUtils.logError(WAMessagesActivity.class.getSimpleName(), "Message", "Chat Cleared - Free User");
+        AppUtils.logEvent(WAMessagesActivity.class.getSimpleName(), "Message", "Chat Cleared - Free User");
     }
 
     @Override
@@ -336,7 +336,7 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
                                     WAMessagesActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.facebook.com/example-page-100000000000000/")));
                                 }
                                 AppUtils.setFacebookPopupLikeLabel(WAMessagesActivity.this.context, String.valueOf(System.currentTimeMillis()));
-                                AppUtils.logError(WAMessagesActivity.this.className, "Facebook Popup", "Like");
+                                AppUtils.logEvent(WAMessagesActivity.this.className, "Facebook Popup", "Like");
                             }
                         }).setNegativeText(this.resources.getString(R.string.facebook_popup_negative_button))
                         .setNegativeTextColor(R.color.colorAccent).setNegativeListener(new FancyAlertDialog.NegativeListener() {
@@ -344,7 +344,7 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
                     public void onClick(View view, Dialog dialog) {
                         Toast.makeText(WAMessagesActivity.this.context, WAMessagesActivity.this.resources.getString(R.string.facebook_popup_negative_button_clicked), Toast.LENGTH_LONG).show();
                         AppUtils.setFacebookPopupLaterLabel(WAMessagesActivity.this.context, String.valueOf(System.currentTimeMillis()));
-                        AppUtils.logError(WAMessagesActivity.this.className, "Facebook Popup", "Later");
+                        AppUtils.logEvent(WAMessagesActivity.this.className, "Facebook Popup", "Later");
                     }
                 }).setBodyGravity(FancyAlertDialog.TextGravity.CENTER)
                         .setSubTitleGravity(FancyAlertDialog.TextGravity.CENTER)
@@ -373,7 +373,7 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
                             public void onClick(View view, Dialog dialog) {
                                 AppUtils.openPlayStore(WAMessagesActivity.this.context, "com.ixdevex.wadeleteforeveryone", WAMessagesActivity.this.resources);
                                 AppUtils.setPlayStoreReviewOpenLabel(WAMessagesActivity.this.context, String.valueOf(System.currentTimeMillis()));
-                                AppUtils.logError(WAMessagesActivity.this.className, "Playstore Popup", "Review");
+                                AppUtils.logEvent(WAMessagesActivity.this.className, "Playstore Popup", "Review");
                             }
                         }).setNegativeText(this.resources.getString(R.string.playstore_review_popup_negative_button)).setNegativeTextColor(R.color.colorAccent)
                         .setNegativeListener(new FancyAlertDialog.NegativeListener() {
@@ -381,7 +381,7 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
                             public void onClick(View view, Dialog dialog) {
                                 Toast.makeText(WAMessagesActivity.this.context, WAMessagesActivity.this.resources.getString(R.string.playstore_review_popup_negative_button_clicked), Toast.LENGTH_LONG).show();
                                 AppUtils.setPlayStoreReviewLaterLabel(WAMessagesActivity.this.context, String.valueOf(System.currentTimeMillis()));
-                                AppUtils.logError(WAMessagesActivity.this.className, "Playstore Popup", "Later");
+                                AppUtils.logEvent(WAMessagesActivity.this.className, "Playstore Popup", "Later");
                             }
                         }).setBodyGravity(FancyAlertDialog.TextGravity.CENTER)
                         .setSubTitleGravity(FancyAlertDialog.TextGravity.CENTER).setBodyColor(R.color.colorMaterialBlack).setCancelable(false)
@@ -435,7 +435,7 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
                     messagesAdapter.setFooter(footerItem);
                     messagesAdapter.notifyDataSetChanged();
                 }
-                AppUtils.logError(className, "Clicked", "Search Icon");
+                AppUtils.logEvent(className, "Clicked", "Search Icon");
             }
 
             // Closing search resets the query and reloads from the database. Items mutated by
@@ -463,7 +463,7 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
 
     private void showLogDisabled() {
         logDisabledLayout.setVisibility(View.VISIBLE);
-        AppUtils.logError(this.className, "Viewing", "Message Log is Disabled");
+        AppUtils.logEvent(this.className, "Viewing", "Message Log is Disabled");
     }
 
     /**
@@ -600,7 +600,7 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
             default:
                 return;
         }
-        AppUtils.logError(this.className, "Permission", result);
+        AppUtils.logEvent(this.className, "Permission", result);
     }
 
     @Override
@@ -727,7 +727,7 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
             startMonitoringService();
         }
 
-        AppUtils.logError(className, "Viewing", "WA Messages Activity");
+        AppUtils.logEvent(className, "Viewing", "WA Messages Activity");
     }
 
     @Override
@@ -778,7 +778,7 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
 
             case R.id.action_media:
                 startActivity(new Intent(this, MediaActivity.class).putExtra("viewpager_position", 0));
-                AppUtils.logError(className, "Clicked", "All Deleted Media");
+                AppUtils.logEvent(className, "Clicked", "All Deleted Media");
                 break;
             case android.R.id.home:
                 onBackPressed();

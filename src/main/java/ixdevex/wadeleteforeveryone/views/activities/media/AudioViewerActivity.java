@@ -196,7 +196,7 @@ public class AudioViewerActivity extends AppCompatActivity {
         playPauseIcon.setImageDrawable(AppCompatResources.getDrawable(appContext, R.drawable.ic_video_media_play));
         progressHandler.removeCallbacks(progressRunnable);
 
-        AppUtils.logError(logTag, "Message", "Pause Audio - " + source);
+        AppUtils.logEvent(logTag, "Message", "Pause Audio - " + source);
     }
 
     /**
@@ -211,7 +211,7 @@ public class AudioViewerActivity extends AppCompatActivity {
 
         // A delay of 0 updates the label and seek bar right away instead of one second after play.
         progressHandler.postDelayed(progressRunnable, 0);
-        AppUtils.logError(logTag, "Message", "Play Audio - " + source);
+        AppUtils.logEvent(logTag, "Message", "Play Audio - " + source);
     }
 
     private void deleteAudio() {
@@ -239,11 +239,11 @@ public class AudioViewerActivity extends AppCompatActivity {
                         // dialog is dismissed and the viewer stays open.
                         if (new File(mediaPath).delete()) {
                             Toast.makeText(appContext, successMessage, Toast.LENGTH_SHORT).show();
-                            AppUtils.logError(logTag, "Message", "Audio Deleted - " + source);
+                            AppUtils.logEvent(logTag, "Message", "Audio Deleted - " + source);
                             finish();
                         } else {
                             Toast.makeText(appContext, appContext.getResources().getString(R.string.something_is_wrong), Toast.LENGTH_SHORT).show();
-                            AppUtils.logError(logTag, "Message", "Can not delete Audio - " + source);
+                            AppUtils.logEvent(logTag, "Message", "Can not delete Audio - " + source);
                             fragmentDialog.dismiss();
                         }
                     }
@@ -252,13 +252,13 @@ public class AudioViewerActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v, Dialog fragmentDialog) {
                         fragmentDialog.dismiss();
-                        AppUtils.logError(logTag, "Message", "Audio Deleted Cancelled - " + source);
+                        AppUtils.logEvent(logTag, "Message", "Audio Deleted Cancelled - " + source);
                     }
                 }).setTitleGravity(FancyAlertDialog.TextGravity.CENTER)
                 .setSubTitleGravity(FancyAlertDialog.TextGravity.CENTER).setCancelable(true)
                 .setLayoutGravity(FancyAlertDialog.LayoutGravity.CENTER).show();
 
-        AppUtils.logError(logTag, "Message", "Delete Audio - " + source);
+        AppUtils.logEvent(logTag, "Message", "Delete Audio - " + source);
     }
 
     private void shareAudio() {
@@ -342,7 +342,7 @@ public class AudioViewerActivity extends AppCompatActivity {
 
         setupAds();
 
-        AppUtils.logError(logTag, "Message", "Audio Viewer opened - " + source);
+        AppUtils.logEvent(logTag, "Message", "Audio Viewer opened - " + source);
     }
 
     @Override
@@ -376,12 +376,12 @@ public class AudioViewerActivity extends AppCompatActivity {
             case R.id.action_share:
                 pausePlayback();
                 shareAudio();
-                AppUtils.logError(logTag, "Clicked", "Share Audio - " + source);
+                AppUtils.logEvent(logTag, "Clicked", "Share Audio - " + source);
                 break;
 
             case R.id.action_info:
                 showInfo();
-                AppUtils.logError(logTag, "Clicked", "Audio Info - " + source);
+                AppUtils.logEvent(logTag, "Clicked", "Audio Info - " + source);
                 break;
 
             case R.id.action_delete:

@@ -135,7 +135,7 @@ public class ImageViewerActivity extends AppCompatActivity {
         intent5.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent5.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(intent5, getResources().getString(R.string.status_as)));
-        AppUtils.logError(logTag, "Clicked", "Set as wallpaper");
+        AppUtils.logEvent(logTag, "Clicked", "Set as wallpaper");
     }
 
     private void deleteImage() {
@@ -151,10 +151,10 @@ public class ImageViewerActivity extends AppCompatActivity {
                         if (new File(mediaPath).delete()) {
                             Toast.makeText(appContext, appContext.getResources().getString(R.string.image_deleted_successfully), Toast.LENGTH_SHORT).show();
                             finish();
-                            AppUtils.logError(logTag, "Message", "Image deleted");
+                            AppUtils.logEvent(logTag, "Message", "Image deleted");
                         } else {
                             Toast.makeText(appContext, appContext.getResources().getString(R.string.something_is_wrong), Toast.LENGTH_SHORT).show();
-                            AppUtils.logError(logTag, "Message", "Can not delete image");
+                            AppUtils.logEvent(logTag, "Message", "Can not delete image");
                             fragmentDialog.dismiss();
                         }
                     }
@@ -163,12 +163,12 @@ public class ImageViewerActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v, Dialog fragmentDialog) {
                         fragmentDialog.dismiss();
-                        AppUtils.logError(logTag, "Message", "Image delete cancel");
+                        AppUtils.logEvent(logTag, "Message", "Image delete cancel");
                     }
                 }).setTitleGravity(FancyAlertDialog.TextGravity.CENTER)
                 .setSubTitleGravity(FancyAlertDialog.TextGravity.CENTER).setCancelable(true)
                 .setLayoutGravity(FancyAlertDialog.LayoutGravity.CENTER).show();
-        AppUtils.logError(logTag, "Clicked", "Delete Image");
+        AppUtils.logEvent(logTag, "Clicked", "Delete Image");
     }
 
     /**
@@ -179,11 +179,11 @@ public class ImageViewerActivity extends AppCompatActivity {
         if (optionsVisible) {
             slideDown(optionsLayout);
             getSupportActionBar().hide();
-            AppUtils.logError(logTag, "Clicked", "Toggle Options - Hiding");
+            AppUtils.logEvent(logTag, "Clicked", "Toggle Options - Hiding");
         } else {
             slideUp(optionsLayout);
             getSupportActionBar().show();
-            AppUtils.logError(logTag, "Clicked", "Toggle Options - Showing");
+            AppUtils.logEvent(logTag, "Clicked", "Toggle Options - Showing");
         }
 
         optionsVisible = !optionsVisible;
@@ -243,7 +243,7 @@ public class ImageViewerActivity extends AppCompatActivity {
 
         setListeners();
         setupAds();
-        AppUtils.logError(logTag, "Message", "Image viewer opened");
+        AppUtils.logEvent(logTag, "Message", "Image viewer opened");
 
     }
 

@@ -101,7 +101,7 @@ public class MediaPermissionActivity extends AppCompatActivity {
             startActivityForResult(
                 new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS), 101);
 
-            AppUtils.logError(tag, "Clicked", "Notification Access Permission");
+            AppUtils.logEvent(tag, "Clicked", "Notification Access Permission");
           }
         });
 
@@ -124,7 +124,7 @@ public class MediaPermissionActivity extends AppCompatActivity {
                           refreshStoragePermissionStatus();
                           // Scrolls only on a full grant, bringing the Continue button into view.
                           scrollToBottom();
-                          AppUtils.logError(tag, "Message", "Permission Granted");
+                          AppUtils.logEvent(tag, "Message", "Permission Granted");
                         } else {
                           refreshStoragePermissionStatus();
                           Toast.makeText(
@@ -134,13 +134,13 @@ public class MediaPermissionActivity extends AppCompatActivity {
                                       .getString(R.string.enable_store_permission_to_continue),
                                   Toast.LENGTH_SHORT)
                               .show();
-                          AppUtils.logError(tag, "Message", "Permission Denied");
+                          AppUtils.logEvent(tag, "Message", "Permission Denied");
                         }
 
                         // check if any permission is permanently denied by user
                         if (report.isAnyPermissionPermanentlyDenied()) {
                           showStoragePermanentlyDeniedDialog();
-                          AppUtils.logError(tag, "Message", "Permission Permanently Denied");
+                          AppUtils.logEvent(tag, "Message", "Permission Permanently Denied");
                         }
                       }
 
@@ -154,7 +154,7 @@ public class MediaPermissionActivity extends AppCompatActivity {
                 .onSameThread()
                 .check();
 
-            AppUtils.logError(tag, "Clicked", "Storage Permission");
+            AppUtils.logEvent(tag, "Clicked", "Storage Permission");
           }
         });
 
@@ -201,12 +201,12 @@ public class MediaPermissionActivity extends AppCompatActivity {
               startActivity(intent);
               // Finishing removes this screen, so Back from the next screen does not return here.
               finish();
-              AppUtils.logError(tag, "Clicked", "Continue");
+              AppUtils.logEvent(tag, "Clicked", "Continue");
             } else {
               // Some permissions are not granted. Tell user about those permissions
               Toast.makeText(context, R.string.enable_both_permissions_to_continue, Toast.LENGTH_LONG)
                   .show();
-              AppUtils.logError(tag, "Error", "Continue");
+              AppUtils.logEvent(tag, "Error", "Continue");
             }
           }
         });
@@ -222,13 +222,13 @@ public class MediaPermissionActivity extends AppCompatActivity {
       enableNotificationAccessButton.setVisibility(View.GONE);
       // Enables Continue only if storage is also granted; either refresh alone can disable it.
       setContinueEnabled(notificationAccessGranted && storagePermissionGranted);
-      AppUtils.logError(tag, "Message", "Notification Access Permission Granted");
+      AppUtils.logEvent(tag, "Message", "Notification Access Permission Granted");
     } else {
       notificationAccessStatusIcon.setImageDrawable(
           android.support.v7.content.res.AppCompatResources.getDrawable(context, R.drawable.ic_status_not_available));
       enableNotificationAccessButton.setVisibility(View.VISIBLE);
       setContinueEnabled(false);
-      AppUtils.logError(tag, "Message", "Notification Access Permission Not Granted");
+      AppUtils.logEvent(tag, "Message", "Notification Access Permission Not Granted");
     }
   }
 
@@ -240,13 +240,13 @@ public class MediaPermissionActivity extends AppCompatActivity {
           android.support.v7.content.res.AppCompatResources.getDrawable(context, R.drawable.ic_status_available_green));
       enableStoragePermissionButton.setVisibility(View.GONE);
       setContinueEnabled(notificationAccessGranted && storagePermissionGranted);
-      AppUtils.logError(tag, "Message", "Storage Permission Granted");
+      AppUtils.logEvent(tag, "Message", "Storage Permission Granted");
     } else {
       storagePermissionStatusIcon.setImageDrawable(
           android.support.v7.content.res.AppCompatResources.getDrawable(context, R.drawable.ic_status_not_available));
       enableStoragePermissionButton.setVisibility(View.VISIBLE);
       setContinueEnabled(false);
-      AppUtils.logError(tag, "Message", "Storage Permission Not Granted");
+      AppUtils.logEvent(tag, "Message", "Storage Permission Not Granted");
     }
   }
 
@@ -266,7 +266,7 @@ public class MediaPermissionActivity extends AppCompatActivity {
             // The settings screen is started for result 102, which triggers a storage refresh on
             // return.
             openAppSettings();
-            AppUtils.logError(tag, "Message", "Storage Permission Popup - Open Settings");
+            AppUtils.logEvent(tag, "Message", "Storage Permission Popup - Open Settings");
           }
         });
 
@@ -281,12 +281,12 @@ public class MediaPermissionActivity extends AppCompatActivity {
                     context.getResources().getString(R.string.enable_store_permission_to_continue),
                     Toast.LENGTH_SHORT)
                 .show();
-            AppUtils.logError(tag, "Message", "Storage Permission Popup - No");
+            AppUtils.logEvent(tag, "Message", "Storage Permission Popup - No");
           }
         });
 
     storageDeniedBuilder.show();
-    AppUtils.logError(tag, "Message", "Storage Permission Popup showed");
+    AppUtils.logEvent(tag, "Message", "Storage Permission Popup showed");
   }
 
   // navigating user to app settings
@@ -309,15 +309,15 @@ public class MediaPermissionActivity extends AppCompatActivity {
       Toast.makeText(
               context, R.string.can_not_open_whatsapp_settings, Toast.LENGTH_LONG)
           .show();
-      AppUtils.logError(tag, "Error", "WhatsApp Settings - Activity not found");
+      AppUtils.logEvent(tag, "Error", "WhatsApp Settings - Activity not found");
     } catch (Exception e) {
       Toast.makeText(
               context, R.string.can_not_open_whatsapp_settings, Toast.LENGTH_LONG)
           .show();
-      AppUtils.logError(tag, "Error", "WhatsApp Settings " + e.getMessage());
+      AppUtils.logEvent(tag, "Error", "WhatsApp Settings " + e.getMessage());
     }
     // Logged whether or not the launch succeeded.
-    AppUtils.logError(tag, "Clicked", "WhatsApp Settings");
+    AppUtils.logEvent(tag, "Clicked", "WhatsApp Settings");
   }
 
   private void scrollToBottom() {
@@ -328,7 +328,7 @@ public class MediaPermissionActivity extends AppCompatActivity {
           @Override
           public void run() {
             scrollView.fullScroll(ScrollView.FOCUS_DOWN);
-            AppUtils.logError(tag, "Message", "Scrolled to bottom");
+            AppUtils.logEvent(tag, "Message", "Scrolled to bottom");
           }
         });
   }
@@ -373,9 +373,9 @@ public class MediaPermissionActivity extends AppCompatActivity {
           BottomSheetBehavior.from((FrameLayout) bottomSheetDialog.findViewById(R.id.design_bottom_sheet));
       beh.setState(3);
     } catch (Exception ex) {
-      AppUtils.logError(tag, "Error", "Can not expand bottomsheet");
+      AppUtils.logEvent(tag, "Error", "Can not expand bottomsheet");
     }
-    AppUtils.logError(tag, "Message", "WhatsApp Settings Bottom sheet");
+    AppUtils.logEvent(tag, "Message", "WhatsApp Settings Bottom sheet");
   }
 
   @Override
@@ -386,12 +386,12 @@ public class MediaPermissionActivity extends AppCompatActivity {
     switch (requestCode) {
       case 101:
         refreshNotificationAccessStatus();
-        AppUtils.logError(tag, "Message", "Notification Access Permission Result");
+        AppUtils.logEvent(tag, "Message", "Notification Access Permission Result");
         break;
 
       case 102:
         refreshStoragePermissionStatus();
-        AppUtils.logError(tag, "Clicked", "Storage Permission Result");
+        AppUtils.logEvent(tag, "Clicked", "Storage Permission Result");
         break;
     }
   }
@@ -424,6 +424,6 @@ public class MediaPermissionActivity extends AppCompatActivity {
     // Recomputed after both refreshes, since the first refresh ran while the storage flag was
     // still false.
     setContinueEnabled(notificationAccessGranted && storagePermissionGranted);
-    AppUtils.logError(tag, "Message", "Activity opened");
+    AppUtils.logEvent(tag, "Message", "Activity opened");
   }
 }

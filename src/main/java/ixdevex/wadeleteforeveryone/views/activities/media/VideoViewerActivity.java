@@ -115,14 +115,14 @@ public class VideoViewerActivity extends AppCompatActivity {
 
     private void hideCenterPlayButton() {
         playCenterLayout.setVisibility(View.GONE);
-        AppUtils.logError(logTag, "Message", "Hide center play button - " + source);
+        AppUtils.logEvent(logTag, "Message", "Hide center play button - " + source);
     }
 
     private void showCenterPlayButton() {
         // GIFs play automatically and never show the center play button.
         if (!source.equals("fragment_type_gif")) {
             playCenterLayout.setVisibility(View.VISIBLE);
-            AppUtils.logError(logTag, "Message", "Show center play button - " + source);
+            AppUtils.logEvent(logTag, "Message", "Show center play button - " + source);
         }
     }
 
@@ -145,7 +145,7 @@ public class VideoViewerActivity extends AppCompatActivity {
         mediaOptions.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.logError(logTag, "Clicked", "Media options clicked - " + source);
+                AppUtils.logEvent(logTag, "Clicked", "Media options clicked - " + source);
             }
         });
 
@@ -153,7 +153,7 @@ public class VideoViewerActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 toggleOptions();
-                AppUtils.logError(logTag, "Clicked", "Root layout - " + source);
+                AppUtils.logEvent(logTag, "Clicked", "Root layout - " + source);
             }
         });
 
@@ -161,7 +161,7 @@ public class VideoViewerActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 toggleOptions();
-                AppUtils.logError(logTag, "Clicked", "Video clicked - " + source);
+                AppUtils.logEvent(logTag, "Clicked", "Video clicked - " + source);
             }
         });
 
@@ -192,7 +192,7 @@ public class VideoViewerActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 togglePlayPause();
-                AppUtils.logError(logTag, "Clicked", "Play pause layout clicked - " + source);
+                AppUtils.logEvent(logTag, "Clicked", "Play pause layout clicked - " + source);
             }
         });
 
@@ -200,7 +200,7 @@ public class VideoViewerActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 playVideo();
-                AppUtils.logError(logTag, "Clicked", "Center play icon clicked - " + source);
+                AppUtils.logEvent(logTag, "Clicked", "Center play icon clicked - " + source);
             }
         });
     }
@@ -222,7 +222,7 @@ public class VideoViewerActivity extends AppCompatActivity {
         // paused.
         handler.removeCallbacks(progressUpdater);
         showCenterPlayButton();
-        AppUtils.logError(logTag, "Message", "Pause video - " + source);
+        AppUtils.logEvent(logTag, "Message", "Pause video - " + source);
     }
 
 
@@ -236,7 +236,7 @@ public class VideoViewerActivity extends AppCompatActivity {
         // pauseVideo removes it.
         handler.postDelayed(progressUpdater, 0);
         hideCenterPlayButton();
-        AppUtils.logError(logTag, "Message", "Play video - " + source);
+        AppUtils.logEvent(logTag, "Message", "Play video - " + source);
     }
 
     private void showDeleteDialog() {
@@ -267,11 +267,11 @@ public class VideoViewerActivity extends AppCompatActivity {
                         // failure it stays open and only the dialog closes.
                         if (media.delete()) {
                             Toast.makeText(context, finalSucessMsg, Toast.LENGTH_SHORT).show();
-                            AppUtils.logError(logTag, "Message", "Video deleted - " + source);
+                            AppUtils.logEvent(logTag, "Message", "Video deleted - " + source);
                             finish();
                         } else {
                             Toast.makeText(context, context.getResources().getString(R.string.something_is_wrong), Toast.LENGTH_SHORT).show();
-                            AppUtils.logError(logTag, "Message", "Can not delete media - " + source);
+                            AppUtils.logEvent(logTag, "Message", "Can not delete media - " + source);
                             dialog.dismiss();
                         }
                     }
@@ -282,7 +282,7 @@ public class VideoViewerActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View view, Dialog dialog) {
                         dialog.dismiss();
-                        AppUtils.logError(logTag, "Message", "Video deleted cancelled - " + source);
+                        AppUtils.logEvent(logTag, "Message", "Video deleted cancelled - " + source);
                     }
                 })
                 .setTitleGravity(FancyAlertDialog.TextGravity.CENTER)
@@ -290,7 +290,7 @@ public class VideoViewerActivity extends AppCompatActivity {
                 .setCancelable(true)
                 .setLayoutGravity(FancyAlertDialog.LayoutGravity.CENTER)
                 .show();
-        AppUtils.logError(logTag, "Message", "Delete video popup - " + source);
+        AppUtils.logEvent(logTag, "Message", "Delete video popup - " + source);
     }
 
 
@@ -302,11 +302,11 @@ public class VideoViewerActivity extends AppCompatActivity {
         if (optionsVisible) {
             slideDown(mediaOptions);
             getSupportActionBar().hide();
-            AppUtils.logError(logTag, "Message", "Toggle options - hiding - " + source);
+            AppUtils.logEvent(logTag, "Message", "Toggle options - hiding - " + source);
         } else {
             slideUp(mediaOptions);
             getSupportActionBar().show();
-            AppUtils.logError(logTag, "Message", "Toggle options - showing - " + source);
+            AppUtils.logEvent(logTag, "Message", "Toggle options - showing - " + source);
         }
 
         optionsVisible = !optionsVisible;
@@ -327,7 +327,7 @@ public class VideoViewerActivity extends AppCompatActivity {
 
         startActivity(Intent.createChooser(share, "Share via"));
 
-        AppUtils.logError(logTag, "Message", "Video shared - " + source);
+        AppUtils.logEvent(logTag, "Message", "Video shared - " + source);
     }
 
 
@@ -335,7 +335,7 @@ public class VideoViewerActivity extends AppCompatActivity {
         AppUtils.showMediaInfo(activity,
                 context,
                 mediaPath);
-        AppUtils.logError(logTag, "Message", "Video info - " + source);
+        AppUtils.logEvent(logTag, "Message", "Video info - " + source);
     }
 
 
@@ -411,7 +411,7 @@ public class VideoViewerActivity extends AppCompatActivity {
                     playVideo();
                 else
                     pauseVideo();
-                AppUtils.logError(logTag, "Message", "Video completed - " + source);
+                AppUtils.logEvent(logTag, "Message", "Video completed - " + source);
             }
         });
 
@@ -431,7 +431,7 @@ public class VideoViewerActivity extends AppCompatActivity {
 
         initAds();
 
-        AppUtils.logError(logTag, "Message", "Video viewer opened - " + source);
+        AppUtils.logEvent(logTag, "Message", "Video viewer opened - " + source);
     }
 
 

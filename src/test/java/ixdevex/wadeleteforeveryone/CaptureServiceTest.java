@@ -66,9 +66,9 @@ public class CaptureServiceTest {
 
         List<NotificationInfo> rows = stored();
         assertEquals(2L, storedCount());
-        NotificationInfo alice = rows.get(0).getMediaPath().equals("Alice") ? rows.get(0) : rows.get(1);
-        assertEquals("com.whatsapp", alice.getContactName());
-        assertEquals("Hello", alice.getMimeType());
+        NotificationInfo alice = rows.get(0).getTitle().equals("Alice") ? rows.get(0) : rows.get(1);
+        assertEquals("com.whatsapp", alice.getPackageName());
+        assertEquals("Hello", alice.getText());
         assertEquals(0, notifications().size());
     }
 

@@ -74,17 +74,17 @@ public class NotificationDatabaseHelperTest {
 
         List<NotificationInfo> all = load(ALL);
         assertEquals(3, all.size());
-        assertEquals("a2", all.get(0).getMimeType());
-        assertEquals("b1", all.get(1).getMimeType());
-        assertEquals("a1", all.get(2).getMimeType());
+        assertEquals("a2", all.get(0).getText());
+        assertEquals("b1", all.get(1).getText());
+        assertEquals("a1", all.get(2).getText());
 
         List<NotificationInfo> alice = load("Alice");
         assertEquals(2, alice.size());
-        assertEquals("a2", alice.get(0).getMimeType());
-        assertEquals("Alice", alice.get(0).getMediaPath());
-        assertEquals("com.whatsapp", alice.get(0).getContactName());
-        assertEquals(String.valueOf(NOW + 3), alice.get(0).getThumbnail());
-        assertEquals("not_deleted", alice.get(0).getTimestamp());
+        assertEquals("a2", alice.get(0).getText());
+        assertEquals("Alice", alice.get(0).getTitle());
+        assertEquals("com.whatsapp", alice.get(0).getPackageName());
+        assertEquals(String.valueOf(NOW + 3), alice.get(0).getPostTime());
+        assertEquals("not_deleted", alice.get(0).getStatus());
 
         assertEquals(0, load("WhatsApp").size());
     }
@@ -99,8 +99,8 @@ public class NotificationDatabaseHelperTest {
         setMaximum("20");
         List<NotificationInfo> alice = load("Alice");
         assertEquals(20, alice.size());
-        assertEquals("m44", alice.get(0).getMimeType());
-        assertEquals("m25", alice.get(19).getMimeType());
+        assertEquals("m44", alice.get(0).getText());
+        assertEquals("m25", alice.get(19).getText());
     }
 
     @Test

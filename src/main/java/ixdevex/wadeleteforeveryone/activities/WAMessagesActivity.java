@@ -114,7 +114,7 @@ public class WAMessagesActivity extends AppCompatActivity implements
 
     /**
      * This sentinel value is compared throughout. While chatUsername equals it, the screen shows
-     * all chats, the delete action is hidden, and search also matches media paths.
+     * all chats, the delete action is hidden, and search also matches titles.
      */
     String chatUsername = "com.ixdevex.wadeleteforeveryone.all";
 
@@ -156,7 +156,7 @@ public class WAMessagesActivity extends AppCompatActivity implements
         // object the adapter was built with.
         messagesAdapter.setMessages(messages);
         messagesAdapter.notifyDataSetChanged();
-        String compareMediaPath = "";
+        String previousTitle = "";
         NotificationDatabaseHelper helper = new NotificationDatabaseHelper(context);
         List<NotificationInfo> notifications = new ArrayList<>();
 
@@ -184,24 +184,24 @@ public class WAMessagesActivity extends AppCompatActivity implements
         for (NotificationInfo notificationInfo : notifications) {
             // A deleted row gets the red-background string as its text and status "deleted". Other
             // rows keep their text and get "not_deleted".
-            boolean isDeleted = DeletedMessageDetector.isDeletedMessage(notificationInfo.getMimeType());
+            boolean isDeleted = DeletedMessageDetector.isDeletedMessage(notificationInfo.getText());
 
             //update message for insert
-            String mimeType = isDeleted ? resources.getString(R.string.this_message_was_deleted_red_background) : notificationInfo.getMimeType();
+            String text = isDeleted ? resources.getString(R.string.this_message_was_deleted_red_background) : notificationInfo.getText();
             String status = isDeleted ? "deleted" : "not_deleted";
-            // The last argument flags a row whose media path equals the previous row's path. The
-            // first row is compared with "", so paths A, A, B give false, true, false.
-            NotificationInfo r = new NotificationInfo(notificationInfo.getRowId(), notificationInfo.getContactName(),
-                    notificationInfo.getGroupName(), notificationInfo.getMediaPath(),
-                    mimeType, notificationInfo.getThumbnail(), notificationInfo.getPreview(),
-                    status, compareMediaPath.equals(notificationInfo.getMediaPath()));
+            // The last argument flags a row whose title equals the previous row's title. The
+            // first row is compared with "", so titles A, A, B give false, true, false.
+            NotificationInfo message = new NotificationInfo(notificationInfo.getRowId(), notificationInfo.getPackageName(),
+                    notificationInfo.getSmallIcon(), notificationInfo.getTitle(),
+                    text, notificationInfo.getPostTime(), notificationInfo.getNotificationId(),
+                    status, previousTitle.equals(notificationInfo.getTitle()));
 
-            messages.add(r);
+            messages.add(message);
             messagesAdapter.notifyItemInserted(messages.size() - 1);
 
-            // This tracks the previous database row, so the starred comparison follows the
+            // This tracks the previous database row, so the same-sender comparison follows the
             // unfiltered order.
-            compareMediaPath = notificationInfo.getMediaPath();
+            previousTitle = notificationInfo.getTitle();
         }
 
         helper.close();
@@ -705,35 +705,35 @@ public class WAMessagesActivity extends AppCompatActivity implements
             filteredMessages.clear();
         }
 
-        String compareMediaPath = "";
+        String previousTitle = "";
 
         //filter out messages based on their type
         for (NotificationInfo notification : messages) {
-            String mimeType = notification.getMimeType();
-            String mediaPath = notification.getMediaPath();
+            String text = notification.getText();
+            String title = notification.getTitle();
 
-            // The all-messages view matches on the mime type field or the media path. A single
-            // chat matches on the mime type field only.
+            // The all-messages view matches on the text or the title. A single chat matches on
+            // the text only.
             if (chatUsername.equals("com.ixdevex.wadeleteforeveryone.all")) {
-                if (mimeType.toLowerCase().contains(searchText)
-                        || mediaPath.toLowerCase().contains(searchText)) {
+                if (text.toLowerCase().contains(searchText)
+                        || title.toLowerCase().contains(searchText)) {
                     // matching search query in all chat messages activity,
                     //add to filtered list
-                    notification.setStarred(compareMediaPath.equals(notification.getMediaPath()));
-                    // setStarred changes the shared NotificationInfo objects, so the flags in
-                    // messages change too. The comparison is with the previous matching row, not
-                    // the previous row in messages. For example, paths A, B, A where only the two
-                    // A rows match give false, true.
+                    notification.setSameSenderAsPrevious(previousTitle.equals(notification.getTitle()));
+                    // setSameSenderAsPrevious changes the shared NotificationInfo objects, so the
+                    // flags in messages change too. The comparison is with the previous matching
+                    // row, not the previous row in messages. For example, titles A, B, A where only
+                    // the two A rows match give false, true.
                     filteredMessages.add(notification);
-                    compareMediaPath = notification.getMediaPath();
+                    previousTitle = notification.getTitle();
                 }
             } else {
-                if (mimeType.toLowerCase().contains(searchText)) {
+                if (text.toLowerCase().contains(searchText)) {
                     //matching search query in individual chat messages activity,
                     //add to filtered list
-                    notification.setStarred(compareMediaPath.equals(notification.getMediaPath()));
+                    notification.setSameSenderAsPrevious(previousTitle.equals(notification.getTitle()));
                     filteredMessages.add(notification);
-                    compareMediaPath = notification.getMediaPath();
+                    previousTitle = notification.getTitle();
                 }
             }
         }

@@ -274,9 +274,9 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private void bindMessageHolder(final RecyclerView.ViewHolder holder, int position) {
         NotificationInfo message = messages.get(position);
         MessageViewHolder messageHolder = (MessageViewHolder) holder;
-        // getThumbnail() must hold a decimal long. Long.valueOf throws otherwise, and this parse
+        // getPostTime() must hold a decimal long. Long.valueOf throws otherwise, and this parse
         // is outside the try.
-        String time = formatTimeAgo(Long.valueOf(message.getThumbnail()), resources);
+        String time = formatTimeAgo(Long.valueOf(message.getPostTime()), resources);
         try {
             // Non-breaking spaces keep the relative time from wrapping in the middle once it is
             // rendered through fromHtml.
@@ -286,36 +286,37 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         final String finalTime = time;
         RelativeLayout.LayoutParams params;
-        // Starred messages hide the initial and the name, drop the bubble arrow and have no top
-        // margin. Other messages show all of these with a 10 px top margin.
-        if (message.isStarred()) {
+        // Messages from the same sender as the row above hide the initial and the name, drop the
+        // bubble arrow and have no top margin. Other messages show all of these with a 10 px top
+        // margin.
+        if (message.isSameSenderAsPrevious()) {
             messageHolder.startingLetter.setVisibility(View.INVISIBLE);
             messageHolder.nameText.setVisibility(View.GONE);
             messageHolder.chatView.setShowArrow(false);
-            messageHolder.messageText.setText(fromHtml(message.getMimeType() + "&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;<small><i><font color='#757575'>" + finalTime + "</font></i></small>"));
+            messageHolder.messageText.setText(fromHtml(message.getText() + "&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;<small><i><font color='#757575'>" + finalTime + "</font></i></small>"));
             params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.setMargins(0, 0, 0, 0);
         } else {
-            // The initial comes from getMediaPath(). It is "NA" when that is empty, "W" when the
+            // The initial comes from getTitle(). It is "NA" when that is empty, "W" when the
             // trimmed text is empty, and otherwise the first character in upper case, so " zed"
             // gives "Z".
             String letter = "NA";
-            if (!message.getMediaPath().isEmpty()) {
+            if (!message.getTitle().isEmpty()) {
                 letter = "W";
                 try {
-                    letter = message.getMediaPath().trim().substring(0, 1).toUpperCase();
+                    letter = message.getTitle().trim().substring(0, 1).toUpperCase();
                 } catch (Exception ignored) {
                 }
             }
             // Visibility and colour are set on every bind because holders are recycled between
-            // starred and unstarred rows.
+            // same-sender and other rows.
             messageHolder.startingLetter.setVisibility(View.VISIBLE);
             ((GradientDrawable) messageHolder.startingLetter.getBackground().getCurrent().mutate()).setColor(getLetterColor(letter));
             messageHolder.nameText.setVisibility(View.VISIBLE);
             messageHolder.startingLetter.setText(letter);
             messageHolder.chatView.setShowArrow(true);
-            messageHolder.nameText.setText(message.getMediaPath());
-            messageHolder.messageText.setText(fromHtml(message.getMimeType() + " &#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;<small><i><font color='#757575'>" + finalTime + "</font></i></small>"));
+            messageHolder.nameText.setText(message.getTitle());
+            messageHolder.messageText.setText(fromHtml(message.getText() + " &#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;<small><i><font color='#757575'>" + finalTime + "</font></i></small>"));
             params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.setMargins(0, 10, 0, 0);
         }
@@ -325,7 +326,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // Messages marked not_deleted use the white colour pair. All others use the
         // deleted-message colours.
-        if (message.getTimestamp().equals("not_deleted"))
+        if (message.getStatus().equals("not_deleted"))
             messageHolder.chatView.setBackgroundColors(this.resources.getColor(R.color.colorWhite),
                     this.resources.getColor(R.color.colorMessagesBackgroundPressed));
         else {
@@ -339,13 +340,13 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // more.
                 try {
                     try {
-                        context.getPackageManager().getApplicationIcon(message.getContactName());
+                        context.getPackageManager().getApplicationIcon(message.getPackageName());
                     } catch (android.content.pm.PackageManager.NameNotFoundException n) {
                         AppCompatResources.getDrawable(context, R.drawable.ic_wa_delete_for_everyone);
                     }
                     // The popup body shows the message text and its full date and time.
-                    String bodyMessage = "<strong>" + resources.getString(R.string.message) + ": </strong>" + messages.get(holder.getAdapterPosition()).getMimeType() +
-                            "<br><br><strong>" + resources.getString(R.string.time) + ": </strong>" + formatDate(Long.valueOf(messages.get(holder.getAdapterPosition()).getThumbnail()), "dd MMM yyyy hh:mm a");
+                    String bodyMessage = "<strong>" + resources.getString(R.string.message) + ": </strong>" + messages.get(holder.getAdapterPosition()).getText() +
+                            "<br><br><strong>" + resources.getString(R.string.time) + ": </strong>" + formatDate(Long.valueOf(messages.get(holder.getAdapterPosition()).getPostTime()), "dd MMM yyyy hh:mm a");
                     FancyAlertDialog.Builder builder = new FancyAlertDialog.Builder(activity)
                             .setBody(bodyMessage)
                             .setBodyGravity(FancyAlertDialog.TextGravity.LEFT)
@@ -353,17 +354,17 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             .setCancelable(true)
                             .setLayoutGravity(FancyAlertDialog.LayoutGravity.CENTER)
                             .setBodyColor(R.color.colorMaterialBlack)
-                            .setTitle(messages.get(holder.getAdapterPosition()).getMediaPath())
+                            .setTitle(messages.get(holder.getAdapterPosition()).getTitle())
                             .setTitleColor(R.color.colorMaterialBlack);
                     builder.setNeutralText(resources.getString(R.string.btn_popup_open));
                     builder.setNeutralTextColor(R.color.colorPrimaryDark);
-                    // The Open button launches the package named by getContactName() through
+                    // The Open button launches the package named by getPackageName() through
                     // AppUtils.openApp. Failures are logged, not shown.
                     builder.setNeutralListener(new FancyAlertDialog.NeutralListener() {
                         @Override
                         public void onClick(View v, Dialog dialog) {
                             try {
-                                String packageName = messages.get(holder.getAdapterPosition()).getContactName();
+                                String packageName = messages.get(holder.getAdapterPosition()).getPackageName();
                                 AppUtils.openApp(context, packageName);
                                 logEvent("MessagesAdapter", "Clicked", "Open Button");
 

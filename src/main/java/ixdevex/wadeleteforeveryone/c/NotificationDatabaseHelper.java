@@ -47,15 +47,15 @@ public class NotificationDatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase mSQLiteDatabase = this.getWritableDatabase();
         ContentValues mContentValues = new ContentValues();
         // Each value here is read back from the same column index in loadNotifications. For
-        // example, getMediaPath goes into notificationTitle (index 2) and comes back through
-        // setMediaPath. Changing one side without the other breaks the round trip.
-        mContentValues.put("notificationPackageName", notificationInfo.getContactName());
-        mContentValues.put("notificationTitle", notificationInfo.getMediaPath());
-        mContentValues.put("notificationDescription", notificationInfo.getMimeType());
-        mContentValues.put("notificationId", notificationInfo.getPreview());
-        mContentValues.put("notificationTimeStamp", notificationInfo.getThumbnail());
-        mContentValues.put("notificationSmallIcon", notificationInfo.getGroupName());
-        mContentValues.put("notificationSeenStatus", notificationInfo.getTimestamp());
+        // example, getTitle goes into notificationTitle (index 2) and comes back through
+        // setTitle. Changing one side without the other breaks the round trip.
+        mContentValues.put("notificationPackageName", notificationInfo.getPackageName());
+        mContentValues.put("notificationTitle", notificationInfo.getTitle());
+        mContentValues.put("notificationDescription", notificationInfo.getText());
+        mContentValues.put("notificationId", notificationInfo.getNotificationId());
+        mContentValues.put("notificationTimeStamp", notificationInfo.getPostTime());
+        mContentValues.put("notificationSmallIcon", notificationInfo.getSmallIcon());
+        mContentValues.put("notificationSeenStatus", notificationInfo.getStatus());
         long result = mSQLiteDatabase.insert("waNotificationHistory", null, mContentValues);
         // The count is taken after the insert. At 100000 rows exactly one row, the one with the
         // lowest id, is deleted, which brings the table back to 99999.
@@ -142,13 +142,13 @@ public class NotificationDatabaseHelper extends SQLiteOpenHelper {
                 // The projection is null (all columns), so these indexes follow the column order
                 // in onCreate.
                 info.setRowId(cursor.getInt(0));
-                info.setContactName(cursor.getString(1));
-                info.setMediaPath(cursor.getString(2));
-                info.setMimeType(cursor.getString(3));
-                info.setPreview(cursor.getString(4));
-                info.setThumbnail(cursor.getString(5));
-                info.setGroupName(cursor.getString(6));
-                info.setTimestamp(cursor.getString(7));
+                info.setPackageName(cursor.getString(1));
+                info.setTitle(cursor.getString(2));
+                info.setText(cursor.getString(3));
+                info.setNotificationId(cursor.getString(4));
+                info.setPostTime(cursor.getString(5));
+                info.setSmallIcon(cursor.getString(6));
+                info.setStatus(cursor.getString(7));
                 notificationInfoList.add(info);
             } while (cursor.moveToNext());
         }

@@ -9,19 +9,19 @@ package ixdevex.wadeleteforeveryone.models;
 public class NotificationInfo {
 
     /**
-     * The contact name.
+     * The package name.
      */
-    private String contactName;
+    private String packageName;
 
     /**
-     * The group name.
+     * The small icon.
      */
-    private String groupName;
+    private String smallIcon;
 
     /**
-     * The media path.
+     * The title.
      */
-    private String mediaPath;
+    private String title;
 
     /**
      * The row id.
@@ -29,29 +29,29 @@ public class NotificationInfo {
     private int rowId;
 
     /**
-     * The mime type.
+     * The text.
      */
-    private String mimeType;
+    private String text;
 
     /**
-     * The thumbnail.
+     * The post time.
      */
-    private String thumbnail;
+    private String postTime;
 
     /**
-     * The preview.
+     * The notification id.
      */
-    private String preview;
+    private String notificationId;
 
     /**
-     * The timestamp.
+     * The status.
      */
-    private String timestamp;
+    private String status;
 
     /**
-     * The starred flag.
+     * The same-sender flag: the row before is from the same sender.
      */
-    private boolean starred;
+    private boolean sameSenderAsPrevious;
 
     /**
      * Instantiates a new empty NotificationInfo.
@@ -61,48 +61,48 @@ public class NotificationInfo {
 
     /**
      * @param rowId rowId
-     * @param contactName contactName
-     * @param groupName groupName
-     * @param mediaPath mediaPath
-     * @param mimeType mimeType
-     * @param thumbnail thumbnail
-     * @param preview preview
-     * @param timestamp timestamp
-     * @param starred starred
+     * @param packageName packageName
+     * @param smallIcon smallIcon
+     * @param title title
+     * @param text text
+     * @param postTime postTime
+     * @param notificationId notificationId
+     * @param status status
+     * @param sameSenderAsPrevious sameSenderAsPrevious
      */
-    public NotificationInfo(int rowId, String contactName, String groupName, String mediaPath, String mimeType, String thumbnail, String preview, String timestamp, boolean starred) {
-        // This constructor sets all nine fields, including the row id and starred flag, for an
+    public NotificationInfo(int rowId, String packageName, String smallIcon, String title, String text, String postTime, String notificationId, String status, boolean sameSenderAsPrevious) {
+        // This constructor sets all nine fields, including the row id and same-sender flag, for an
         // object built from an existing stored row.
         this.rowId = rowId;
-        this.contactName = contactName;
-        this.groupName = groupName;
-        this.mediaPath = mediaPath;
-        this.mimeType = mimeType;
-        this.thumbnail = thumbnail;
-        this.preview = preview;
-        this.timestamp = timestamp;
-        this.starred = starred;
+        this.packageName = packageName;
+        this.smallIcon = smallIcon;
+        this.title = title;
+        this.text = text;
+        this.postTime = postTime;
+        this.notificationId = notificationId;
+        this.status = status;
+        this.sameSenderAsPrevious = sameSenderAsPrevious;
     }
 
     /**
-     * @param contactName contactName
-     * @param groupName groupName
-     * @param mediaPath mediaPath
-     * @param mimeType mimeType
-     * @param thumbnail thumbnail
-     * @param preview preview
-     * @param timestamp timestamp
+     * @param packageName packageName
+     * @param smallIcon smallIcon
+     * @param title title
+     * @param text text
+     * @param postTime postTime
+     * @param notificationId notificationId
+     * @param status status
      */
-    public NotificationInfo(String contactName, String groupName, String mediaPath, String mimeType, String thumbnail, String preview, String timestamp) {
-        // This constructor leaves the row id at 0 and starred at false. It suits a notification
-        // that has no row yet; setRowId can supply the id later.
-        this.contactName = contactName;
-        this.groupName = groupName;
-        this.mediaPath = mediaPath;
-        this.mimeType = mimeType;
-        this.thumbnail = thumbnail;
-        this.preview = preview;
-        this.timestamp = timestamp;
+    public NotificationInfo(String packageName, String smallIcon, String title, String text, String postTime, String notificationId, String status) {
+        // This constructor leaves the row id at 0 and the same-sender flag at false. It suits a
+        // notification that has no row yet; setRowId can supply the id later.
+        this.packageName = packageName;
+        this.smallIcon = smallIcon;
+        this.title = title;
+        this.text = text;
+        this.postTime = postTime;
+        this.notificationId = notificationId;
+        this.status = status;
     }
 
     /**
@@ -126,149 +126,149 @@ public class NotificationInfo {
     }
 
     /**
-     * Sets the contact name.
+     * Sets the package name.
      *
-     * @param contactName contactName
+     * @param packageName packageName
      */
-    public void setContactName(String contactName) {
-        this.contactName = contactName;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
     /**
-     * Sets the starred flag.
+     * Sets the same-sender flag: the row before is from the same sender.
      *
-     * @param starred starred
+     * @param sameSenderAsPrevious sameSenderAsPrevious
      */
-    public void setStarred(boolean starred) {
-        this.starred = starred;
+    public void setSameSenderAsPrevious(boolean sameSenderAsPrevious) {
+        this.sameSenderAsPrevious = sameSenderAsPrevious;
     }
 
     /**
-     * Gets the contact name.
+     * Gets the package name.
      *
-     * @return the contact name
+     * @return the package name
      */
-    public String getContactName() {
-        return contactName;
+    public String getPackageName() {
+        return packageName;
     }
 
     /**
-     * Sets the group name.
+     * Sets the small icon.
      *
-     * @param groupName groupName
+     * @param smallIcon smallIcon
      */
-    public void setGroupName(String groupName) {
-        this.groupName = groupName;
+    public void setSmallIcon(String smallIcon) {
+        this.smallIcon = smallIcon;
     }
 
     /**
-     * Gets the group name.
+     * Gets the small icon.
      *
-     * @return the group name
+     * @return the small icon
      */
-    public String getGroupName() {
-        return groupName;
+    public String getSmallIcon() {
+        return smallIcon;
     }
 
     /**
-     * Sets the media path.
+     * Sets the title.
      *
-     * @param mediaPath mediaPath
+     * @param title title
      */
-    public void setMediaPath(String mediaPath) {
-        this.mediaPath = mediaPath;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     /**
-     * Gets the media path.
+     * Gets the title.
      *
-     * @return the media path
+     * @return the title
      */
-    public String getMediaPath() {
-        return mediaPath;
+    public String getTitle() {
+        return title;
     }
 
     /**
-     * Sets the mime type.
+     * Sets the text.
      *
-     * @param mimeType mimeType
+     * @param text text
      */
-    public void setMimeType(String mimeType) {
-        this.mimeType = mimeType;
+    public void setText(String text) {
+        this.text = text;
     }
 
     /**
-     * Gets the mime type.
+     * Gets the text.
      *
-     * @return the mime type
+     * @return the text
      */
-    public String getMimeType() {
-        return mimeType;
+    public String getText() {
+        return text;
     }
 
     /**
-     * Sets the thumbnail.
+     * Sets the post time.
      *
-     * @param thumbnail thumbnail
+     * @param postTime postTime
      */
-    public void setThumbnail(String thumbnail) {
-        this.thumbnail = thumbnail;
+    public void setPostTime(String postTime) {
+        this.postTime = postTime;
     }
 
     /**
-     * Gets the thumbnail.
+     * Gets the post time.
      *
-     * @return the thumbnail
+     * @return the post time
      */
-    public String getThumbnail() {
-        return thumbnail;
+    public String getPostTime() {
+        return postTime;
     }
 
     /**
-     * Sets the preview.
+     * Sets the notification id.
      *
-     * @param preview preview
+     * @param notificationId notificationId
      */
-    public void setPreview(String preview) {
-        this.preview = preview;
+    public void setNotificationId(String notificationId) {
+        this.notificationId = notificationId;
     }
 
     /**
-     * Gets the preview.
+     * Gets the notification id.
      *
-     * @return the preview
+     * @return the notification id
      */
-    public String getPreview() {
-        return preview;
+    public String getNotificationId() {
+        return notificationId;
     }
 
     /**
-     * Sets the timestamp.
+     * Sets the status.
      *
-     * @param timestamp timestamp
+     * @param status status
      */
-    public void setTimestamp(String timestamp) {
-        // The timestamp is held as a String, not a number. Any parsing or ordering is up to the
-        // caller.
-        this.timestamp = timestamp;
+    public void setStatus(String status) {
+        // "deleted" or "not_deleted".
+        this.status = status;
     }
 
     /**
-     * Gets the timestamp.
+     * Gets the status.
      *
-     * @return the timestamp
+     * @return the status
      */
-    public String getTimestamp() {
-        return timestamp;
+    public String getStatus() {
+        return status;
     }
 
     /**
-     * Gets the starred flag.
+     * Gets the same-sender flag: the row before is from the same sender.
      *
      * @return the boolean
      */
-    public boolean isStarred() {
-        // Defaults to false unless set through the nine-argument constructor or setStarred.
-        return starred;
+    public boolean isSameSenderAsPrevious() {
+        // Defaults to false unless set through the nine-argument constructor or
+        // setSameSenderAsPrevious.
+        return sameSenderAsPrevious;
     }
 }

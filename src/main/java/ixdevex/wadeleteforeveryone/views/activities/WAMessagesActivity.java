@@ -142,27 +142,27 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
                 footerItem = new Record(this.isPremium, "footer_helper_all_contacts", "", Integer.valueOf(totalMessages), "com.ixdevex.wadeleteforeveryone.all");
                 this.messagesAdapter.setFooter(footerItem);
             }
-            String previousMessageDate = "";
+            String previousTitle = "";
             NotificationInfo item;
 
-            // Each item is flagged when its date equals the item before it. For dates "Mon",
-            // "Mon", "Tue" the flags are false, true, false.
+            // Each item is flagged when its title equals the item before it. For titles "Ann",
+            // "Ann", "Bob" the flags are false, true, false.
             for (NotificationInfo messageItem : messageItems) {
                 // Deleted messages keep their other fields but show a fixed resource text and the
                 // status "deleted".
-                boolean deleted = DeletedMessageDetector.isDeletedMessage(messageItem.getMimeType());
+                boolean deleted = DeletedMessageDetector.isDeletedMessage(messageItem.getText());
                 item = new NotificationInfo(messageItem.getRowId(),
-                        messageItem.getContactName(),
-                        messageItem.getGroupName(),
-                        messageItem.getMediaPath(),
-                        deleted ? this.resources.getString(R.string.this_message_was_deleted_red_background) : messageItem.getMimeType(),
-                        messageItem.getThumbnail(),
-                        messageItem.getPreview(),
+                        messageItem.getPackageName(),
+                        messageItem.getSmallIcon(),
+                        messageItem.getTitle(),
+                        deleted ? this.resources.getString(R.string.this_message_was_deleted_red_background) : messageItem.getText(),
+                        messageItem.getPostTime(),
+                        messageItem.getNotificationId(),
                         deleted ? "deleted" : "not_deleted",
-                        previousMessageDate.equals(messageItem.getMediaPath()));
+                        previousTitle.equals(messageItem.getTitle()));
                 this.messages.add(item);
                 this.messagesAdapter.notifyItemInserted(messages.size() - 1);
-                previousMessageDate = messageItem.getMediaPath();
+                previousTitle = messageItem.getTitle();
             }
             // Close Database
             messageDatabase.close();
@@ -828,23 +828,23 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
             filteredMessages.clear();
         }
 
-        String previousMessageDate = "";
+        String previousTitle = "";
         for (NotificationInfo item : messages) {
-            // In the all-contacts view the date also matches. For one contact, only the message
+            // In the all-contacts view the title also matches. For one contact, only the message
             // text matches.
             if (selectedContact.equals("com.ixdevex.wadeleteforeveryone.all")) {
-                if (item.getMimeType().toLowerCase().contains(query) || item.getMediaPath().toLowerCase().contains(query)) {
-                    // This changes the shared item objects, so their same-date flags reflect the
+                if (item.getText().toLowerCase().contains(query) || item.getTitle().toLowerCase().contains(query)) {
+                    // This changes the shared item objects, so their same-sender flags reflect the
                     // filtered order until the next database reload.
-                    item.setStarred((previousMessageDate.equals(item.getMediaPath())));
+                    item.setSameSenderAsPrevious((previousTitle.equals(item.getTitle())));
                     filteredMessages.add(item);
-                    previousMessageDate = item.getMediaPath();
+                    previousTitle = item.getTitle();
                 }
             } else {
-                if (item.getMimeType().toLowerCase().contains(query)) {
-                    item.setStarred((previousMessageDate.equals(item.getMediaPath())));
+                if (item.getText().toLowerCase().contains(query)) {
+                    item.setSameSenderAsPrevious((previousTitle.equals(item.getTitle())));
                     filteredMessages.add(item);
-                    previousMessageDate = item.getMediaPath();
+                    previousTitle = item.getTitle();
                 }
             }
         }

@@ -75,10 +75,10 @@ public class MediaPermissionTest {
 
         answerStorageRequest(screen, PackageManager.PERMISSION_GRANTED);
         assertEquals(View.GONE, storageButton.getVisibility());
-        assertFalse(AppUtils.isSetupStarted(context()));
+        assertFalse(AppUtils.isPermissionSetupDone(context()));
 
         screen.findViewById(R.id.continue_button).performClick();
-        assertTrue(AppUtils.isSetupStarted(context()));
+        assertTrue(AppUtils.isPermissionSetupDone(context()));
         assertEquals(WAContactsActivity.class.getName(), TestSupport.nextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
     }

@@ -41,7 +41,7 @@ public class TroubleshootingActivity extends AppCompatActivity {
     Context context;
     Activity activity;
 
-    String deviceName, deviceId;
+    String manufacturer, marketName;
 
     /**
      * The request code is passed through so onActivityResult can tell which action opened the
@@ -88,13 +88,13 @@ public class TroubleshootingActivity extends AppCompatActivity {
     }
 
     /**
-     * deviceId starts from DeviceName.getDeviceName() and deviceName starts empty. The callback replaces both later.
+     * marketName starts from DeviceName.getDeviceName() and manufacturer starts empty. The callback replaces both later.
      * updateDetails runs straight after this in onCreate, so the title may show the starting
      * values, because the callback only logs.
      */
     private void loadDeviceName() {
-        deviceName = "";
-        deviceId = DeviceName.getDeviceName();
+        manufacturer = "";
+        marketName = DeviceName.getDeviceName();
 
         // Request the device details and log them once they are available
         DeviceName.with(context).request(new DeviceName.Callback() {
@@ -107,13 +107,13 @@ public class TroubleshootingActivity extends AppCompatActivity {
                 }
                 // If capitalizing fails, the raw value is kept instead.
                 try {
-                    deviceName = AppUtils.capitalize(deviceInfo.manufacturer);
+                    manufacturer = AppUtils.capitalize(deviceInfo.manufacturer);
                 } catch (Exception e) {
-                    deviceName = deviceInfo.manufacturer;
+                    manufacturer = deviceInfo.manufacturer;
                 }
 
-                deviceId = deviceInfo.getName();
-                AppUtils.logEvent("Troubleshooting Activity", "Device Name", deviceName + " " + deviceId);
+                marketName = deviceInfo.getName();
+                AppUtils.logEvent("Troubleshooting Activity", "Device Name", manufacturer + " " + marketName);
             }
         });
     }
@@ -141,8 +141,9 @@ public class TroubleshootingActivity extends AppCompatActivity {
     }
 
     private void updateDetails() {
-        // The parts are joined with no separator, so an id "X" and an empty name give "X".
-        String device = deviceId + deviceName;
+        // The parts are joined with no separator, so a market name "X" and an empty manufacturer
+        // give "X".
+        String device = marketName + manufacturer;
         titleTextView.setText(AppUtils.fromHtml(context.getResources().getString(R.string.trouble_shooting_device_details, device, AppUtils.getAndroidVersionName())));
 
         String footer = context.getResources().getString(R.string.title_version) + " " + context.getResources().getString(R.string.app_version);

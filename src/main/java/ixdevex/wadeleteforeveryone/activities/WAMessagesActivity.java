@@ -586,8 +586,8 @@ public class WAMessagesActivity extends AppCompatActivity implements
     private void checkNotificationAccess() {
         if (isNotificationAccessEnabled(context)) {
             //permission enabled
-            boolean showLeadSources = false;
-            loadMessages(includeDeleted, showLeadSources, "");
+            boolean isSearchText = false;
+            loadMessages(includeDeleted, isSearchText, "");
         } else {
             //permission disabled
             //show dialog to enable service
@@ -786,9 +786,9 @@ public class WAMessagesActivity extends AppCompatActivity implements
         if (requestCode == 101) {
             String permission = "Granted";
             if (isNotificationAccessEnabled(context)) {
-                boolean showLeadSources = false;
+                boolean isSearchText = false;
 
-                loadMessages(includeDeleted, showLeadSources, "");
+                loadMessages(includeDeleted, isSearchText, "");
 
                 Toast.makeText(context, resources.getString(R.string.permission_enabled), Toast.LENGTH_SHORT).show();
             } else {

@@ -350,11 +350,11 @@ public class WADeleteForEveryOneService extends NotificationListenerService {
         String notDescription = title + " " + context.getResources().getString(R.string.has_deleted_a_message_in_whatsApp);
 
         //Text asking the user to tap the notification
-        String token = context.getResources().getString(R.string.tap_to_see_the_deleted_message);
+        String tapMessage = context.getResources().getString(R.string.tap_to_see_the_deleted_message);
 
         NotificationData notificationData = new NotificationData("Deleted", context,
                 new Intent(context, SplashScreenActivity.class),
-                "WhatsApp Deleted Messages", notDescription, "WhatsApp Deleted Messages", notDescription, token,
+                "WhatsApp Deleted Messages", notDescription, "WhatsApp Deleted Messages", notDescription, tapMessage,
                 R.drawable.ic_wa_deleted_notification, true, System.currentTimeMillis(), 11082507);
 
 //        In order to show the deleted notification

@@ -786,7 +786,7 @@ public class AppUtils {
     /**
      * Whether the media permission screen recorded the setup (both grants) once.
      */
-    public static boolean isSetupStarted(Context context) {
+    public static boolean isPermissionSetupDone(Context context) {
         return context.getSharedPreferences(
                 context.getResources().getString(R.string.shared_preference_initial_configuration),
                 Context.MODE_PRIVATE).getBoolean(context.getResources().getString(R.string.key_permission_setup_done), false);

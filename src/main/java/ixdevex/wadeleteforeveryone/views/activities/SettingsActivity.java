@@ -47,7 +47,7 @@ public class SettingsActivity extends BaseActivity {
 
     public static String currentSection = "Settings";
     public static boolean restartRequired = false;
-    boolean proAtStart;
+    boolean contactsModeAtStart;
     public ActionBar actionBar;
 
     Activity activity;
@@ -87,16 +87,16 @@ public class SettingsActivity extends BaseActivity {
         // check therefore runs only when that was the text messages fragment, and the string must
         // match its value exactly.
         if (currentSection.equals("text messages")) {
-            boolean proNow = AppUtils.isGroupChatNamesEnabled(activity);
-            // proAtStart is captured in onCreate. If the contacts-view setting changed while
+            boolean contactsModeNow = AppUtils.isGroupChatNamesEnabled(activity);
+            // contactsModeAtStart is captured in onCreate. If the contacts-view setting changed while
             // settings were open, the task is cleared and restarted into the matching main screen,
             // so a screen built for the old mode is never resumed.
-            if (proAtStart != proNow) {
+            if (contactsModeAtStart != contactsModeNow) {
                 restartRequired = true;
                 // putExtra binds only to the WAMessagesActivity intent, because it is chained onto
                 // the second operand of the conditional. The WAContactsActivity intent carries no
                 // "incoming_source" extra.
-                Intent intent = (proNow) ? new Intent(appContext, WAContactsActivity.class) :
+                Intent intent = (contactsModeNow) ? new Intent(appContext, WAContactsActivity.class) :
                         new Intent(appContext, WAMessagesActivity.class)
                                 .putExtra("incoming_source", "incoming_source_splash_screen");
 
@@ -135,7 +135,7 @@ public class SettingsActivity extends BaseActivity {
         this.appContext = getApplicationContext();
         setupActionBar();
         // Snapshot compared against the current setting in onBackPressed.
-        proAtStart = AppUtils.isGroupChatNamesEnabled(this.activity);
+        contactsModeAtStart = AppUtils.isGroupChatNamesEnabled(this.activity);
         // Reset on every creation because the static value outlives earlier instances. A leftover
         // "text messages" would otherwise trigger the restart check on back even if that screen
         // was never opened.

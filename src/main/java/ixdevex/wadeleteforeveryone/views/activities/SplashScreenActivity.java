@@ -122,7 +122,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     // Setup is marked done only when notification access and storage permission
                     // are both granted. If setup was never started, or either check fails, the
                     // media permission screen opens instead.
-                    if (AppUtils.isSetupStarted(appContext)) {
+                    if (AppUtils.isPermissionSetupDone(appContext)) {
                         // if user already did setup, make sure everything is in place
                         // i.e., permissions and everything and then check for the required activities
                         boolean notificationAccessStatus = AppUtils.isNotificationAccessEnabled(appContext);
@@ -157,7 +157,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         // decides whether the runnable shows the disclaimer or routes by setup state.
         if (AppUtils.isInitialConfigurationDone(appContext)) {
             // user has already ran the initial configuration
-            loadingMessage.setText(appContext.getResources().getText(com.karumi.dexter.R.string.app_name));
+            loadingMessage.setText(appContext.getResources().getText(R.string.app_name));
             // don't show disclaimer
             scheduleStartupCheck(activity, appContext);
             logMessage = "Already Completed";

@@ -33,8 +33,8 @@ import ixdevex.wadeleteforeveryone.utils.AppUtils;
 public class TroubleshootingActivity extends AppCompatActivity {
 
     String incomingSource;
-    String deviceName;
-    String deviceCode;
+    String manufacturer;
+    String marketName;
 
     TextView titleText;
     TextView finalStatusText;
@@ -77,9 +77,9 @@ public class TroubleshootingActivity extends AppCompatActivity {
         // Only "incoming_source_settings" makes back behave normally. Every other value sends the
         // user to the contacts or messages screen.
         incomingSource = getIntent().getStringExtra("incoming_source");
-        // updateDeviceDetails reads deviceCode and deviceName once. If the lookup callback has not
-        // run by then, the title shows the default code and an empty name, and it is not rewritten
-        // later.
+        // updateDeviceDetails reads marketName and manufacturer once. If the lookup callback has not
+        // run by then, the title shows the default market name and an empty manufacturer, and it is
+        // not rewritten later.
         loadDeviceName();
         bindViews();
         updateDeviceDetails();
@@ -182,9 +182,9 @@ public class TroubleshootingActivity extends AppCompatActivity {
      * Load the name of the user's device asynchronously
      */
     private void loadDeviceName() {
-        deviceName = "";
+        manufacturer = "";
         // Default code so the title has a value before the lookup callback supplies the real one.
-        deviceCode = com.jaredrummler.android.device.DeviceName.getDeviceName();
+        marketName = com.jaredrummler.android.device.DeviceName.getDeviceName();
 
         com.jaredrummler.android.device.DeviceName.with(appContext)
                 .request(new com.jaredrummler.android.device.DeviceName.Callback() {
@@ -197,14 +197,14 @@ public class TroubleshootingActivity extends AppCompatActivity {
                         try {
                             // If decoding throws, the raw name from the result is used and the
                             // code is still taken from it.
-                            deviceName = AppUtils.capitalize(result.manufacturer);
+                            manufacturer = AppUtils.capitalize(result.manufacturer);
                         } catch (Exception e) {
                             // fall back to the raw name
-                            deviceName = result.manufacturer;
+                            manufacturer = result.manufacturer;
                         }
-                        deviceCode = result.getName();
+                        marketName = result.getName();
                         AppUtils.logEvent("Troubleshooting Activity", "Device Name",
-                                deviceName + " " + deviceCode);
+                                manufacturer + " " + marketName);
                     }
                 });
     }
@@ -238,8 +238,9 @@ public class TroubleshootingActivity extends AppCompatActivity {
      * Update the information about the device
      */
     private void updateDeviceDetails() {
-        // Joined with no separator. For example, code "X1" with an empty name gives "X1".
-        String deviceInfo = deviceCode + deviceName;
+        // Joined with no separator. For example, market name "X1" with an empty manufacturer gives
+        // "X1".
+        String deviceInfo = marketName + manufacturer;
 
         titleText.setText(AppUtils.fromHtml(appContext.getResources().
                 getString(R.string.trouble_shooting_device_details, deviceInfo, AppUtils.getAndroidVersionName())));

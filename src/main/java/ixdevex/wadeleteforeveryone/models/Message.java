@@ -37,19 +37,16 @@ public class Message {
     /**
      * Instantiates a new Message.
      *
-     * @param title the row id
-     * @param summary the status
-     * @param priority the body
-     * @param extra the sender
+     * @param rowId the row id
+     * @param status the status
+     * @param body the body
+     * @param sender the sender
      */
-    public Message(int title, int summary, String priority, String extra) {
-        // The arguments are positional: the first is stored as the row id, the second as the
-        // status, the third as the body and the fourth as the sender, whatever the parameter names
-        // say.
-        this.rowId = title;
-        this.status = summary;
-        this.body = priority;
-        this.sender = extra;
+    public Message(int rowId, int status, String body, String sender) {
+        this.rowId = rowId;
+        this.status = status;
+        this.body = body;
+        this.sender = sender;
     }
 
     /**

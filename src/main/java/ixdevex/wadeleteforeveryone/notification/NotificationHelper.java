@@ -17,23 +17,19 @@ import ixdevex.wadeleteforeveryone.utils.AppUtils;
 
 public class NotificationHelper {
 
-    /**
-     * The parameter is NotificationData despite its name. Its getContext() supplies the Android
-     * Context.
-     */
-    public static void showNotification(NotificationData context) {
+    public static void showNotification(NotificationData notificationData) {
         try {
-            Intent intent = context.getIntent();
+            Intent intent = notificationData.getIntent();
             // These flags bring an existing instance of the target activity to the top instead of
             // stacking a new copy.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
             // Request code 0 with FLAG_CANCEL_CURRENT cancels the previous PendingIntent on each
             // call. Taps on older notifications that still hold it then do nothing.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context.getContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-            NotificationManager notificationManager = (NotificationManager) context.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+            PendingIntent pendingIntent = PendingIntent.getActivity(notificationData.getContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            NotificationManager notificationManager = (NotificationManager) notificationData.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
-            String channelId = context.getChannelId();
+            String channelId = notificationData.getChannelId();
 
             // Channels exist only from API 26. Creating a channel whose id already exists does not
             // change its importance, lights or vibration.
@@ -41,7 +37,7 @@ public class NotificationHelper {
                 int importance = NotificationManager.IMPORTANCE_HIGH;
                 NotificationChannel notificationChannel = new NotificationChannel(channelId, "Notification", importance);
                 // Configure the notification channel.
-                notificationChannel.setDescription(context.getChannelDescription());
+                notificationChannel.setDescription(notificationData.getChannelDescription());
                 notificationChannel.enableLights(true);
                 notificationChannel.setLightColor(Color.RED);
                 notificationChannel.setVibrationPattern(new long[]{0, 1000, 500, 1000});
@@ -49,25 +45,25 @@ public class NotificationHelper {
                 notificationManager.createNotificationChannel(notificationChannel);
             }
 
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getContext(), channelId);
-            builder.setAutoCancel(context.isAutoCancel())
-                    .setDefaults(-1)
-                    .setWhen(context.getWhen())
-                    .setSmallIcon(context.getSmallIcon())
-                    .setTicker(context.getTicker())
-                    .setContentTitle(context.getTitle())
-                    .setContentText(context.getMessage())
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(notificationData.getContext(), channelId);
+            builder.setAutoCancel(notificationData.isAutoCancel())
+                    .setDefaults(NotificationCompat.DEFAULT_ALL)
+                    .setWhen(notificationData.getWhen())
+                    .setSmallIcon(notificationData.getSmallIcon())
+                    .setTicker(notificationData.getTicker())
+                    .setContentTitle(notificationData.getTitle())
+                    .setContentText(notificationData.getMessage())
                     .setContentInfo("Info")
-                    .setStyle(new NotificationCompat.BigTextStyle().bigText(context.getMessage()))
-                    .setLargeIcon(BitmapFactory.decodeResource(context.getContext().getResources(), R.drawable.ic_wa_delete_for_everyone))
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(notificationData.getMessage()))
+                    .setLargeIcon(BitmapFactory.decodeResource(notificationData.getContext().getResources(), R.drawable.ic_wa_delete_for_everyone))
                     .setContentIntent(pendingIntent)
-                    .setColor(ContextCompat.getColor(context.getContext(), R.color.colorPrimary));
+                    .setColor(ContextCompat.getColor(notificationData.getContext(), R.color.colorPrimary));
             // Posting again with the same notification id replaces the earlier notification
             // instead of adding one.
-            notificationManager.notify(context.getNotificationId(), builder.build());
-            AppUtils.logEvent(context.getSource(), "Message", "Notification shown");
+            notificationManager.notify(notificationData.getNotificationId(), builder.build());
+            AppUtils.logEvent(notificationData.getSource(), "Message", "Notification shown");
         } catch (Exception e) {
-            AppUtils.logEvent(context.getSource(), "Error", "Notification: " + e.getMessage());
+            AppUtils.logEvent(notificationData.getSource(), "Error", "Notification: " + e.getMessage());
         }
 
     }

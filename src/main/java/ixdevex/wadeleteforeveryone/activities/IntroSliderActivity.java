@@ -185,7 +185,7 @@ public class IntroSliderActivity extends AppCompatActivity {
                     String subHeading = context.getResources().getString(R.string.slider_permission_enabled_subheading);
                     sliderMainHeadingTextView.setText(mainHeading);
                     sliderSubHeadingTextView.setText(subHeading);
-                    Glide.with(context).load(Integer.valueOf(R.drawable.slider_permission_enabled))
+                    Glide.with(context).load(R.drawable.slider_permission_enabled)
                             .into(sliderImageView);
 
                     // Keeps the last slide's data in line with what was just drawn, so a rebuilt

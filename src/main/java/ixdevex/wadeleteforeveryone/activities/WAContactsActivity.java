@@ -74,7 +74,7 @@ public class WAContactsActivity extends AppCompatActivity {
      * bar while search is open. On 23+ the bar turns white with dark icons.
      */
     private void setLightStatusBar(View view) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             view.setSystemUiVisibility(view.getSystemUiVisibility()
                     | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
@@ -177,7 +177,7 @@ public class WAContactsActivity extends AppCompatActivity {
     }
 
     private void restoreStatusBar() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Zero clears every system UI flag on the root, including the light-status-bar flag
             // set on search open.
             rootLayout.setSystemUiVisibility(0);

@@ -1015,7 +1015,7 @@ public class WAMessagesActivity extends AppCompatActivity implements
             if (adView != null) adView.pause();
 
             //reward video
-            rewardAd.pause((Context) this);
+            rewardAd.pause(this);
         }
         super.onPause();
     }

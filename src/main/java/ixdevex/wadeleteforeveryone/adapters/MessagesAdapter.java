@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v7.content.res.AppCompatResources;
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -220,7 +222,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         footerHolder.messageText.setText(resources.getString(R.string.upgrade_to_pro_only_footer));
                         logEvent("MessagesAdapter", "All Contacts - Free", "Get Pro Version");
                     } else {
-                        android.util.Log.e("MessagesAdapter: ", "IF YOU ARE SEEING THIS, YOUR FLOW CHAT IS WRONG. TO BE ON SAFER SIDE, HIDING GET PRO VERSION FOOTER FOR PRO USERS");
+                        Log.e("MessagesAdapter: ", "IF YOU ARE SEEING THIS, YOUR FLOW CHAT IS WRONG. TO BE ON SAFER SIDE, HIDING GET PRO VERSION FOOTER FOR PRO USERS");
                         footerHolder.rootLayout.setVisibility(View.GONE);
                     }
                 }
@@ -284,7 +286,6 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } catch (Exception e) {
             logEvent("MessagesAdapter", "Error", "Timestamp: " + e.getMessage());
         }
-        final String finalTime = time;
         RelativeLayout.LayoutParams params;
         // Messages from the same sender as the row above hide the initial and the name, drop the
         // bubble arrow and have no top margin. Other messages show all of these with a 10 px top
@@ -293,7 +294,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             messageHolder.startingLetter.setVisibility(View.INVISIBLE);
             messageHolder.nameText.setVisibility(View.GONE);
             messageHolder.chatView.setShowArrow(false);
-            messageHolder.messageText.setText(fromHtml(message.getText() + "&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;<small><i><font color='#757575'>" + finalTime + "</font></i></small>"));
+            messageHolder.messageText.setText(fromHtml(message.getText() + "&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;<small><i><font color='#757575'>" + time + "</font></i></small>"));
             params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.setMargins(0, 0, 0, 0);
         } else {
@@ -316,7 +317,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             messageHolder.startingLetter.setText(letter);
             messageHolder.chatView.setShowArrow(true);
             messageHolder.nameText.setText(message.getTitle());
-            messageHolder.messageText.setText(fromHtml(message.getText() + " &#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;<small><i><font color='#757575'>" + finalTime + "</font></i></small>"));
+            messageHolder.messageText.setText(fromHtml(message.getText() + " &#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;<small><i><font color='#757575'>" + time + "</font></i></small>"));
             params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.setMargins(0, 10, 0, 0);
         }
@@ -341,7 +342,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 try {
                     try {
                         context.getPackageManager().getApplicationIcon(message.getPackageName());
-                    } catch (android.content.pm.PackageManager.NameNotFoundException n) {
+                    } catch (PackageManager.NameNotFoundException n) {
                         AppCompatResources.getDrawable(context, R.drawable.ic_wa_delete_for_everyone);
                     }
                     // The popup body shows the message text and its full date and time.

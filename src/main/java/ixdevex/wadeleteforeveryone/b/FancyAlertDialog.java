@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.support.graphics.drawable.VectorDrawableCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.CardView;
 import android.view.Gravity;
@@ -67,7 +68,7 @@ public class FancyAlertDialog {
         //set title color
         if (builder.getTitleColor() != 0) {
             // The zero check keeps the layout's own color when no color was set.
-            titleTextView.setTextColor(android.support.v4.content.ContextCompat.getColor(activity, builder.getTitleColor()));
+            titleTextView.setTextColor(ContextCompat.getColor(activity, builder.getTitleColor()));
         }
         //set subtitle
         if (builder.getSubTitle() != null) {
@@ -77,7 +78,7 @@ public class FancyAlertDialog {
         }
         //set subtitle color
         if (builder.getSubTitleColor() != 0) {
-            subTitleTextView.setTextColor(android.support.v4.content.ContextCompat.getColor(activity, builder.getSubTitleColor()));
+            subTitleTextView.setTextColor(ContextCompat.getColor(activity, builder.getSubTitleColor()));
         }
         //set body
         if (builder.getBody() != null) {
@@ -89,14 +90,14 @@ public class FancyAlertDialog {
 
         //set body color
         if (builder.getBodyColor() != 0) {
-            bodyTextView.setTextColor(android.support.v4.content.ContextCompat.getColor(activity, builder.getBodyColor()));
+            bodyTextView.setTextColor(ContextCompat.getColor(activity, builder.getBodyColor()));
         }
 
         //set positive text and callback
         if (builder.getPositiveText() != null) {
             positiveButton.setText(builder.getPositiveText());
             if (builder.getPositiveTextColor() != 0) {
-                positiveButton.setTextColor(android.support.v4.content.ContextCompat.getColor(activity, builder.getPositiveTextColor()));
+                positiveButton.setTextColor(ContextCompat.getColor(activity, builder.getPositiveTextColor()));
             }
             // A button that has text but no listener stays visible, but tapping it does not
             // dismiss the dialog.
@@ -119,7 +120,7 @@ public class FancyAlertDialog {
         if (builder.getNegativeText() != null) {
             negativeButton.setText(builder.getNegativeText());
             if (builder.getNegativeTextColor() != 0) {
-                negativeButton.setTextColor(android.support.v4.content.ContextCompat.getColor(activity, builder.getNegativeTextColor()));
+                negativeButton.setTextColor(ContextCompat.getColor(activity, builder.getNegativeTextColor()));
             }
             if (builder.getNegativeListener() != null) {
                 negativeButton.setOnClickListener(new View.OnClickListener() {
@@ -138,7 +139,7 @@ public class FancyAlertDialog {
         if (builder.getNeutralText() != null) {
             neutralButton.setText(builder.getNeutralText());
             if (builder.getNeutralTextColor() != 0) {
-                neutralButton.setTextColor(android.support.v4.content.ContextCompat.getColor(activity, builder.getNeutralTextColor()));
+                neutralButton.setTextColor(ContextCompat.getColor(activity, builder.getNeutralTextColor()));
             }
             if (builder.getNeutralListener() != null) {
                 neutralButton.setOnClickListener(new View.OnClickListener() {
@@ -169,7 +170,7 @@ public class FancyAlertDialog {
 
         // set card background color
         if (builder.getCardBackgroundColor() != 0) {
-            cardView.setCardBackgroundColor(android.support.v4.content.ContextCompat.getColor(activity, builder.getCardBackgroundColor()));
+            cardView.setCardBackgroundColor(ContextCompat.getColor(activity, builder.getCardBackgroundColor()));
         }
 
         //auto hide dialog

@@ -301,7 +301,7 @@ public class WADeleteForEveryOneService extends NotificationListenerService {
      */
     public boolean isOtherSortKey(StatusBarNotification statusBarNotification) {
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT_WATCH) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
 
             try {
                 if (statusBarNotification.getNotification().getSortKey() == null) {

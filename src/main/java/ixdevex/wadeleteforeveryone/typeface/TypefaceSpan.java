@@ -34,7 +34,7 @@ public class TypefaceSpan extends MetricAffectingSpan {
         // no instance of this font found
         if (typeface == null) {
             // lets create a new one
-            typeface = Typeface.createFromAsset(context.getApplicationContext().getAssets(), String.format("%s", typefaceName));
+            typeface = Typeface.createFromAsset(context.getApplicationContext().getAssets(), typefaceName);
             // cache the created font
             cache.put(typefaceName, typeface);
         }

@@ -176,7 +176,7 @@ public class AppUtils {
         if (todayStartEpoch < time) {
             // Anything after today's midnight shows as a clock time, for example "3:05 PM".
             dateText = formatDate(time, "h:mm a");
-        } else if (time > (todayStartEpoch - 86400000L) && time < (todayStartEpoch - 1)) {
+        } else if (time > (todayStartEpoch - DAY_MILLIS) && time < (todayStartEpoch - 1)) {
             // time belongs to yesterday
             dateText = context.getResources().getString(R.string.yesterday).toUpperCase();
         } else {
@@ -271,8 +271,6 @@ public class AppUtils {
      */
     public static String formatDate(long epochTime, String format) {
 
-        String result;
-
         // A new formatter is built on every call, so no SimpleDateFormat instance is shared
         // between threads. The output uses the device's default locale and time zone.
         SimpleDateFormat df = new SimpleDateFormat(format, Locale.getDefault());
@@ -280,8 +278,7 @@ public class AppUtils {
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(epochTime);
-        result = df.format(calendar.getTime());
-        return result;
+        return df.format(calendar.getTime());
     }
 
     /**
@@ -395,14 +392,12 @@ public class AppUtils {
     public static String capitalize(final String inputString) {
 
         try {
-            String output = "";
             // Null and empty input both return "". Otherwise only the first character is
             // uppercased, in the default locale; for example, "hello world" becomes "Hello world".
             if (TextUtils.isEmpty(inputString)) {
-                return output;
+                return "";
             } else {
-                output = inputString.substring(0, 1).toUpperCase() + inputString.substring(1);
-                return output;
+                return inputString.substring(0, 1).toUpperCase() + inputString.substring(1);
             }
         } catch (IndexOutOfBoundsException exception) {
             return "";

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixdevex.wadeleteforeveryone.R;
+import com.jaredrummler.android.device.DeviceName;
 
 import ixdevex.wadeleteforeveryone.service.WADeleteForEveryOneService;
 import ixdevex.wadeleteforeveryone.utils.AppUtils;
@@ -184,12 +185,12 @@ public class TroubleshootingActivity extends AppCompatActivity {
     private void loadDeviceName() {
         manufacturer = "";
         // Default code so the title has a value before the lookup callback supplies the real one.
-        marketName = com.jaredrummler.android.device.DeviceName.getDeviceName();
+        marketName = DeviceName.getDeviceName();
 
-        com.jaredrummler.android.device.DeviceName.with(appContext)
-                .request(new com.jaredrummler.android.device.DeviceName.Callback() {
+        DeviceName.with(appContext)
+                .request(new DeviceName.Callback() {
                     @Override
-                    public void onFinished(com.jaredrummler.android.device.DeviceName.DeviceInfo result, Exception error) {
+                    public void onFinished(DeviceName.DeviceInfo result, Exception error) {
                         // A failed lookup gives no result, and the starting values stay.
                         if (result == null) {
                             return;

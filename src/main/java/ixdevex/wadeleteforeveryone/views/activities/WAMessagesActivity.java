@@ -9,13 +9,17 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.design.widget.BottomSheetDialog;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.content.res.AppCompatResources;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -30,6 +34,9 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.ixdevex.wadeleteforeveryone.R;
 
 import ixdevex.wadeleteforeveryone.adapters.MessagesAdapter;
@@ -51,7 +58,7 @@ import java.util.List;
  * search, a footer row, banner and rewarded-video ads for non-premium users, and one-time
  * promotion popups.
  */
-public class WAMessagesActivity extends AppCompatActivity implements com.google.android.gms.ads.reward.RewardedVideoAdListener {
+public class WAMessagesActivity extends AppCompatActivity implements RewardedVideoAdListener {
 
     String className = getClass().getSimpleName();
     boolean isPremium = false, loaded;
@@ -60,7 +67,7 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
     Context context;
     Resources resources;
     private AdView adView;
-    private com.google.android.gms.ads.reward.RewardedVideoAd rewardVideoAd;
+    private RewardedVideoAd rewardVideoAd;
     private FileMonitoringService monitoringService;
 
 
@@ -196,7 +203,7 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
     private void showDeleteDialog(boolean isPremium) {
         if (isPremium) {
             new FancyAlertDialog.Builder(this)
-                    .setIconDrawable(android.support.v7.content.res.AppCompatResources.getDrawable(this.context, R.drawable.ic_trash)).
+                    .setIconDrawable(AppCompatResources.getDrawable(this.context, R.drawable.ic_trash)).
                     setTitle(resources.getString(R.string.are_you_sure)).
                     setSubTitle(resources.getString(R.string.clear_chat_description, selectedContact)).
                     setBody("").setPositiveText(resources.getString(R.string.delete)).setPositiveTextColor(R.color.colorPrimaryDark).
@@ -221,7 +228,7 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
 
         } else {
             View view = getLayoutInflater().inflate(R.layout.delete_chat_bottom_sheet, null);
-            final android.support.design.widget.BottomSheetDialog bottomSheet = new android.support.design.widget.BottomSheetDialog(WAMessagesActivity.this);
+            final BottomSheetDialog bottomSheet = new BottomSheetDialog(WAMessagesActivity.this);
             bottomSheet.setContentView(view);
 
             Button rewardVideo = (Button) view.findViewById(R.id.reward_video);
@@ -285,7 +292,7 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
      * early clears nothing. clearChatHistory also finishes this screen.
      */
     @Override
-    public void onRewarded(com.google.android.gms.ads.reward.RewardItem rewardItem) {
+    public void onRewarded(RewardItem rewardItem) {
         // Clear chat if user watched the video
         clearChatHistory();
         // Ad Logging
@@ -315,7 +322,7 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
             // Strictly more than 20, so at least 21 saved messages are needed.
             if (messageDatabase.countNotifications() > 20L) {
                 new FancyAlertDialog.Builder(this)
-                        .setIconDrawable(android.support.v7.content.res.AppCompatResources.getDrawable(this.context, R.drawable.ic_facebook))
+                        .setIconDrawable(AppCompatResources.getDrawable(this.context, R.drawable.ic_facebook))
                         .setBody(this.resources.getString(R.string.facebook_popup_body))
                         .setSubTitle(this.resources.getString(R.string.facebook_popup_subtitle))
                         .setPositiveText(this.resources.getString(R.string.facebook_popup_positive_button))
@@ -364,7 +371,7 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
             // At least 100 saved messages, unlike the stricter-than check above.
             if (messageDatabase.countNotifications() >= 100L) {
                 new FancyAlertDialog.Builder(this)
-                        .setIconDrawable(android.support.v7.content.res.AppCompatResources.getDrawable(this.context, R.drawable.ic_stars))
+                        .setIconDrawable(AppCompatResources.getDrawable(this.context, R.drawable.ic_stars))
                         .setBody(this.resources.getString(R.string.playstore_review_popup_body))
                         .setSubTitle(this.resources.getString(R.string.playstore_review_popup_subtitle))
                         .setPositiveText(this.resources.getString(R.string.playstore_review_popup_positive_button)).setPositiveTextColor(R.color.colorPrimaryDark)
@@ -457,7 +464,7 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
     private void restoreStatusBar() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             rootLayout.setSystemUiVisibility(0);
-            getWindow().setStatusBarColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.colorPrimaryDark));
+            getWindow().setStatusBarColor(ContextCompat.getColor(this.context, R.color.colorPrimaryDark));
         }
     }
 
@@ -496,7 +503,7 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
 
     private void requestNotificationPermission() {
         new FancyAlertDialog.Builder(this)
-                .setIconDrawable(android.support.v7.content.res.AppCompatResources.getDrawable(this.context, R.drawable.ic_permission))
+                .setIconDrawable(AppCompatResources.getDrawable(this.context, R.drawable.ic_permission))
                 .setBody(this.resources.getString(R.string.permission_title))
                 .setSubTitle(this.resources.getString(R.string.we_need_your_permission))
                 .setPositiveText(this.resources.getString(R.string.enable_permission))
@@ -868,14 +875,14 @@ public class WAMessagesActivity extends AppCompatActivity implements com.google.
         messagesList.setVisibility(View.GONE);
         noNotificationsLayout.setVisibility(View.VISIBLE);
         if (filtered) {
-            errorImage.setImageDrawable(android.support.v7.content.res.AppCompatResources.getDrawable(this.context, R.drawable.ic_no_results));
+            errorImage.setImageDrawable(AppCompatResources.getDrawable(this.context, R.drawable.ic_no_results));
             // The query is placed inside HTML and shown in bold after the no-results text.
             errorMessageText.setText(query.equals("") ?
                     AppUtils.fromHtml(this.resources.getString(R.string.no_results_found)) :
-                    AppUtils.fromHtml(this.resources.getString(R.string.no_results_found) + " for '<strong>" + android.text.TextUtils.htmlEncode(query) + "</strong>'"));
+                    AppUtils.fromHtml(this.resources.getString(R.string.no_results_found) + " for '<strong>" + TextUtils.htmlEncode(query) + "</strong>'"));
 
         } else {
-            errorImage.setImageDrawable(android.support.v7.content.res.AppCompatResources.getDrawable(this.context, R.drawable.ic_time));
+            errorImage.setImageDrawable(AppCompatResources.getDrawable(this.context, R.drawable.ic_time));
             errorMessageText.setText(getResources().getString(R.string.no_notifications_saved));
         }
     }

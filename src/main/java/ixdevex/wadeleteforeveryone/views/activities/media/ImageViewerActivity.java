@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.ads.AdListener;
@@ -238,7 +239,7 @@ public class ImageViewerActivity extends AppCompatActivity {
         // The image loads asynchronously; listeners and ads are set up without waiting for it.
         Glide.with(appContext)
                 .load(mediaPath).diskCacheStrategy(DiskCacheStrategy.ALL)
-                .apply(new RequestOptions()).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                .apply(new RequestOptions()).transition(DrawableTransitionOptions.withCrossFade())
                 .into(imageView);
 
         setListeners();

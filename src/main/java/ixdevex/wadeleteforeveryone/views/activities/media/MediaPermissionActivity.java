@@ -11,7 +11,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.design.widget.BottomSheetBehavior;
+import android.support.design.widget.BottomSheetDialog;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.content.res.AppCompatResources;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.CardView;
 import android.view.View;
@@ -218,14 +221,14 @@ public class MediaPermissionActivity extends AppCompatActivity {
     notificationAccessGranted = AppUtils.isNotificationAccessEnabled(context);
     if (notificationAccessGranted) {
       notificationAccessStatusIcon.setImageDrawable(
-          android.support.v7.content.res.AppCompatResources.getDrawable(context, R.drawable.ic_status_available_green));
+          AppCompatResources.getDrawable(context, R.drawable.ic_status_available_green));
       enableNotificationAccessButton.setVisibility(View.GONE);
       // Enables Continue only if storage is also granted; either refresh alone can disable it.
       setContinueEnabled(notificationAccessGranted && storagePermissionGranted);
       AppUtils.logEvent(tag, "Message", "Notification Access Permission Granted");
     } else {
       notificationAccessStatusIcon.setImageDrawable(
-          android.support.v7.content.res.AppCompatResources.getDrawable(context, R.drawable.ic_status_not_available));
+          AppCompatResources.getDrawable(context, R.drawable.ic_status_not_available));
       enableNotificationAccessButton.setVisibility(View.VISIBLE);
       setContinueEnabled(false);
       AppUtils.logEvent(tag, "Message", "Notification Access Permission Not Granted");
@@ -237,13 +240,13 @@ public class MediaPermissionActivity extends AppCompatActivity {
     storagePermissionGranted = AppUtils.isStoragePermissionGranted(context);
     if (storagePermissionGranted) {
       storagePermissionStatusIcon.setImageDrawable(
-          android.support.v7.content.res.AppCompatResources.getDrawable(context, R.drawable.ic_status_available_green));
+          AppCompatResources.getDrawable(context, R.drawable.ic_status_available_green));
       enableStoragePermissionButton.setVisibility(View.GONE);
       setContinueEnabled(notificationAccessGranted && storagePermissionGranted);
       AppUtils.logEvent(tag, "Message", "Storage Permission Granted");
     } else {
       storagePermissionStatusIcon.setImageDrawable(
-          android.support.v7.content.res.AppCompatResources.getDrawable(context, R.drawable.ic_status_not_available));
+          AppCompatResources.getDrawable(context, R.drawable.ic_status_not_available));
       enableStoragePermissionButton.setVisibility(View.VISIBLE);
       setContinueEnabled(false);
       AppUtils.logEvent(tag, "Message", "Storage Permission Not Granted");
@@ -253,7 +256,7 @@ public class MediaPermissionActivity extends AppCompatActivity {
   private void showStoragePermanentlyDeniedDialog() {
     // Built with the activity, not the application context, because a dialog needs an activity
     // window.
-    android.support.v7.app.AlertDialog.Builder storageDeniedBuilder = new android.support.v7.app.AlertDialog.Builder(activity);
+    AlertDialog.Builder storageDeniedBuilder = new AlertDialog.Builder(activity);
     storageDeniedBuilder.setTitle(context.getResources().getString(R.string.storage_permission_required));
     storageDeniedBuilder.setMessage(R.string.store_permission_permanently_denied);
 
@@ -336,8 +339,8 @@ public class MediaPermissionActivity extends AppCompatActivity {
   private void showWhatsAppSettingsBottomSheet() {
     View view = getLayoutInflater().inflate(R.layout.dialog_whatsapp_settings, null);
 
-    final android.support.design.widget.BottomSheetDialog bottomSheetDialog =
-        new android.support.design.widget.BottomSheetDialog(this);
+    final BottomSheetDialog bottomSheetDialog =
+        new BottomSheetDialog(this);
     bottomSheetDialog.setContentView(view);
 
     ImageView image = (ImageView) view.findViewById(R.id.auto_download_image);
@@ -369,9 +372,9 @@ public class MediaPermissionActivity extends AppCompatActivity {
     // is logged.
     try {
       // Expand the bottom sheet
-      BottomSheetBehavior beh =
+      BottomSheetBehavior bottomSheetBehavior =
           BottomSheetBehavior.from((FrameLayout) bottomSheetDialog.findViewById(R.id.design_bottom_sheet));
-      beh.setState(3);
+      bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     } catch (Exception ex) {
       AppUtils.logEvent(tag, "Error", "Can not expand bottomsheet");
     }

@@ -62,7 +62,7 @@ public class VideoViewerActivity extends AppCompatActivity {
     private AdView adView;
 
     private Uri getMediaUri(String mediaPath) {
-        if (Build.VERSION.SDK_INT > 23)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
             return FileProvider.getUriForFile(context, "com.ixdevex.wadeleteforeveryone.fileprovider", new File(mediaPath));
         else
             return Uri.fromFile(new File(mediaPath));
@@ -251,7 +251,6 @@ public class VideoViewerActivity extends AppCompatActivity {
             sucessMsg = context.getResources().getString(R.string.gif_deleted_successfully);
         }
 
-        String finalSucessMsg = sucessMsg;
         new FancyAlertDialog.Builder(activity)
                 .setIconDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_trash))
                 .setTitle(context.getResources().getString(R.string.are_you_sure))
@@ -266,7 +265,7 @@ public class VideoViewerActivity extends AppCompatActivity {
                         // On success the viewer closes, since its file no longer exists. On
                         // failure it stays open and only the dialog closes.
                         if (media.delete()) {
-                            Toast.makeText(context, finalSucessMsg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, sucessMsg, Toast.LENGTH_SHORT).show();
                             AppUtils.logEvent(logTag, "Message", "Video deleted - " + source);
                             finish();
                         } else {

@@ -900,7 +900,7 @@ public class WAMessagesActivity extends AppCompatActivity implements
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                     //Ad Failed to Load
                     adView.setVisibility(View.GONE);
                 }

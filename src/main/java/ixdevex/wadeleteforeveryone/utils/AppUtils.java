@@ -121,7 +121,7 @@ public class AppUtils {
     public static String getAndroidVersionName() {
         // The array is indexed by API level minus one, so the entry order must match the level
         // order. For example, API 26 gives index 25, which is "Android Oreo".
-        String[] arr = {
+        String[] versionNames = {
                 "Android Base",                         // API Level (1)
                 "Android Base 1.1",                     // API Level (2)
                 "Cupcake 1.5 ",                         // API Level (3)
@@ -153,8 +153,8 @@ public class AppUtils {
         // SDK_INT is at least 1, so the index is never negative. Any level past the last entry
         // (27) falls to the fixed "or higher" label.
         int index = Build.VERSION.SDK_INT - 1;
-        if (index < arr.length)
-            return arr[index];
+        if (index < versionNames.length)
+            return versionNames[index];
         else
             return "Android P " + "or higher";
     }
@@ -411,14 +411,14 @@ public class AppUtils {
      * Set Facebook popup "Later" button label.
      *
      * @param context  Application context
-     * @param message1 Button label
+     * @param label Button label
      */
-    public static void setFacebookPopupLaterLabel(Context context, String message1) {
+    public static void setFacebookPopupLaterLabel(Context context, String label) {
         SharedPreferences.Editor editor = context.getSharedPreferences(
                 context.getResources().getString(R.string.shared_preference_initial_configuration),
                 Context.MODE_PRIVATE).edit();
         editor.putString(context.getResources().getString(R.string.key_facebook_popup_button_later),
-                message1);
+                label);
         editor.apply();
     }
 

@@ -23,11 +23,11 @@ import org.json.JSONException;
  */
 public class VolleyUtils {
 
-    public static void sendRequest(JSONArray jsonObject,
+    public static void sendRequest(JSONArray jsonRequest,
                                    String url, int requestMethod, String tag,
                                    final ResponseListener listener){
 
-        JsonArrayRequest jsObjRequest = new JsonArrayRequest(requestMethod, url, jsonObject,
+        JsonArrayRequest request = new JsonArrayRequest(requestMethod, url, jsonRequest,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -96,7 +96,7 @@ public class VolleyUtils {
 
         // Requests still pending under this tag are cancelled before the new one is added under it.
         VolleyManager.getRequestQueue().cancelAll(tag);
-        VolleyManager.addToRequestQueue(jsObjRequest, tag);
+        VolleyManager.addToRequestQueue(request, tag);
 
     }
 

@@ -49,7 +49,7 @@ public class MediaActivity extends AppCompatActivity {
     private void setupViewPager(ViewPager viewPager) {
         // Tab order fixes the indexes used by the viewpager_position extra: 0 Images, 1 Videos, 2
         // Audio, 3 Voice Notes, 4 GIF, 5 Documents.
-        MediaActivity.MediaPagerAdapter adapter = new MediaActivity.MediaPagerAdapter(getSupportFragmentManager());
+        MediaPagerAdapter adapter = new MediaPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(createMediaFragment("fragment_type_images"), "Images");
         adapter.addFragment(createMediaFragment("fragment_type_videos"), "Videos");
         adapter.addFragment(createMediaFragment("fragment_type_audio"), "Audio");

@@ -100,11 +100,11 @@ public class WAContactsActivity extends AppCompatActivity {
 			for (ContactInfo contact : savedContacts) {
 				// Each saved row is copied into a new ContactItem carrying name, number, image
 				// path and time.
-				ContactInfo notificationItem = new ContactInfo(contact.getTitle(),
+				ContactInfo contactItem = new ContactInfo(contact.getTitle(),
 																contact.getSubtitle(),
 																contact.getBody(),
 																contact.getFooter());
-				contacts.add(notificationItem);
+				contacts.add(contactItem);
 				adapter.notifyItemInserted(contacts.size() - 1);
 			}
 			messageDatabase.close();
@@ -356,7 +356,7 @@ public class WAContactsActivity extends AppCompatActivity {
 				}
 
 				@Override
-				public void onAdFailedToLoad(int i) {
+				public void onAdFailedToLoad(int errorCode) {
 					adView.setVisibility(View.GONE);
 				}
 			});

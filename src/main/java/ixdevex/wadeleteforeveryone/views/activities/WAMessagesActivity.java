@@ -283,7 +283,7 @@ public class WAMessagesActivity extends AppCompatActivity implements RewardedVid
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
 
     }
 

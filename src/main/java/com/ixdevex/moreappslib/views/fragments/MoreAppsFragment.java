@@ -86,7 +86,7 @@ public class MoreAppsFragment extends Fragment implements OnItemClickListener {
                             // Skip the app that hosts this library
                             if(!jsonObject.getString("package_name").equals(context.getPackageName())){
 
-                                MoreApp a = new MoreApp(jsonObject.getString("id"),
+                                MoreApp app = new MoreApp(jsonObject.getString("id"),
                                         jsonObject.getString("image"),
                                         jsonObject.getString("name"),
                                         jsonObject.getString("description"),
@@ -99,7 +99,7 @@ public class MoreAppsFragment extends Fragment implements OnItemClickListener {
                                 );
                                 // The app is added to the same list the adapter holds, and
                                 // adapter.notifyItemInserted is then called with the new row's index.
-                                apps.add(a);
+                                apps.add(app);
                                 adapter.notifyItemInserted(apps.size() - 1);
                             }
                         } catch (JSONException e) {

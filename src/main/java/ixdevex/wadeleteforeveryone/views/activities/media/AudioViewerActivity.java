@@ -127,7 +127,7 @@ public class AudioViewerActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                     adView.setVisibility(View.GONE);
                 }
             });
@@ -234,7 +234,7 @@ public class AudioViewerActivity extends AppCompatActivity {
                 .setPositiveText(appContext.getResources().getString(R.string.delete)).setPositiveTextColor(R.color.colorPrimaryDark)
                 .setPositiveListener(new FancyAlertDialog.PositiveListener() {
                     @Override
-                    public void onClick(View v, Dialog fragmentDialog) {
+                    public void onClick(View v, Dialog dialog) {
                         // The viewer closes only when the file is actually deleted. On failure the
                         // dialog is dismissed and the viewer stays open.
                         if (new File(mediaPath).delete()) {
@@ -244,14 +244,14 @@ public class AudioViewerActivity extends AppCompatActivity {
                         } else {
                             Toast.makeText(appContext, appContext.getResources().getString(R.string.something_is_wrong), Toast.LENGTH_SHORT).show();
                             AppUtils.logEvent(logTag, "Message", "Can not delete Audio - " + source);
-                            fragmentDialog.dismiss();
+                            dialog.dismiss();
                         }
                     }
                 }).setNegativeText(appContext.getResources().getString(R.string.cancel)).setNegativeTextColor(R.color.colorMaterialBlack)
                 .setNegativeListener(new FancyAlertDialog.NegativeListener() {
                     @Override
-                    public void onClick(View v, Dialog fragmentDialog) {
-                        fragmentDialog.dismiss();
+                    public void onClick(View v, Dialog dialog) {
+                        dialog.dismiss();
                         AppUtils.logEvent(logTag, "Message", "Audio Deleted Cancelled - " + source);
                     }
                 }).setTitleGravity(FancyAlertDialog.TextGravity.CENTER)

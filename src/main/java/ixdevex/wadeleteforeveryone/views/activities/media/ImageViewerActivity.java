@@ -69,7 +69,7 @@ public class ImageViewerActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                     adView.setVisibility(View.GONE);
                 }
             });
@@ -129,13 +129,13 @@ public class ImageViewerActivity extends AppCompatActivity {
     private void setAsWallpaper() {
         // ACTION_ATTACH_DATA lets the user choose which app uses the image. The read-permission
         // flag lets that app open the content URI.
-        Intent intent5 = new Intent(Intent.ACTION_ATTACH_DATA);
-        intent5.addCategory(Intent.CATEGORY_DEFAULT);
-        intent5.setDataAndType(AppUtils.getMediaUri(appContext, mediaPath), "image/*");
-        intent5.putExtra("mime_type", "image/jpg");
-        intent5.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent5.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        startActivity(Intent.createChooser(intent5, getResources().getString(R.string.status_as)));
+        Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
+        attachIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        attachIntent.setDataAndType(AppUtils.getMediaUri(appContext, mediaPath), "image/*");
+        attachIntent.putExtra("mime_type", "image/jpg");
+        attachIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        startActivity(Intent.createChooser(attachIntent, getResources().getString(R.string.status_as)));
         AppUtils.logEvent(logTag, "Clicked", "Set as wallpaper");
     }
 
@@ -147,7 +147,7 @@ public class ImageViewerActivity extends AppCompatActivity {
                 .setPositiveText(appContext.getResources().getString(R.string.delete)).setPositiveTextColor(R.color.colorPrimaryDark)
                 .setPositiveListener(new FancyAlertDialog.PositiveListener() {
                     @Override
-                    public void onClick(View v, Dialog fragmentDialog) {
+                    public void onClick(View v, Dialog dialog) {
                         // finish() only requests closing, so the log call after it still runs.
                         if (new File(mediaPath).delete()) {
                             Toast.makeText(appContext, appContext.getResources().getString(R.string.image_deleted_successfully), Toast.LENGTH_SHORT).show();
@@ -156,14 +156,14 @@ public class ImageViewerActivity extends AppCompatActivity {
                         } else {
                             Toast.makeText(appContext, appContext.getResources().getString(R.string.something_is_wrong), Toast.LENGTH_SHORT).show();
                             AppUtils.logEvent(logTag, "Message", "Can not delete image");
-                            fragmentDialog.dismiss();
+                            dialog.dismiss();
                         }
                     }
                 }).setNegativeText(appContext.getResources().getString(R.string.cancel)).setNegativeTextColor(R.color.colorMaterialBlack)
                 .setNegativeListener(new FancyAlertDialog.NegativeListener() {
                     @Override
-                    public void onClick(View v, Dialog fragmentDialog) {
-                        fragmentDialog.dismiss();
+                    public void onClick(View v, Dialog dialog) {
+                        dialog.dismiss();
                         AppUtils.logEvent(logTag, "Message", "Image delete cancel");
                     }
                 }).setTitleGravity(FancyAlertDialog.TextGravity.CENTER)

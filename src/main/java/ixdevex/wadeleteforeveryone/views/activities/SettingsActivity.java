@@ -55,12 +55,12 @@ public class SettingsActivity extends BaseActivity {
     private List<Header> headers;
 
     /**
-     * Masks out the screen size class from screenLayout and compares it against the constant named
-     * beside it.
+     * Masks out the screen size class from screenLayout and compares it against the extra-large
+     * size class.
      */
     private static boolean isLargeScreen(Context context) {
         return (context.getResources().getConfiguration().screenLayout
-                & Configuration.SCREENLAYOUT_SIZE_MASK) >= 4; //Configuration.SCREENLAYOUT_SIZE_XLARGE
+                & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_XLARGE;
     }
 
     /**

@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.ixdevex.moreappslib.R;
 import com.ixdevex.moreappslib.adapters.MoreAppsAdapter;
@@ -67,9 +68,9 @@ public class MoreAppsFragment extends Fragment implements OnItemClickListener {
             url = "https://dev.publisher.example/api/more-apps/lang-pt.json";
         }
 
-        // Method 0 with a null body, sent under the fixed tag "moreAppsRequest".
+        // GET with a null body, sent under the fixed tag "moreAppsRequest".
         VolleyUtils.sendRequest(null,
-            url, 0, "moreAppsRequest",
+            url, Request.Method.GET, "moreAppsRequest",
             new ResponseListener() {
                 @Override
                 public void onSuccess(JSONArray response) {

@@ -27,7 +27,7 @@ import static ixdevex.wadeleteforeveryone.TestSupport.messengerNotification;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the notification listener that stores messenger notifications and alerts on deletions. */
+/** The notification listener that stores messenger notifications and alerts on deletions. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureServiceTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the five-slide intro, its notification-access request and the step to the main screen. */
+/** The five-slide intro, its notification-access request and the step to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the launcher's splash screen, its first-run disclaimer and the routing of later runs. */
+/** The launcher's splash screen, its first-run disclaimer and the routing of later runs. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
